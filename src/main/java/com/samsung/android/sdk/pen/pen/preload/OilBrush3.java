@@ -1,0 +1,517 @@
+package com.samsung.android.sdk.pen.pen.preload;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.samsung.android.sdk.pen.Spen;
+import com.samsung.android.sdk.pen.plugin.interfaces.SpenPenInterface;
+import com.samsung.android.sdk.pen.util.SpenError;
+
+import java.util.ArrayList;
+
+/**
+ * Java side of a brush whose state lives in native code. Each public method forwards to a native_*
+ * function through a Native_* helper. The helper passes the handle as a long on 64-bit systems and
+ * as an int otherwise.
+ */
+public class OilBrush3 implements SpenPenInterface {
+    public final long nativeOilBrush3;
+    private Bitmap mBitmap;
+    // On 32-bit systems the native handle is passed as an int
+    private boolean mIs64 = false;
+
+    public OilBrush3() {
+        // Every bridge method below picks the long or the int overload from this flag. It must be
+        // set before Native_init() runs, because that call chooses between native_init_64() and
+        // native_init() with it.
+        this.mIs64 = Spen.osType() != 32;
+        // The handle is stored as a long on every platform. On 32-bit builds native_init() returns
+        // an int, which is widened here and narrowed back with (int) on each call.
+        this.nativeOilBrush3 = Native_init();
+    }
+
+    /**
+     * Kept apart from the constructor, so native construction happens only when a caller asks for
+     * it. The native result is discarded.
+     */
+    public void construct() {
+        Native_construct(this.nativeOilBrush3);
+    }
+
+    @Override
+    public void onLoad(Context context) {
+        Native_onLoad(this.nativeOilBrush3);
+    }
+
+    @Override
+    public void onUnload() {
+        // The Java reference is cleared before native unload, so draw() and redrawPen() return
+        // early from now on.
+        this.mBitmap = null;
+        Native_onUnload(this.nativeOilBrush3);
+    }
+
+    @Override
+    public void setProperty(Bundle bundle) {
+        // The native result is ignored, so a property bundle that fails to apply raises no error.
+        Native_setProperty(this.nativeOilBrush3, bundle);
+    }
+
+    @Override
+    public void getProperty(Bundle bundle) {
+        // The native side fills the caller's bundle. Its boolean result is ignored.
+        Native_getProperty(this.nativeOilBrush3, bundle);
+    }
+
+    @Override
+    public long getNativeHandle() {
+        return this.nativeOilBrush3;
+    }
+
+    @Override
+    public void draw(MotionEvent motionEvent, RectF rectF) {
+        Bitmap bitmap = this.mBitmap;
+        // With no target bitmap set, drawing is a silent no-op rather than an error.
+        if (bitmap == null) {
+            return;
+        }
+        // A recycled bitmap cannot be drawn into, so the stale reference is dropped and later
+        // calls return at the null check above without going native.
+        if (bitmap.isRecycled()) {
+            this.mBitmap = null;
+            return;
+        }
+        // Writing one pixel touches the bitmap from Java just before native code draws into it. A
+        // bitmap recycled since the check above makes this call throw instead of letting the
+        // native side write to freed pixels.
+        this.mBitmap.setPixel(0, 0, 0);
+        // The native side reports failure through its return value and leaves the code in
+        // SpenError. A false result becomes an unchecked exception, tagged with this object's
+        // string form.
+        if (!Native_draw(this.nativeOilBrush3, motionEvent, rectF, motionEvent.getToolType(0))) {
+            int error = SpenError.getError();
+            SpenError.ThrowUncheckedException(error, toString());
+        }
+    }
+
+    @Override
+    public void redrawPen(MotionEvent motionEvent, RectF rectF) {
+        Bitmap bitmap = this.mBitmap;
+        if (bitmap == null) {
+            return;
+        }
+        // Same recycled-bitmap guard as draw(): forget the bitmap and skip the native redraw.
+        if (bitmap.isRecycled()) {
+            this.mBitmap = null;
+            return;
+        }
+        // Same pixel touch as in draw(), for the same reason, before the native redraw runs on the
+        // bitmap.
+        this.mBitmap.setPixel(0, 0, 0);
+        if (!Native_redraw(this.nativeOilBrush3, motionEvent, rectF, motionEvent.getToolType(0))) {
+            int error = SpenError.getError();
+            SpenError.ThrowUncheckedException(error, toString());
+        }
+    }
+
+    @Override
+    public void setBitmap(Bitmap bitmap) {
+        // The field is updated even for null, so setBitmap(null) disables draw() and redrawPen().
+        // The native side keeps whatever bitmap it was given last.
+        this.mBitmap = bitmap;
+        if (bitmap == null) {
+            return;
+        }
+        // A failed native setBitmap throws, but mBitmap already holds the new bitmap at that
+        // point.
+        if (!Native_setBitmap(this.nativeOilBrush3, bitmap)) {
+            int error = SpenError.getError();
+            SpenError.ThrowUncheckedException(error, toString());
+        }
+    }
+
+    @Override
+    public Bitmap getBitmap() {
+        return this.mBitmap;
+    }
+
+    /**
+     * Reference bitmaps are accepted and ignored by this brush.
+     */
+    @Override
+    public void setReferenceBitmap(Bitmap bitmap) {
+    }
+
+    @Override
+    public void setDepthMapBitmap(Bitmap bitmap) {
+        // This path calls the native overloads directly instead of going through a Native_*
+        // helper. Its boolean result is ignored, so a failure here is never raised as an
+        // exception.
+        if (this.mIs64) {
+            native_setDepthMapBitmap(this.nativeOilBrush3, bitmap);
+        } else {
+            native_setDepthMapBitmap((int) this.nativeOilBrush3, bitmap);
+        }
+    }
+
+    @Override
+    public void setSize(float f) {
+        // Like the other setters, a false native result is turned into an unchecked exception
+        // carrying the code from SpenError.
+        if (!Native_setSize(this.nativeOilBrush3, f)) {
+            int error = SpenError.getError();
+            SpenError.ThrowUncheckedException(error, toString());
+        }
+    }
+
+    @Override
+    public float getSize() {
+        return Native_getSize(this.nativeOilBrush3);
+    }
+
+    @Override
+    public float getMinSettingValue() {
+        return Native_getMinSettingValue(this.nativeOilBrush3);
+    }
+
+    @Override
+    public float getMaxSettingValue() {
+        return Native_getMaxSettingValue(this.nativeOilBrush3);
+    }
+
+    @Override
+    public void setColor(int i) {
+        if (!Native_setColor(this.nativeOilBrush3, i)) {
+            int error = SpenError.getError();
+            SpenError.ThrowUncheckedException(error, toString());
+        }
+    }
+
+    @Override
+    public int getColor() {
+        return Native_getColor(this.nativeOilBrush3);
+    }
+
+    @Override
+    public void setCurveEnabled(boolean z) {
+        if (!Native_setCurveEnabled(this.nativeOilBrush3, z)) {
+            int error = SpenError.getError();
+            SpenError.ThrowUncheckedException(error, toString());
+        }
+    }
+
+    @Override
+    public boolean isCurveEnabled() {
+        return Native_isCurveEnabled(this.nativeOilBrush3);
+    }
+
+    @Override
+    public void setEraserEnabled(boolean z) {
+        if (!Native_setEraserEnabled(this.nativeOilBrush3, z)) {
+            int error = SpenError.getError();
+            SpenError.ThrowUncheckedException(error, toString());
+        }
+    }
+
+    @Override
+    public boolean isEraserEnabled() {
+        return Native_isEraserEnabled(this.nativeOilBrush3);
+    }
+
+    @Override
+    public void setScreenResolution(int i, int i2) {
+        if (!Native_setScreenResolution(this.nativeOilBrush3, i, i2)) {
+            int error = SpenError.getError();
+            SpenError.ThrowUncheckedException(error, toString());
+        }
+    }
+
+    @Override
+    public void setAdvancedSetting(String str) {
+        if (!Native_setAdvancedSetting(this.nativeOilBrush3, str)) {
+            int error = SpenError.getError();
+            SpenError.ThrowUncheckedException(error, toString());
+        }
+    }
+
+    @Override
+    public String getAdvancedSetting() {
+        return Native_getAdvancedSetting(this.nativeOilBrush3);
+    }
+
+    @Override
+    public RectF getStrokeRect(PointF[] pointFArr, float[] fArr, int[] iArr, float f, boolean z, String str) {
+        return Native_getStrokeRect(this.nativeOilBrush3, pointFArr, fArr, iArr, f, z, str);
+    }
+
+    @Override
+    public boolean getPenAttribute(int i) {
+        return Native_getPenAttribute(this.nativeOilBrush3, i);
+    }
+
+    private long Native_init() {
+        // Chooses the allocation entry point by word size. native_init_64() returns a long, and
+        // native_init() returns an int that is widened to long.
+        return this.mIs64 ? native_init_64() : native_init();
+    }
+
+    private boolean Native_construct(long j) {
+        return this.mIs64 ? native_construct(j) : native_construct((int) j);
+    }
+
+    private void Native_onLoad(long j) {
+        if (this.mIs64) {
+            native_onLoad(j);
+        } else {
+            native_onLoad((int) j);
+        }
+    }
+
+    private void Native_onUnload(long j) {
+        if (this.mIs64) {
+            native_onUnload(j);
+        } else {
+            native_onUnload((int) j);
+        }
+    }
+
+    private boolean Native_setProperty(long j, Bundle bundle) {
+        return this.mIs64 ? native_setProperty(j, bundle) : native_setProperty((int) j, bundle);
+    }
+
+    private boolean Native_getProperty(long j, Bundle bundle) {
+        return this.mIs64 ? native_getProperty(j, bundle) : native_getProperty((int) j, bundle);
+    }
+
+    private boolean Native_draw(long j, MotionEvent motionEvent, RectF rectF, int i) {
+        return this.mIs64 ? native_draw(j, motionEvent, rectF, i) : native_draw((int) j, motionEvent, rectF, i);
+    }
+
+    private boolean Native_redraw(long j, MotionEvent motionEvent, RectF rectF, int i) {
+        return this.mIs64 ? native_redraw(j, motionEvent, rectF, i) : native_redraw((int) j, motionEvent, rectF, i);
+    }
+
+    private boolean Native_setBitmap(long j, Bitmap bitmap) {
+        return this.mIs64 ? native_setBitmap(j, bitmap) : native_setBitmap((int) j, bitmap);
+    }
+
+    private boolean Native_setSize(long j, float f) {
+        return this.mIs64 ? native_setSize(j, f) : native_setSize((int) j, f);
+    }
+
+    private float Native_getSize(long j) {
+        return this.mIs64 ? native_getSize(j) : native_getSize((int) j);
+    }
+
+    private float Native_getMinSettingValue(long j) {
+        return this.mIs64 ? native_getMinSettingValue(j) : native_getMinSettingValue((int) j);
+    }
+
+    private float Native_getMaxSettingValue(long j) {
+        return this.mIs64 ? native_getMaxSettingValue(j) : native_getMaxSettingValue((int) j);
+    }
+
+    private boolean Native_setColor(long j, int i) {
+        return this.mIs64 ? native_setColor(j, i) : native_setColor((int) j, i);
+    }
+
+    private int Native_getColor(long j) {
+        return this.mIs64 ? native_getColor(j) : native_getColor((int) j);
+    }
+
+    private boolean Native_setCurveEnabled(long j, boolean z) {
+        return this.mIs64 ? native_setCurveEnabled(j, z) : native_setCurveEnabled((int) j, z);
+    }
+
+    private boolean Native_isCurveEnabled(long j) {
+        return this.mIs64 ? native_isCurveEnabled(j) : native_isCurveEnabled((int) j);
+    }
+
+    private boolean Native_setEraserEnabled(long j, boolean z) {
+        return this.mIs64 ? native_setEraserEnabled(j, z) : native_setEraserEnabled((int) j, z);
+    }
+
+    private boolean Native_isEraserEnabled(long j) {
+        return this.mIs64 ? native_isEraserEnabled(j) : native_isEraserEnabled((int) j);
+    }
+
+    private boolean Native_setScreenResolution(long j, int i, int i2) {
+        return this.mIs64 ? native_setScreenResolution(j, i, i2) : native_setScreenResolution((int) j, i, i2);
+    }
+
+    private boolean Native_setAdvancedSetting(long j, String str) {
+        return this.mIs64 ? native_setAdvancedSetting(j, str) : native_setAdvancedSetting((int) j, str);
+    }
+
+    private String Native_getAdvancedSetting(long j) {
+        return this.mIs64 ? native_getAdvancedSetting(j) : native_getAdvancedSetting((int) j);
+    }
+
+    private RectF Native_getStrokeRect(long j, PointF[] pointFArr, float[] fArr, int[] iArr, float f, boolean z, String str) {
+        return this.mIs64 ? native_getStrokeRect(j, pointFArr, fArr, iArr, f, z, str) : native_getStrokeRect((int) j, pointFArr, fArr, iArr, f, z, str);
+    }
+
+    private boolean Native_getPenAttribute(long j, int i) {
+        return this.mIs64 ? native_getPenAttribute(j, i) : native_getPenAttribute((int) j, i);
+    }
+
+    /**
+     * Declared in both int and long handle forms, like every native entry point. Only the form
+     * matching mIs64 is ever called, through the helpers above.
+     */
+    private static native ArrayList<Object> native_command(int i, int i2, ArrayList<Object> arrayList);
+
+    private static native ArrayList<Object> native_command(long j, int i, ArrayList<Object> arrayList);
+
+    private static native boolean native_construct(int i);
+
+    private static native boolean native_construct(long j);
+
+    private static native boolean native_draw(int i, MotionEvent motionEvent, RectF rectF, int i2);
+
+    private static native boolean native_draw(long j, MotionEvent motionEvent, RectF rectF, int i);
+
+    private static native boolean native_end(int i, MotionEvent motionEvent, RectF rectF, int i2);
+
+    private static native boolean native_end(long j, MotionEvent motionEvent, RectF rectF, int i);
+
+    private static native void native_finalize(int i);
+
+    private static native void native_finalize(long j);
+
+    private static native String native_getAdvancedSetting(int i);
+
+    private static native String native_getAdvancedSetting(long j);
+
+    private static native int native_getColor(int i);
+
+    private static native int native_getColor(long j);
+
+    private static native float native_getMaxSettingValue(int i);
+
+    private static native float native_getMaxSettingValue(long j);
+
+    private static native float native_getMinSettingValue(int i);
+
+    private static native float native_getMinSettingValue(long j);
+
+    private static native boolean native_getPenAttribute(int i, int i2);
+
+    private static native boolean native_getPenAttribute(long j, int i);
+
+    private static native boolean native_getProperty(int i, Bundle bundle);
+
+    private static native boolean native_getProperty(long j, Bundle bundle);
+
+    private static native float native_getSize(int i);
+
+    private static native float native_getSize(long j);
+
+    private static native RectF native_getStrokeRect(int i, PointF[] pointFArr, float[] fArr, int[] iArr, float f, boolean z, String str);
+
+    private static native RectF native_getStrokeRect(long j, PointF[] pointFArr, float[] fArr, int[] iArr, float f, boolean z, String str);
+
+    private static native int native_init();
+
+    private static native long native_init_64();
+
+    private static native boolean native_isCurveEnabled(int i);
+
+    private static native boolean native_isCurveEnabled(long j);
+
+    private static native boolean native_isEraserEnabled(int i);
+
+    private static native boolean native_isEraserEnabled(long j);
+
+    private static native boolean native_move(int i, MotionEvent motionEvent, RectF rectF, int i2);
+
+    private static native boolean native_move(long j, MotionEvent motionEvent, RectF rectF, int i);
+
+    private static native void native_onLoad(int i);
+
+    private static native void native_onLoad(long j);
+
+    private static native void native_onUnload(int i);
+
+    private static native void native_onUnload(long j);
+
+    private static native boolean native_redraw(int i, MotionEvent motionEvent, RectF rectF, int i2);
+
+    private static native boolean native_redraw(long j, MotionEvent motionEvent, RectF rectF, int i);
+
+    private static native boolean native_setAdvancedSetting(int i, String str);
+
+    private static native boolean native_setAdvancedSetting(long j, String str);
+
+    private static native boolean native_setBitmap(int i, Bitmap bitmap);
+
+    private static native boolean native_setBitmap(long j, Bitmap bitmap);
+
+    private static native boolean native_setColor(int i, int i2);
+
+    private static native boolean native_setColor(long j, int i);
+
+    private static native boolean native_setCurveEnabled(int i, boolean z);
+
+    private static native boolean native_setCurveEnabled(long j, boolean z);
+
+    private static native boolean native_setDepthMapBitmap(int i, Bitmap bitmap);
+
+    private static native boolean native_setDepthMapBitmap(long j, Bitmap bitmap);
+
+    private static native boolean native_setEraserEnabled(int i, boolean z);
+
+    private static native boolean native_setEraserEnabled(long j, boolean z);
+
+    private static native boolean native_setProperty(int i, Bundle bundle);
+
+    private static native boolean native_setProperty(long j, Bundle bundle);
+
+    private static native boolean native_setReferenceBitmap(int i, Bitmap bitmap);
+
+    private static native boolean native_setReferenceBitmap(long j, Bitmap bitmap);
+
+    private static native boolean native_setScreenResolution(int i, int i2, int i3);
+
+    private static native boolean native_setScreenResolution(long j, int i, int i2);
+
+    private static native boolean native_setSize(int i, float f);
+
+    private static native boolean native_setSize(long j, float f);
+
+    private static native boolean native_start(int i, MotionEvent motionEvent, RectF rectF, int i2);
+
+    private static native boolean native_start(long j, MotionEvent motionEvent, RectF rectF, int i);
+
+    /**
+     * This brush has no advanced-settings view, so both show and hide do nothing.
+     */
+    @Override
+    public void hideAdvancedSetting() {
+    }
+
+    @Override
+    public void showAdvancedSetting(Context context, SpenPenInterface.ChangeListener changeListener, ViewGroup viewGroup) {
+    }
+
+    /**
+     * This brush has no key hint, so callers get null here.
+     */
+    @Override
+    public String getPrivateKeyHint() {
+        return null;
+    }
+
+    /**
+     * No key is checked. Every string, null included, unlocks the brush.
+     */
+    @Override
+    public boolean unlock(String str) {
+        return true;
+    }
+}
