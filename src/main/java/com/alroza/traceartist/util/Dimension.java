@@ -53,12 +53,11 @@ public class Dimension {
             // smaller image: match the bound width, keeping the aspect ratio
             if (original_width != bound_width) {
                 new_width = bound_width;
-                // Example: 100x50 into 400x400 gives 400x200; 200 differs from 400, so the height
-                // becomes 400 and the width 400*100/50 = 800, which overflows the boundary.
+                // Example: 100x50 into 400x400 gives 400x200.
                 new_height = (new_width * original_height) / original_width;
             }
-            // height differs from the bound: match the bound height instead
-            if (new_height != bound_height) {
+            // still too tall: match the bound height instead
+            if (new_height > bound_height) {
                 new_height = bound_height;
                 new_width = (new_height * original_width) / original_height;
             }
