@@ -123,7 +123,7 @@ public class DocumentAnalyzerLib implements DocumentAnalyzerInterface {
         // The model is read from an asset path built as "hwrdb_document" + separator +
         // "model.bin".
         String modelBinFilePath = HWRDB_DIR_DOCUMENT + HwrConfig.FILE_SEPARATOR + HWRDB_NAME_DOCUMENT;
-        String modelBinFile = new HwrDataManager(mContext).getAssetFile(modelBinFilePath);
+        byte[] modelBinFile = new HwrDataManager(mContext).getAssetFile(modelBinFilePath);
         mDLAClassifier = DLAClassifier.init(modelBinFile);
         if (mDLAClassifier == null) {
             // A classifier that fails to load is turned into an exception here so later calls

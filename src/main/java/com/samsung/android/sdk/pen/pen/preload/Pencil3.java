@@ -331,6 +331,10 @@ public class Pencil3 implements SpenPenInterface {
 
     private static native boolean native_construct(long handle);
 
+    private static native boolean native_draw(int handle, MotionEvent event, RectF dirtyRect, int toolType);
+
+    private static native boolean native_draw(long handle, MotionEvent event, RectF dirtyRect, int toolType);
+
     private static native void native_finalize(int handle);
 
     private static native void native_finalize(long handle);

@@ -22,17 +22,14 @@ class NRRDefaultShapeStrokesBuilder extends NRRShapeStrokesBuilderBase {
         super(penSetting, shapeInfo);
     }
 
-    @Override
     public SpenObjectBase buildLayoutObject() {
         return buildLayoutObject(100, true);    // Default point size 100 & curve line
     }
 
-    @Override
     public SpenObjectBase buildLayoutObject(int pointSize) {
         return buildLayoutObject(pointSize, true);  // Default curve line
     }
 
-    @Override
     public SpenObjectBase buildLayoutObject(int pointSize, boolean isCurve) {
         // pointSize is handed to generatePoints, which decides how many points each list holds.
         VectorPointFVectors vectorsPointFVector = mShapeInfo.generatePoints(pointSize);

@@ -14,7 +14,6 @@ class NRRHexagramShapeStrokesBuilder extends NRRShapeStrokesBuilderBase {
         super(penSetting, shapeInfo);
     }
 
-    @Override
     public SpenObjectBase buildLayoutObject() {
         PointFVector recognizePoint = mShapeInfo.getRecognizedPoints();
         // Needs exactly six recognized points: points 0 to 2 form one triangle and points 3 to 5

@@ -1,0 +1,43 @@
+// Stand-in for the pen SDK plugin framework: no plugin packages are installed here, plugins load by class name.
+package com.samsung.android.sdk.pen.plugin.framework;
+
+import android.content.Context;
+
+import java.lang.reflect.UndeclaredThrowableException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SpenPluginManager {
+    private static SpenPluginManager sInstance;
+    private final List<Object> mLoaded = new ArrayList<>();
+
+    public static synchronized SpenPluginManager getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new SpenPluginManager();
+        }
+        return sInstance;
+    }
+
+    // Installed plugins of the given type; none are installed on this host
+    public List<SpenPluginInfo> getPluginList(String type) {
+        return new ArrayList<>();
+    }
+
+    public String getPrivateKeyHint(SpenPluginInfo info) {
+        return null;
+    }
+
+    public Object loadPlugin(Context context, SpenPluginInfo info, String key) {
+        try {
+            Object plugin = Class.forName(info.packageName + "." + info.canonicalClassName).newInstance();
+            mLoaded.add(plugin);
+            return plugin;
+        } catch (ReflectiveOperationException e) {
+            throw new UndeclaredThrowableException(e);
+        }
+    }
+
+    public void unloadPlugin(Object plugin) {
+        mLoaded.remove(plugin);
+    }
+}
