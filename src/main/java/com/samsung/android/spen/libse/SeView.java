@@ -23,7 +23,7 @@ public class SeView implements ViewInterface {
 		try {
 			// Each call wraps the popup in a new SeHoverPopupWindow, so two calls never return the
 			// same wrapper.
-			return new SeHoverPopupWindow(instance.semGetHoverPopup(true));
+			return new SeHoverPopupWindow(View.class.getMethod("semGetHoverPopup", boolean.class).invoke(instance, true));
 		} catch (Error e) {
 			// Errors and Exceptions are rethrown unchanged, so callers see the same failure the
 			// view raised.
@@ -36,7 +36,7 @@ public class SeView implements ViewInterface {
 	@Override
 	public void setHoverPopupType(int type) throws Exception {
 		try {
-			instance.semSetHoverPopupType(type);
+			View.class.getMethod("semSetHoverPopupType", int.class).invoke(instance, type);
 		} catch (Error e) {
 			throw e;
 		} catch (Exception e) {
@@ -51,7 +51,7 @@ public class SeView implements ViewInterface {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				int TYPE_CUSTOM = 2;
 				PointerIcon icon = PointerIcon.getSystemIcon(context, resId);
-				instance.semSetPointerIcon(TYPE_CUSTOM, icon);
+				View.class.getMethod("semSetPointerIcon", int.class, PointerIcon.class).invoke(instance, TYPE_CUSTOM, icon);
 			}
 		} catch (Error e) {
 			throw e;
@@ -69,7 +69,7 @@ public class SeView implements ViewInterface {
 				// The hotspot is given in bitmap coordinates and must lie inside the bitmap, or
 				// PointerIcon.create throws; r is not used.
 				PointerIcon icon = PointerIcon.create(bitmap, hotSpotX, hotSpotY);
-				instance.semSetPointerIcon(TYPE_CUSTOM, icon);
+				View.class.getMethod("semSetPointerIcon", int.class, PointerIcon.class).invoke(instance, TYPE_CUSTOM, icon);
 			}
 		} catch (Error e) {
 			throw e;

@@ -1,0 +1,20 @@
+// Stand-in for the pen SDK's text span base: a span type over a range of text.
+package com.samsung.android.sdk.pen.document.textspan;
+
+public class SpenTextSpanBase {
+    private final int mType;
+    private int mStart;
+    private int mEnd;
+    private int mFlags;
+
+    SpenTextSpanBase(int type) {
+        mType = type;
+    }
+
+    SpenTextSpanBase(int type, int start, int end, int flags) {
+        mType = type;
+        mStart = start;
+        mEnd = end;
+        mFlags = flags;
+    }
+}
