@@ -1,0 +1,8 @@
+// Stand-in for the pen SDK's pen settings: the pen's class name, colour and size.
+package com.samsung.android.sdk.pen;
+
+public class SpenSettingPenInfo {
+    public String name;
+    public int color;
+    public float size;
+}
