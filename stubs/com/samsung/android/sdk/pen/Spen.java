@@ -12,4 +12,18 @@ public class Spen {
     public boolean isFeatureEnabled(int type) {
         return false;
     }
+
+    // no separately installed pen SDK package
+    public static String getSpenPackageName() {
+        return null;
+    }
+
+    public int getVersionCode() {
+        return 0;
+    }
+
+    // the process's word size, 32 or 64
+    public static int osType() {
+        return System.getProperty("os.arch", "").contains("64") ? 64 : 32;
+    }
 }

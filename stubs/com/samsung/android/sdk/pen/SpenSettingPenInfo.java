@@ -5,4 +5,22 @@ public class SpenSettingPenInfo {
     public String name;
     public int color;
     public float size;
+
+    public String advancedSetting;
+    public boolean isCurvable;
+    public boolean isEraserEnabled;
+    public int sizeLevel;
+
+    public SpenSettingPenInfo() {
+    }
+
+    public SpenSettingPenInfo(SpenSettingPenInfo info) {
+        name = info.name;
+        color = info.color;
+        size = info.size;
+        advancedSetting = info.advancedSetting;
+        isCurvable = info.isCurvable;
+        isEraserEnabled = info.isEraserEnabled;
+        sizeLevel = info.sizeLevel;
+    }
 }

@@ -4,4 +4,13 @@ package com.samsung.android.sdk.pen;
 public class SpenSettingTextInfo {
     public int color;
     public float size;
+
+    public String font;
+    public int style;
+    public int align;
+    public int lineIndent;
+    public float lineSpacing;
+    public int lineSpacingType;
+    public int bulletType;
+    public boolean isRTLmode;
 }

@@ -9,4 +9,10 @@ public interface SpenSettingViewInterface {
     void setToolTypeAction(int toolType, int action);
 
     int getToolTypeAction(int toolType);
+
+    void closeControl();
+
+    int getCanvasHeight();
+
+    int getCanvasWidth();
 }

@@ -3,4 +3,12 @@ package com.samsung.android.sdk.pen;
 
 public interface SpenSettingViewPenInterface {
     void setPenSettingInfo(SpenSettingPenInfo info);
+
+    SpenSettingPenInfo getPenSettingInfo();
+
+    void setBackgroundColorChangeListener(Object sender, SpenBackgroundColorChangeListener listener);
+
+    interface SpenBackgroundColorChangeListener {
+        void onChanged(boolean enable);
+    }
 }

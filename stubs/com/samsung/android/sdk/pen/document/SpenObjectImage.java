@@ -6,6 +6,10 @@ import android.graphics.Bitmap;
 public class SpenObjectImage extends SpenObjectBase {
     Bitmap mImage;
 
+    public SpenObjectImage() {
+        super(3);
+    }
+
     public void setImage(Bitmap image) {
         mImage = image.copy(Bitmap.Config.ARGB_8888, false);
     }

@@ -20,6 +20,7 @@ public class SpenPageDoc {
     private final ArrayList<HistoryUpdateInfo> mRedo = new ArrayList<>();
     private HistoryListener mHistoryListener;
     private SpenObjectBase mSelected;
+    private HistoryUpdateInfo mGroup;
     private int mBackgroundColor;
     private int mBackgroundImageMode;
     private Bitmap mBackgroundImage;
@@ -130,6 +131,11 @@ public class SpenPageDoc {
 
     private void commit(HistoryUpdateInfo step) {
         apply(step.removed, step.added);
+        if (mGroup != null) {
+            mGroup.added.addAll(step.added);
+            mGroup.removed.addAll(step.removed);
+            return;
+        }
         mUndo.add(step);
         mRedo.clear();
         if (mHistoryListener != null) {
@@ -233,5 +239,121 @@ public class SpenPageDoc {
         byte[] png = new byte[in.readInt()];
         in.readFully(png);
         return png.length == 0 ? null : BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
+    public static class BackgroundEffect {
+        public int color;
+        public float width;
+        public float space;
+        public float margin;
+    }
+
+    // no background effect is set on a page here
+    public BackgroundEffect getBackgroundEffect() {
+        return null;
+    }
+
+    public boolean isValid() {
+        return true;
+    }
+
+    public boolean hasBackgroundImage() {
+        return mBackgroundImage != null;
+    }
+
+    // one layer, id 0
+    public int getLayerCount() {
+        return 1;
+    }
+
+    public int getLayerIdByIndex(int index) {
+        return 0;
+    }
+
+    public boolean isLayerChanged() {
+        return false;
+    }
+
+    public void appendObjectList(ArrayList<SpenObjectBase> objects) {
+        HistoryUpdateInfo step = new HistoryUpdateInfo();
+        step.added.addAll(objects);
+        commit(step);
+    }
+
+    // The type argument is a mask of the native engine's; every object type qualifies here.
+    public ArrayList<SpenObjectBase> getObjectList(int type) {
+        return getObjectList();
+    }
+
+    public SpenObjectBase getObject(int index) {
+        return mObjects.get(index);
+    }
+
+    public int getObjectCount(boolean includeInvisible) {
+        int count = 0;
+        for (SpenObjectBase object : mObjects) {
+            if (includeInvisible || object.isVisible()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public boolean isObjectContained(SpenObjectBase object) {
+        return mObjects.contains(object);
+    }
+
+    // objects carry no native handle here
+    public SpenObjectBase getObjectByRuntimeHandle(int handle) {
+        return null;
+    }
+
+    public void selectObject(ArrayList<SpenObjectBase> objects) {
+        mSelected = objects.isEmpty() ? null : objects.get(0);
+    }
+
+    public int getSelectedObjectCount() {
+        return mSelected == null ? 0 : 1;
+    }
+
+    // The type argument is a mask of the native engine's; every object type qualifies here.
+    public ArrayList<SpenObjectBase> findObjectInRect(int type, RectF rect, boolean includeLine) {
+        ArrayList<SpenObjectBase> found = new ArrayList<>();
+        for (SpenObjectBase object : mObjects) {
+            if (RectF.intersects(object.mRect, rect)) {
+                found.add(object);
+            }
+        }
+        return found;
+    }
+
+    public SpenObjectBase findTopObjectAtPosition(int type, float x, float y) {
+        return findTopObjectAtPosition(type, x, y, 0);
+    }
+
+    public SpenObjectBase findTopObjectAtPosition(int type, float x, float y, float tolerance) {
+        for (int i = mObjects.size() - 1; i >= 0; i--) {
+            RectF r = new RectF(mObjects.get(i).mRect);
+            r.inset(-tolerance, -tolerance);
+            if (r.contains(x, y)) {
+                return mObjects.get(i);
+            }
+        }
+        return null;
+    }
+
+    // Changes between start and stop make one history step.
+    public void startHistoryGroup() {
+        mGroup = new HistoryUpdateInfo();
+    }
+
+    public void stopHistoryGroup() {
+        HistoryUpdateInfo group = mGroup;
+        mGroup = null;
+        if (!group.added.isEmpty() || !group.removed.isEmpty()) {
+            mUndo.add(group);
+            mRedo.clear();
+            changed();
+        }
     }
 }

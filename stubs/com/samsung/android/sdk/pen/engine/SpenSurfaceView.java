@@ -38,6 +38,7 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
     private SpenSettingRemoverInfo mRemoverInfo = new SpenSettingRemoverInfo();
     private SpenSettingTextInfo mTextInfo = new SpenSettingTextInfo();
     private SpenColorPickerListener mColorPickerListener;
+    private SpenBackgroundColorChangeListener mBackgroundColorChangeListener;
     private boolean mToolTipEnabled;
     private SpenPageDoc mPageDoc;
     private float mZoom = 1;
@@ -74,6 +75,21 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
     @Override
     public void setRemoverSettingInfo(SpenSettingRemoverInfo info) {
         mRemoverInfo = info;
+    }
+
+    @Override
+    public SpenSettingPenInfo getPenSettingInfo() {
+        return mPenInfo;
+    }
+
+    @Override
+    public SpenSettingRemoverInfo getRemoverSettingInfo() {
+        return mRemoverInfo;
+    }
+
+    @Override
+    public void setBackgroundColorChangeListener(Object sender, SpenBackgroundColorChangeListener listener) {
+        mBackgroundColorChangeListener = listener;
     }
 
     @Override
@@ -248,5 +264,9 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
         mPaint.setStrokeWidth(size);
         mPaint.setColor(color);
         canvas.drawPath(path, mPaint);
+    }
+
+    public interface AutoRecognitionListener {
+        void onRecognized(int type);
     }
 }

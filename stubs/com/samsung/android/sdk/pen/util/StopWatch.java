@@ -16,4 +16,8 @@ public class StopWatch {
     public long getEllapsedTime() {
         return System.currentTimeMillis() - mStart;
     }
+
+    public StopWatch stop() {
+        return this;
+    }
 }

@@ -17,4 +17,12 @@ public class SpenTextSpanBase {
         mEnd = end;
         mFlags = flags;
     }
+
+    public int getStart() {
+        return mStart;
+    }
+
+    public int getEnd() {
+        return mEnd;
+    }
 }

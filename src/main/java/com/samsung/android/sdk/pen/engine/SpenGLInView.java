@@ -5427,7 +5427,7 @@ class SpenGLInView implements SpenInViewInterface {
 
     public void semSetPointerIcon ( int curtype, PointerIcon pointerIcon ) {
         if ( mScroll != null ) {
-            mScroll.semSetPointerIcon( curtype, pointerIcon );
+            try { View.class.getMethod("semSetPointerIcon", int.class, PointerIcon.class).invoke(mScroll, curtype, pointerIcon); } catch (ReflectiveOperationException e) { }
         }
     }
 

@@ -4181,7 +4181,7 @@ public class SpenHwuiInDirectView implements SpenInDirectViewInterface, Componen
     @Override
     public void semSetPointerIcon(int action, PointerIcon pointerIcon) {
         if (mScroll != null) {
-            mScroll.semSetPointerIcon(action, pointerIcon);
+            try { View.class.getMethod("semSetPointerIcon", int.class, PointerIcon.class).invoke(mScroll, action, pointerIcon); } catch (ReflectiveOperationException e) { }
         }
     }
 }

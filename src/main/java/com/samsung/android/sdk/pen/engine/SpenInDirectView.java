@@ -3233,7 +3233,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     @Override
     public void semSetPointerIcon(int pointerType, PointerIcon pointerIcon) {
         if (mScroll != null) {
-            mScroll.semSetPointerIcon(pointerType, pointerIcon);
+            try { View.class.getMethod("semSetPointerIcon", int.class, PointerIcon.class).invoke(mScroll, pointerType, pointerIcon); } catch (ReflectiveOperationException e) { }
         }
     }
 

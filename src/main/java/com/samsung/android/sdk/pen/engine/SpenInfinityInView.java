@@ -71,7 +71,7 @@ import com.samsung.android.sdk.pen.document.textspan.SpenHyperTextSpan;
 import com.samsung.android.sdk.pen.document.textspan.SpenTextSpanBase;
 import com.samsung.android.sdk.pen.engine.hyperlink.CustomLinkify;
 import com.samsung.android.sdk.pen.engine.hyperlink.DateTimeLinkify;
-import com.samsung.android.sdk.pen.engine.hyperlink.Patterns;
+import android.util.Patterns;
 import com.samsung.android.sdk.pen.engine.hyperlink.SpenTextSpan;
 import com.samsung.android.sdk.pen.recognition.SPenRecognitionWorker;
 import com.samsung.android.sdk.pen.util.SpenControlUtil;
@@ -5437,7 +5437,7 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
     @Override
     public void semSetPointerIcon(int nType, PointerIcon icon) {
         if (mScroll != null) {
-            mScroll.semSetPointerIcon(nType, icon);
+            try { View.class.getMethod("semSetPointerIcon", int.class, PointerIcon.class).invoke(mScroll, nType, icon); } catch (ReflectiveOperationException e) { }
         }
     }
 

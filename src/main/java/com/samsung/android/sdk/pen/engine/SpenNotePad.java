@@ -191,6 +191,10 @@ class SpenNotePad extends View {
         public boolean onPostTouch(MotionEvent event);
     }
 
+    public void setActionListener(ActionListener listener) {
+        mActionListener = listener;
+    }
+
     int[] buttonState = new int[] {
             STATE_BTN_LEFT, STATE_BTN_RIGHT, STATE_BTN_ENTER, STATE_BTN_UP, STATE_BTN_DOWN
     };

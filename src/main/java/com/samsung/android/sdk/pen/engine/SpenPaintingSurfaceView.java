@@ -1876,7 +1876,7 @@ public class SpenPaintingSurfaceView extends SurfaceView implements SpenPainting
 
     public void semSetPointerIcon(int index, PointerIcon icon) {
         if ( mScroll != null) {
-            mScroll.semSetPointerIcon(index, icon);
+            try { View.class.getMethod("semSetPointerIcon", int.class, PointerIcon.class).invoke(mScroll, index, icon); } catch (ReflectiveOperationException e) { }
         }
     }
 

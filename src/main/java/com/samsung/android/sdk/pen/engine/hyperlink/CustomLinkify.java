@@ -1,6 +1,7 @@
 package com.samsung.android.sdk.pen.engine.hyperlink;
 
 import android.text.Spannable;
+import android.util.Patterns;
 import android.text.style.URLSpan;
 import android.webkit.WebView;
 

@@ -1060,6 +1060,9 @@ public class DateTimeLinkify {
         public void writeToParcel(Parcel dest, int flags) {
         }
 
+        public void writeToParcelInternal(Parcel dest, int flags) {
+        }
+
         public void setTimeString(String time) {mTime = time;}
         public void setDescription(String description) {mDesc = description;}
         public void setAllDay(boolean isAllDay) {mIsAllDay = isAllDay;}

@@ -1,0 +1,5 @@
+// Stand-in for the pen SDK's paragraph format of a text (only passed between text objects here).
+package com.samsung.android.sdk.pen.document.textspan;
+
+public class SpenTextParagraphBase {
+}

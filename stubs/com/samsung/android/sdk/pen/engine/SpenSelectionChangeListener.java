@@ -1,0 +1,8 @@
+// Stand-in for the pen SDK's listener for selection setting changes.
+package com.samsung.android.sdk.pen.engine;
+
+import com.samsung.android.sdk.pen.SpenSettingSelectionInfo;
+
+public interface SpenSelectionChangeListener {
+    void onChanged(SpenSettingSelectionInfo info);
+}

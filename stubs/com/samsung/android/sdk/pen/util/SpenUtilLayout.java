@@ -1,0 +1,33 @@
+// Stand-in for the pen SDK's layout helper: loads layouts, dimensions and integers by resource name.
+package com.samsung.android.sdk.pen.util;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+public class SpenUtilLayout {
+    private final Context mContext;
+
+    public SpenUtilLayout(Context context) {
+        mContext = context;
+    }
+
+    private int id(String name, String type) {
+        return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
+    }
+
+    public View getLayout(String name) {
+        int id = id(name, "layout");
+        return id == 0 ? null : LayoutInflater.from(mContext).inflate(id, null);
+    }
+
+    public int getDimensionPixelSize(String name) {
+        int id = id(name, "dimen");
+        return id == 0 ? 0 : mContext.getResources().getDimensionPixelSize(id);
+    }
+
+    public int getInteger(String name) {
+        int id = id(name, "integer");
+        return id == 0 ? 0 : mContext.getResources().getInteger(id);
+    }
+}
