@@ -13,4 +13,21 @@ public class UserModel {
     protected static long getCPtr(UserModel obj) {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
+
+    public boolean isValid() {
+        return swigCPtr != 0;
+    }
+
+    // The model's contents live in the native engine, which is not here
+    public long getSignaturesNumber() {
+        return 0;
+    }
+
+    public static UserModel readModel(UserModelStringReader reader) {
+        return null;
+    }
+
+    public boolean writeModel(UserModelStringWriter writer) {
+        return false;
+    }
 }

@@ -3,8 +3,13 @@ package com.samsung.android.sdk.pen.document;
 
 import android.graphics.RectF;
 
+import java.util.HashMap;
+
 public class SpenObjectBase {
+    public static final int TYPE_STROKE = 1;
+
     RectF mRect = new RectF();
+    final HashMap<String, String> mExtraData = new HashMap<>();
 
     public void setRect(RectF rect, boolean regardRotation) {
         mRect = new RectF(rect);
@@ -12,5 +17,13 @@ public class SpenObjectBase {
 
     public RectF getRect() {
         return new RectF(mRect);
+    }
+
+    public int getType() {
+        return 0;
+    }
+
+    public void setExtraDataString(String key, String value) {
+        mExtraData.put(key, value);
     }
 }

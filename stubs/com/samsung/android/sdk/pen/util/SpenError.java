@@ -9,4 +9,8 @@ public class SpenError {
     public static void ThrowUncheckedException(int errorCode) {
         throw new IllegalStateException("pen engine error " + errorCode);
     }
+
+    public static void ThrowUncheckedException(int errorCode, String where) {
+        throw new IllegalStateException(where + ": pen engine error " + errorCode);
+    }
 }
