@@ -29,7 +29,7 @@ public class SpenPluginManager {
 
     public Object loadPlugin(Context context, SpenPluginInfo info, String key) {
         try {
-            Object plugin = Class.forName(info.packageName + "." + info.canonicalClassName).newInstance();
+            Object plugin = Class.forName(info.packageName + "." + info.canonicalClassName).getDeclaredConstructor().newInstance();
             mLoaded.add(plugin);
             return plugin;
         } catch (ReflectiveOperationException e) {
