@@ -1,5 +1,4 @@
-// Stand-in for the pen SDK's canvas view (no native engine): shows the page, records strokes and erases
-// them through the page history, and draws the page when captured.
+// Stand-in for the pen SDK's canvas view (no native engine): shows the page, records and erases strokes, captures the view.
 package com.samsung.android.sdk.pen.engine;
 
 import android.content.Context;

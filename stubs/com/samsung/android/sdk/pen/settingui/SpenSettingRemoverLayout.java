@@ -1,5 +1,4 @@
-// Stand-in for the pen SDK's remover setting panel: keeps the remover info it is given, passes it to its
-// canvas view, and its clear-all button tells the listener.
+// Stand-in for the pen SDK's remover setting panel: keeps the remover info, passes it to its canvas view, has a clear-all button.
 package com.samsung.android.sdk.pen.settingui;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the pen SDK's text setting panel (placed in a layout): keeps the text info it is given and
-// passes it to its canvas view.
+// Stand-in for the pen SDK's text setting panel (placed in a layout): keeps the text info and passes it to its canvas view.
 package com.samsung.android.sdk.pen.settingui;
 
 import android.content.Context;
