@@ -142,10 +142,10 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int action = getToolTypeAction(event.getToolType(0));
-        if (mPageDoc == null || (action != ACTION_STROKE && action != ACTION_REMOVER)) {
+        if (mPageDoc == null) {
             return false;
         }
+        int action = getToolTypeAction(event.getToolType(0));
         PointF point = new PointF(event.getX() / mZoom + mPan.x, event.getY() / mZoom + mPan.y);
         if (action == ACTION_REMOVER) {
             // remove each stroke that passes within the remover's size of the touch point
@@ -154,7 +154,7 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
                     mPageDoc.removeObject(object);
                 }
             }
-        } else {
+        } else if (action == ACTION_STROKE) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 mPoints.clear();
                 mPressures.clear();
