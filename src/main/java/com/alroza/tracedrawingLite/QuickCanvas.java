@@ -92,7 +92,7 @@ public class QuickCanvas extends FragmentActivity {
 		//Detect whether the device is samsung only
 		usingSpen = (Build.MANUFACTURER.toLowerCase().equals("samsung")) ? true : false;
 		if (usingSpen) {
-			if (tinydb.getBoolean("ForceUseRawCanvas")) {
+			if (tinydb.getBoolean("forceUseRawCanvas")) {
 				usingSpen = false;
 			}
 		}
