@@ -1,5 +1,4 @@
-// Stand-in for the pen SDK's canvas view (no native engine): shows the page, records strokes and erases
-// them through the page history, and draws the page when captured.
+// Stand-in for the pen SDK's canvas view (no native engine): shows the page, records and erases strokes, captures the view.
 package com.samsung.android.sdk.pen.engine;
 
 import android.content.Context;
@@ -159,10 +158,10 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int action = getToolTypeAction(event.getToolType(0));
-        if (mPageDoc == null || (action != ACTION_STROKE && action != ACTION_REMOVER)) {
+        if (mPageDoc == null) {
             return false;
         }
+        int action = getToolTypeAction(event.getToolType(0));
         PointF point = new PointF(event.getX() / mZoom + mPan.x, event.getY() / mZoom + mPan.y);
         if (action == ACTION_REMOVER) {
             // remove each stroke that passes within the remover's size of the touch point
@@ -171,7 +170,7 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
                     mPageDoc.removeObject(object);
                 }
             }
-        } else {
+        } else if (action == ACTION_STROKE) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 mPoints.clear();
                 mPressures.clear();

@@ -10,7 +10,7 @@ public class SpenError {
         throw new IllegalStateException("pen engine error " + errorCode);
     }
 
-    public static void ThrowUncheckedException(int errorCode, String message) {
-        throw new IllegalStateException("pen engine error " + errorCode + ": " + message);
+    public static void ThrowUncheckedException(int errorCode, String where) {
+        throw new IllegalStateException(where + ": pen engine error " + errorCode);
     }
 }
