@@ -5,4 +5,8 @@ public class SpenSettingPenInfo {
     public String name;
     public int color;
     public float size;
+    public int sizeLevel;
+    public boolean isCurvable;
+    public boolean isEraserEnabled;
+    public String advancedSetting;
 }

@@ -2,5 +2,13 @@
 package com.samsung.android.sdk.pen;
 
 public interface SpenSettingViewPenInterface {
+    interface SpenBackgroundColorChangeListener {
+        void onChanged(boolean isBgColor);
+    }
+
     void setPenSettingInfo(SpenSettingPenInfo info);
+
+    SpenSettingPenInfo getPenSettingInfo();
+
+    void setBackgroundColorChangeListener(Object tag, SpenBackgroundColorChangeListener listener);
 }

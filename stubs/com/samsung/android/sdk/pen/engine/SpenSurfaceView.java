@@ -35,6 +35,7 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
 
     private final SparseIntArray mToolTypeActions = new SparseIntArray();
     private SpenSettingPenInfo mPenInfo = new SpenSettingPenInfo();
+    private SpenBackgroundColorChangeListener mBackgroundColorChangeListener;
     private SpenSettingRemoverInfo mRemoverInfo = new SpenSettingRemoverInfo();
     private SpenSettingTextInfo mTextInfo = new SpenSettingTextInfo();
     private SpenColorPickerListener mColorPickerListener;
@@ -69,6 +70,16 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
     @Override
     public void setPenSettingInfo(SpenSettingPenInfo info) {
         mPenInfo = info;
+    }
+
+    @Override
+    public SpenSettingPenInfo getPenSettingInfo() {
+        return mPenInfo;
+    }
+
+    @Override
+    public void setBackgroundColorChangeListener(Object tag, SpenBackgroundColorChangeListener listener) {
+        mBackgroundColorChangeListener = listener;
     }
 
     @Override

@@ -32,6 +32,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
+import com.samsung.android.sdk.pen.SpenSettingViewInterface;
 import com.samsung.android.sdk.pen.SpenSettingViewPenInterface;
 import com.samsung.android.sdk.pen.plugin.interfaces.SpenPenInterface;
 import com.samsung.android.sdk.pen.util.SPenUtilImage;
@@ -68,7 +69,7 @@ abstract class SpenBrushPenBaseLayout extends FrameLayout {
     SpenSettingPenInfo mPenInfo;
     SPenUtilImage mUtilImage;
     SPenUtilText mUtilText;
-    SpenSettingUIDataManager mUIDataManager;
+    SpenSettingBrushBase mUIDataManager;
     SpenShowButtonBgObserver mSpenSettingObserver;
 
     private ActionListener mActionListener = null;
@@ -98,15 +99,15 @@ abstract class SpenBrushPenBaseLayout extends FrameLayout {
 
     SpenBrushPenBaseLayout(Context context, SpenSettingViewPenInterface canvasView) {
         super(context);
-        mUIDataManager = new SpenSettingUIDataManager(context);
-        mUIDataManager.setCanvasView(canvasView);
+        mUIDataManager = new SpenSettingBrushBase(context);
+        mUIDataManager.setCanvasView((SpenSettingViewInterface) canvasView);
         construct(context);
     }
 
     SpenBrushPenBaseLayout(Context context, SpenSettingViewPenInterface canvasView, SpenPenPluginManager penPluginManager) {
         super(context);
-        mUIDataManager = new SpenSettingUIDataManager(context, penPluginManager);
-        mUIDataManager.setCanvasView(canvasView);
+        mUIDataManager = new SpenSettingBrushBase(context, penPluginManager);
+        mUIDataManager.setCanvasView((SpenSettingViewInterface) canvasView);
         construct(context);
     }
 

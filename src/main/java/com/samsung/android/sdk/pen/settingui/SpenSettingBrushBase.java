@@ -22,7 +22,7 @@ import java.util.ListIterator;
  * Base layout for brush settings that owns or borrows the pen plugin manager and maps pen sizes
  * between canvas widths measured in 360-unit steps.
  */
-abstract class SpenSettingBrushBase extends RelativeLayout
+class SpenSettingBrushBase extends RelativeLayout
 {
 
     Context mContext;
@@ -245,6 +245,16 @@ abstract class SpenSettingBrushBase extends RelativeLayout
     SpenSettingViewPenInterface getSettingViewPenInterface()
     {
         return mSettingViewPenInterface;
+    }
+
+    SpenPenInterface getPenPluginObject(int index)
+    {
+        return mPenPluginInfoList.get(index).getPenPluginObject();
+    }
+
+    SpenPenInterface getPenPluginObject(String penName)
+    {
+        return getPenPluginObject(mPenPluginManager.getPenPluginIndexByPenName(penName));
     }
 
 
