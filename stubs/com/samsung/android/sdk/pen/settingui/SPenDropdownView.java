@@ -1,5 +1,4 @@
-// Stand-in for the pen SDK's dropdown popup base: a popup window shown below its anchor, with the fields its
-// dropdowns use.
+// Stand-in for the pen SDK's dropdown popup base: a popup window below its anchor, with the fields the dropdowns use.
 package com.samsung.android.sdk.pen.settingui;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the pen SDK's colour spoid panel: a small panel with an exit button placed on the canvas layout;
-// the spoid's picked colour is shown as its background.
+// Stand-in for the pen SDK's colour spoid panel: an exit button on the canvas layout, showing the colour set.
 package com.samsung.android.sdk.pen.settingui;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the pen SDK's size-button pen preview: the brush preview, which draws the stroke with the pen
-// plugin; the extra stroke settings are kept.
+// Stand-in for the pen SDK's size-button pen preview: the brush preview, keeping the extra stroke settings.
 package com.samsung.android.sdk.pen.settingui;
 
 import android.content.Context;

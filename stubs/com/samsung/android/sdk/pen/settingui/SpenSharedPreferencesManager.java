@@ -1,5 +1,4 @@
-// Stand-in for the pen SDK's setting store: the pens' name, size and colour, the current pen and status values
-// kept in the app's shared preferences (one file per kind).
+// Stand-in for the pen SDK's setting store: pens, current pen and status values in the app's shared preferences.
 package com.samsung.android.sdk.pen.settingui;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the pen SDK's deferred image loader of the setting panels: the images come from resources when
-// the views are made, so loading only marks the loader done.
+// Stand-in for the pen SDK's deferred image loader: images come from resources, so loading only marks it done.
 package com.samsung.android.sdk.pen.util;
 
 public class SpenUtilImageLoader {
