@@ -5,11 +5,10 @@ public class SpenSettingPenInfo {
     public String name;
     public int color;
     public float size;
-
-    public String advancedSetting;
+    public int sizeLevel;
     public boolean isCurvable;
     public boolean isEraserEnabled;
-    public int sizeLevel;
+    public String advancedSetting;
 
     public SpenSettingPenInfo() {
     }
@@ -18,9 +17,9 @@ public class SpenSettingPenInfo {
         name = info.name;
         color = info.color;
         size = info.size;
-        advancedSetting = info.advancedSetting;
+        sizeLevel = info.sizeLevel;
         isCurvable = info.isCurvable;
         isEraserEnabled = info.isEraserEnabled;
-        sizeLevel = info.sizeLevel;
+        advancedSetting = info.advancedSetting;
     }
 }

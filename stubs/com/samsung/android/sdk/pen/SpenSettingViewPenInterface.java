@@ -2,13 +2,13 @@
 package com.samsung.android.sdk.pen;
 
 public interface SpenSettingViewPenInterface {
+    interface SpenBackgroundColorChangeListener {
+        void onChanged(boolean isBgColor);
+    }
+
     void setPenSettingInfo(SpenSettingPenInfo info);
 
     SpenSettingPenInfo getPenSettingInfo();
 
-    void setBackgroundColorChangeListener(Object sender, SpenBackgroundColorChangeListener listener);
-
-    interface SpenBackgroundColorChangeListener {
-        void onChanged(boolean enable);
-    }
+    void setBackgroundColorChangeListener(Object tag, SpenBackgroundColorChangeListener listener);
 }

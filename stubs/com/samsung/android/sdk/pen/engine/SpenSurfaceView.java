@@ -34,10 +34,10 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
 
     private final SparseIntArray mToolTypeActions = new SparseIntArray();
     private SpenSettingPenInfo mPenInfo = new SpenSettingPenInfo();
+    private SpenBackgroundColorChangeListener mBackgroundColorChangeListener;
     private SpenSettingRemoverInfo mRemoverInfo = new SpenSettingRemoverInfo();
     private SpenSettingTextInfo mTextInfo = new SpenSettingTextInfo();
     private SpenColorPickerListener mColorPickerListener;
-    private SpenBackgroundColorChangeListener mBackgroundColorChangeListener;
     private boolean mToolTipEnabled;
     private SpenPageDoc mPageDoc;
     private float mZoom = 1;
@@ -72,23 +72,23 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
     }
 
     @Override
-    public void setRemoverSettingInfo(SpenSettingRemoverInfo info) {
-        mRemoverInfo = info;
-    }
-
-    @Override
     public SpenSettingPenInfo getPenSettingInfo() {
         return mPenInfo;
     }
 
     @Override
-    public SpenSettingRemoverInfo getRemoverSettingInfo() {
-        return mRemoverInfo;
+    public void setBackgroundColorChangeListener(Object tag, SpenBackgroundColorChangeListener listener) {
+        mBackgroundColorChangeListener = listener;
     }
 
     @Override
-    public void setBackgroundColorChangeListener(Object sender, SpenBackgroundColorChangeListener listener) {
-        mBackgroundColorChangeListener = listener;
+    public void setRemoverSettingInfo(SpenSettingRemoverInfo info) {
+        mRemoverInfo = info;
+    }
+
+    @Override
+    public SpenSettingRemoverInfo getRemoverSettingInfo() {
+        return mRemoverInfo;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the pen SDK's layout helper: loads layouts, dimensions and integers by resource name.
+// Stand-in for the pen SDK's layout helper: layouts, dimensions and integers by name from the app's resources.
 package com.samsung.android.sdk.pen.util;
 
 import android.content.Context;
@@ -16,18 +16,19 @@ public class SpenUtilLayout {
         return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
     }
 
+    public int getLayoutID(String name) {
+        return id(name, "layout");
+    }
+
     public View getLayout(String name) {
-        int id = id(name, "layout");
-        return id == 0 ? null : LayoutInflater.from(mContext).inflate(id, null);
+        return LayoutInflater.from(mContext).inflate(getLayoutID(name), null);
     }
 
     public int getDimensionPixelSize(String name) {
-        int id = id(name, "dimen");
-        return id == 0 ? 0 : mContext.getResources().getDimensionPixelSize(id);
+        return mContext.getResources().getDimensionPixelSize(id(name, "dimen"));
     }
 
     public int getInteger(String name) {
-        int id = id(name, "integer");
-        return id == 0 ? 0 : mContext.getResources().getInteger(id);
+        return mContext.getResources().getInteger(id(name, "integer"));
     }
 }
