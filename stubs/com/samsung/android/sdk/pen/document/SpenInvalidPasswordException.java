@@ -2,4 +2,7 @@
 package com.samsung.android.sdk.pen.document;
 
 public class SpenInvalidPasswordException extends Exception {
+    public SpenInvalidPasswordException(String message) {
+        super(message);
+    }
 }

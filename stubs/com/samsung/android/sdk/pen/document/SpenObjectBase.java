@@ -4,7 +4,17 @@ package com.samsung.android.sdk.pen.document;
 import android.graphics.RectF;
 
 public class SpenObjectBase {
+    public static final int TYPE_STROKE = 1;
+    int mType;
     RectF mRect = new RectF();
+
+    public int getType() {
+        return mType;
+    }
+
+    public void copy(SpenObjectBase source) {
+        mRect = new RectF(source.mRect);
+    }
 
     public void setRect(RectF rect, boolean regardRotation) {
         mRect = new RectF(rect);

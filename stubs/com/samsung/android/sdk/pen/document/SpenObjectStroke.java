@@ -16,10 +16,28 @@ public class SpenObjectStroke extends SpenObjectBase {
         mPoints = points;
         mPressures = pressures;
         mTimestamps = timestamps;
+        mType = TYPE_STROKE;
     }
 
     public PointF[] getPoints() {
         return mPoints;
+    }
+
+    public float[] getPressures() {
+        return mPressures;
+    }
+
+    public int[] getTimeStamps() {
+        return mTimestamps;
+    }
+
+    // No pen device: no orientation or tilt.
+    public float[] getOrientations() {
+        return new float[mPoints.length];
+    }
+
+    public float[] getTilts() {
+        return new float[mPoints.length];
     }
 
     public void setColor(int color) {
