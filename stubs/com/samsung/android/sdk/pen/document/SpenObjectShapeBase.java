@@ -36,9 +36,4 @@ public class SpenObjectShapeBase extends SpenObjectBase {
     public int getMagneticConnectionPointCount() {
         return 0;
     }
-
-    @Override
-    public void copy(SpenObjectBase source) {
-        super.copy(source);
-    }
 }
