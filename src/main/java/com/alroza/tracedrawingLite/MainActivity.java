@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.alroza.traceartist.util.AsyncJob;
 import com.alroza.traceartist.util.TinyDB;
+import com.alroza.traceartist.util.TutorialLoader;
 
 /**
  * The start: shows the user's print orders.
@@ -23,6 +24,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		tinydb = new TinyDB(this);
 		ordersList = (ListView) findViewById(R.id.ordersList);
+		new TutorialLoader(ordersList, this, false);
 	}
 
 	public void toast(final String theText) {
