@@ -130,6 +130,7 @@ public class OrdersTest {
         ann.orderIDs.put("k1", "o1");
         ann.orderIDs.put("k2", "o2");
         paths.getNodePath(paths.Users, "ann").setValue(ann);
+        paths.getNodePath(paths.PrintJobs, "o1", "field from a newer app").setValue(true);
         new TinyDB(app).putString("myUserName", "ann");
 
         ListView list = start().findViewById(R.id.ordersList);
