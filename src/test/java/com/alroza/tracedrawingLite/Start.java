@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
@@ -48,6 +49,8 @@ public class Start {
         }
         System.out.println("Started " + launcher.getSimpleName() + " (" + activity.getTitle() + "), screen in target/screen.png");
         printTexts(root);
+        if (ShadowToast.getTextOfLatestToast() != null)
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     private static void printTexts(View view) {
