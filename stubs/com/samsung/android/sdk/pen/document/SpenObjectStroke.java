@@ -26,10 +26,28 @@ public class SpenObjectStroke extends SpenObjectBase {
         mPoints = points;
         mPressures = pressures;
         mTimestamps = timestamps;
+        mType = TYPE_STROKE;
     }
 
     public PointF[] getPoints() {
         return mPoints;
+    }
+
+    public float[] getPressures() {
+        return mPressures;
+    }
+
+    public int[] getTimeStamps() {
+        return mTimestamps;
+    }
+
+    // No pen device: no orientation or tilt.
+    public float[] getOrientations() {
+        return new float[mPoints.length];
+    }
+
+    public float[] getTilts() {
+        return new float[mPoints.length];
     }
 
     public void setColor(int color) {
@@ -46,11 +64,6 @@ public class SpenObjectStroke extends SpenObjectBase {
 
     public float getPenSize() {
         return mPenSize;
-    }
-
-    @Override
-    public int getType() {
-        return TYPE_STROKE;
     }
 
     public void setPenName(String penName) {
@@ -75,23 +88,6 @@ public class SpenObjectStroke extends SpenObjectBase {
         mPoints[n] = point;
         mPressures[n] = pressure;
         mTimestamps[n] = timestamp;
-    }
-
-    public float[] getPressures() {
-        return mPressures;
-    }
-
-    public int[] getTimeStamps() {
-        return mTimestamps;
-    }
-
-    // Finger input has no tilt or orientation: zero for each point
-    public float[] getTilts() {
-        return new float[mPoints.length];
-    }
-
-    public float[] getOrientations() {
-        return new float[mPoints.length];
     }
 
     public void setToolType(int toolType) {
