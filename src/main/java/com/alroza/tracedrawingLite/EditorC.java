@@ -39,6 +39,7 @@ public class EditorC extends Activity {
 		// only the surface of the back end picked is shown
 		findViewById(R.id.spenViewLayout).setVisibility(penService.usingSpen ? View.VISIBLE : View.GONE);
 		findViewById(R.id.customCanvasHolder).setVisibility(penService.usingSpen ? View.GONE : View.VISIBLE);
+		penService.setModeBackToPen();
 		penService.setBackgroundImage(frame.croppedImagePath);
 
 		findViewById(R.id.fillingBtn).setOnClickListener(new View.OnClickListener() {
