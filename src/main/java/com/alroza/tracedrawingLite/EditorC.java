@@ -71,7 +71,7 @@ public class EditorC extends Activity {
 			@Override
 			public void onImagePicked(File imageFile, int type) {
 				if (penService.usingSpen) penService.penServiceSpen.addImageObject(imageFile.getPath());
-				else penService.penServiceRcanvas.addImageObject(imageFile.getPath());
+				else penService.penServiceRcanvas.addImageObject(imageFile.getPath(), false);
 			}
 		});
 	}
