@@ -59,6 +59,7 @@ public class EditorTest {
 
     private TinyDB tinydb;
     private Frame frame;
+    private Activity screen;
     private Editor activity;
     private PenServiceRcanvas raw;
     private CanvasView canvas;
@@ -89,9 +90,17 @@ public class EditorTest {
     }
 
     private void rawEditor() {
-        activity = start(Editor.class, true);
+        screen = activity = start(Editor.class, true);
         raw = activity.penService.penServiceRcanvas;
         canvas = raw.rawCanvasView;
+    }
+
+    // EditorC picks the raw canvas on other makers' devices
+    private EditorC rawEditorC() {
+        EditorC editor = start(EditorC.class, false);
+        screen = editor;
+        canvas = editor.penService.penServiceRcanvas.rawCanvasView;
+        return editor;
     }
 
     private void stroke(float x1, float y1, float x2, float y2) {
@@ -106,13 +115,13 @@ public class EditorTest {
     }
 
     private void click(int id) {
-        activity.findViewById(id).performClick();
+        screen.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     private ColorPickerDialog picker() {
-        activity.getFragmentManager().executePendingTransactions();
-        return (ColorPickerDialog) activity.getFragmentManager().findFragmentByTag("colorpicker");
+        screen.getFragmentManager().executePendingTransactions();
+        return (ColorPickerDialog) screen.getFragmentManager().findFragmentByTag("colorpicker");
     }
 
     private static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
@@ -244,13 +253,13 @@ public class EditorTest {
 
     @Test
     public void pickedImageIsPlacedAndMergedIntoTheDrawingWhenThePenIsPickedAgain() {
-        rawEditor();
+        rawEditorC();
         click(R.id.imgObjBtn);
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         String red = picture("red.png", 40, 20, Color.RED);
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(red))));
-        FrameLayout table = activity.findViewById(R.id.image_objects_table);
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(red))));
+        FrameLayout table = screen.findViewById(R.id.image_objects_table);
         assertTrue(table.isShown());
         assertEquals(1, table.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -310,15 +319,16 @@ public class EditorTest {
 
     @Test
     public void draftIsSavedIntoTheFrameOnLeavingAndLoadedOnTheNextStart() {
-        rawEditor();
+        EditorC editor = rawEditorC();
         stroke(20, 20, 200, 20);
-        activity.onBackPressed();
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
         Frame saved = tinydb.getListFrames("AllProjects").get(1);
         assertEquals(frame.id, saved.id);
         assertTrue(new File(saved.foregroundImagePath).exists());
         assertEquals(saved.foregroundImagePath, tinydb.getObject(frame.id, Frame.class).foregroundImagePath);
 
-        rawEditor();
+        rawEditorC();
         assertEquals(Color.BLACK, pixel(100, 20));
     }
 
