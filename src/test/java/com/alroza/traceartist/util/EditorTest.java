@@ -10,10 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -137,7 +137,7 @@ public class EditorTest {
 
     private void pickColour(int color) {
         for (ColorPickerSwatch s : swatches())
-            if (((android.graphics.drawable.ColorDrawable) s.getBackground()).getColor() == color) s.performClick();
+            if (((ColorDrawable) s.getBackground()).getColor() == color) s.performClick();
         ShadowLooper.idleMainLooper();
     }
 
