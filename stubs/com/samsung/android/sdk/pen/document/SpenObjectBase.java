@@ -7,9 +7,17 @@ import java.util.HashMap;
 
 public class SpenObjectBase {
     public static final int TYPE_STROKE = 1;
-
+    int mType;
     RectF mRect = new RectF();
     final HashMap<String, String> mExtraData = new HashMap<>();
+
+    public int getType() {
+        return mType;
+    }
+
+    public void copy(SpenObjectBase source) {
+        mRect = new RectF(source.mRect);
+    }
 
     public void setRect(RectF rect, boolean regardRotation) {
         mRect = new RectF(rect);
@@ -17,10 +25,6 @@ public class SpenObjectBase {
 
     public RectF getRect() {
         return new RectF(mRect);
-    }
-
-    public int getType() {
-        return 0;
     }
 
     public void setExtraDataString(String key, String value) {
