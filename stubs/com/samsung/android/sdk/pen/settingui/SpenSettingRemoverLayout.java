@@ -42,6 +42,10 @@ public class SpenSettingRemoverLayout extends LinearLayout {
         }
     }
 
+    public SpenSettingRemoverInfo getInfo() {
+        return mInfo;
+    }
+
     public void setRemoverListener(EventListener listener) {
         mListener = listener;
     }
