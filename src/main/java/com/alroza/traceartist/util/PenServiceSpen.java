@@ -812,6 +812,7 @@ public class PenServiceSpen {
 			else
 				mSpenPageDoc = mSpenNoteDoc.getPage(mSpenNoteDoc.getLastEditedPageIndex());
 
+			mSpenPageDoc.setHistoryListener(mHistoryListener);
 			mSpenSurfaceView.setPageDoc(mSpenPageDoc, true);
 			mSpenSurfaceView.update();
 

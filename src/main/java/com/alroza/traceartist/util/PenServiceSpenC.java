@@ -713,6 +713,7 @@ public class PenServiceSpenC {
             }else{
                 mSpenPageDoc = mSpenNoteDoc.getPage(mSpenNoteDoc.getLastEditedPageIndex());
             }
+            mSpenPageDoc.setHistoryListener(mHistoryListener);
             mSpenSurfaceView.setPageDoc(mSpenPageDoc, true);
             mSpenSurfaceView.update();
         } catch (IOException e1) {

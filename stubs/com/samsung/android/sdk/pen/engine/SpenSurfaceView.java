@@ -31,6 +31,7 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
         SpenSettingViewRemoverInterface, SpenSettingViewTextInterface {
     private static final int ACTION_STROKE = 2;
     private static final int ACTION_REMOVER = 4;
+    private static final int ACTION_COLOR_PICKER = 5;
 
     private final SparseIntArray mToolTypeActions = new SparseIntArray();
     private SpenSettingPenInfo mPenInfo = new SpenSettingPenInfo();
@@ -165,6 +166,10 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
                     mPageDoc.removeObject(object);
                 }
             }
+        } else if (action == ACTION_COLOR_PICKER && mColorPickerListener != null) {
+            // the colour shown under the touch
+            int x = (int) event.getX(), y = (int) event.getY();
+            mColorPickerListener.onChanged(captureCurrentView(true).getPixel(x, y), x, y);
         } else if (action == ACTION_STROKE) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 mPoints.clear();
