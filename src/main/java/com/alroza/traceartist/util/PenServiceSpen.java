@@ -414,6 +414,7 @@ public class PenServiceSpen {
 		initSettingInfo();
 
 		mSpenSurfaceView.setColorPickerListener(mColorPickerListener);
+		mSpenSurfaceView.setTextChangeListener(mTextChangeListener);
 		mEraserSettingView.setRemoverListener(mEraserListener);
 		mSpenSurfaceView.setOnTouchListener(mOnTouchListener);
 		mSpenPageDoc.setHistoryListener(mHistoryListener);

@@ -166,6 +166,7 @@ public class PenServiceSpenC {
         initSettingInfo();
 
         mSpenSurfaceView.setColorPickerListener(mColorPickerListener);
+        mSpenSurfaceView.setTextChangeListener(mTextChangeListener);
         mEraserSettingView.setRemoverListener(mEraserListener);
         mSpenSurfaceView.setOnTouchListener(mOnTouchListener);
         mSpenPageDoc.setHistoryListener(mHistoryListener);

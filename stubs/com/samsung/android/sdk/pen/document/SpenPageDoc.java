@@ -76,6 +76,10 @@ public class SpenPageDoc {
         mSelected = object;
     }
 
+    public SpenObjectBase getSelectedObject() {
+        return mSelected;
+    }
+
     public void setBackgroundColor(int color) {
         mBackgroundColor = color;
     }

@@ -23,6 +23,7 @@ import com.samsung.android.sdk.pen.SpenSettingViewTextInterface;
 import com.samsung.android.sdk.pen.document.SpenObjectBase;
 import com.samsung.android.sdk.pen.document.SpenObjectImage;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
+import com.samsung.android.sdk.pen.document.SpenObjectTextBox;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 
 import java.util.ArrayList;
@@ -39,6 +40,8 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
     private SpenSettingRemoverInfo mRemoverInfo = new SpenSettingRemoverInfo();
     private SpenSettingTextInfo mTextInfo = new SpenSettingTextInfo();
     private SpenColorPickerListener mColorPickerListener;
+    private SpenTextChangeListener mTextChangeListener;
+    private boolean mTextFocused;
     private boolean mToolTipEnabled;
     private SpenPageDoc mPageDoc;
     private float mZoom = 1;
@@ -60,6 +63,7 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
     @Override
     public void setToolTypeAction(int toolType, int action) {
         mToolTypeActions.put(toolType, action);
+        setTextFocus(false);
     }
 
     @Override
@@ -107,6 +111,17 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
     }
 
     public void closeControl() {
+        setTextFocus(false);
+    }
+
+    public void setTextChangeListener(SpenTextChangeListener listener) {
+        mTextChangeListener = listener;
+    }
+
+    // A selected text box has the focus until the control is closed or another action is picked.
+    private void setTextFocus(boolean focused) {
+        if (focused != mTextFocused && mTextChangeListener != null) mTextChangeListener.onFocusChanged(focused);
+        mTextFocused = focused;
     }
 
     public void setPageDoc(SpenPageDoc pageDoc, boolean isCopyMode) {
@@ -137,6 +152,7 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
     }
 
     public void update() {
+        setTextFocus(mPageDoc != null && mPageDoc.getSelectedObject() instanceof SpenObjectTextBox);
         invalidate();
     }
 
