@@ -414,6 +414,7 @@ public class PenServiceSpen {
 		initSettingInfo();
 
 		mSpenSurfaceView.setColorPickerListener(mColorPickerListener);
+		mSpenSurfaceView.setTextChangeListener(mTextChangeListener);
 		mEraserSettingView.setRemoverListener(mEraserListener);
 		mSpenSurfaceView.setOnTouchListener(mOnTouchListener);
 		mSpenPageDoc.setHistoryListener(mHistoryListener);
@@ -812,6 +813,7 @@ public class PenServiceSpen {
 			else
 				mSpenPageDoc = mSpenNoteDoc.getPage(mSpenNoteDoc.getLastEditedPageIndex());
 
+			mSpenPageDoc.setHistoryListener(mHistoryListener);
 			mSpenSurfaceView.setPageDoc(mSpenPageDoc, true);
 			mSpenSurfaceView.update();
 

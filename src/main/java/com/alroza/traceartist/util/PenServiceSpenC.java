@@ -166,6 +166,7 @@ public class PenServiceSpenC {
         initSettingInfo();
 
         mSpenSurfaceView.setColorPickerListener(mColorPickerListener);
+        mSpenSurfaceView.setTextChangeListener(mTextChangeListener);
         mEraserSettingView.setRemoverListener(mEraserListener);
         mSpenSurfaceView.setOnTouchListener(mOnTouchListener);
         mSpenPageDoc.setHistoryListener(mHistoryListener);
@@ -713,6 +714,7 @@ public class PenServiceSpenC {
             }else{
                 mSpenPageDoc = mSpenNoteDoc.getPage(mSpenNoteDoc.getLastEditedPageIndex());
             }
+            mSpenPageDoc.setHistoryListener(mHistoryListener);
             mSpenSurfaceView.setPageDoc(mSpenPageDoc, true);
             mSpenSurfaceView.update();
         } catch (IOException e1) {

@@ -23,6 +23,7 @@ import com.samsung.android.sdk.pen.SpenSettingViewTextInterface;
 import com.samsung.android.sdk.pen.document.SpenObjectBase;
 import com.samsung.android.sdk.pen.document.SpenObjectImage;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
+import com.samsung.android.sdk.pen.document.SpenObjectTextBox;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
         SpenSettingViewRemoverInterface, SpenSettingViewTextInterface {
     private static final int ACTION_STROKE = 2;
     private static final int ACTION_REMOVER = 4;
+    private static final int ACTION_COLOR_PICKER = 5;
 
     private final SparseIntArray mToolTypeActions = new SparseIntArray();
     private SpenSettingPenInfo mPenInfo = new SpenSettingPenInfo();
@@ -38,6 +40,8 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
     private SpenSettingRemoverInfo mRemoverInfo = new SpenSettingRemoverInfo();
     private SpenSettingTextInfo mTextInfo = new SpenSettingTextInfo();
     private SpenColorPickerListener mColorPickerListener;
+    private SpenTextChangeListener mTextChangeListener;
+    private boolean mTextFocused;
     private boolean mToolTipEnabled;
     private SpenPageDoc mPageDoc;
     private float mZoom = 1;
@@ -59,6 +63,7 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
     @Override
     public void setToolTypeAction(int toolType, int action) {
         mToolTypeActions.put(toolType, action);
+        setTextFocus(false);
     }
 
     @Override
@@ -111,6 +116,17 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
     }
 
     public void closeControl() {
+        setTextFocus(false);
+    }
+
+    public void setTextChangeListener(SpenTextChangeListener listener) {
+        mTextChangeListener = listener;
+    }
+
+    // A selected text box has the focus until the control is closed or another action is picked.
+    private void setTextFocus(boolean focused) {
+        if (focused != mTextFocused && mTextChangeListener != null) mTextChangeListener.onFocusChanged(focused);
+        mTextFocused = focused;
     }
 
     public void setPageDoc(SpenPageDoc pageDoc, boolean isCopyMode) {
@@ -141,6 +157,7 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
     }
 
     public void update() {
+        setTextFocus(mPageDoc != null && mPageDoc.getSelectedObject() instanceof SpenObjectTextBox);
         invalidate();
     }
 
@@ -170,6 +187,10 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
                     mPageDoc.removeObject(object);
                 }
             }
+        } else if (action == ACTION_COLOR_PICKER && mColorPickerListener != null) {
+            // the colour shown under the touch
+            int x = (int) event.getX(), y = (int) event.getY();
+            mColorPickerListener.onChanged(captureCurrentView(true).getPixel(x, y), x, y);
         } else if (action == ACTION_STROKE) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 mPoints.clear();
