@@ -49,4 +49,34 @@ public class SpenSettingRemoverLayout extends LinearLayout {
     public void close() {
         mCanvasView = null;
     }
+
+    // Members the composer calls: its logging and visibility listeners.
+    private GSIMLoggingListener mGSIMLoggingListener;
+    private ViewListener mViewListener;
+
+    public interface GSIMLoggingListener {
+        void onSeekbarChanged(int size);
+
+        void onClosed();
+    }
+
+    public interface ViewListener {
+        void onVisibilityChanged(int visibility);
+    }
+
+    public void setGSIMLoggingListener(GSIMLoggingListener listener) {
+        mGSIMLoggingListener = listener;
+    }
+
+    public void setVisibilityChangedListener(ViewListener listener) {
+        mViewListener = listener;
+    }
+
+    @Override
+    protected void onVisibilityChanged(android.view.View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (changedView == this && mViewListener != null) {
+            mViewListener.onVisibilityChanged(visibility);
+        }
+    }
 }

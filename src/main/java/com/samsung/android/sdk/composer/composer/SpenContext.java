@@ -463,7 +463,7 @@ public class SpenContext {
             // Samsung devices expose the current font style path directly; other devices try a
             // reflective Typeface method and fall back to null on any failure.
             if (ComposerUtil.isSemDevice()) {
-                path = Typeface.semGetFontPathOfCurrentFontStyle(mParent.getContext(), Typeface.BOLD);
+                path = (String) Typeface.class.getMethod("semGetFontPathOfCurrentFontStyle", Context.class, int.class).invoke(null, mParent.getContext(), Typeface.BOLD);
                 return path;
             }
 
@@ -488,14 +488,14 @@ public class SpenContext {
             // Probing needs direct pen input switched on for the view; it is turned back off right
             // after, and only the result is kept and sent to native.
             if (SpenContext.mCanStartDirectPenInput != null && mParent != null) {
-                mParent.semSetDirectPenInputEnabled(true);
+                View.class.getMethod("semSetDirectPenInputEnabled", boolean.class).invoke(mParent, true);
                 Method directPenInputEnabled = SpenContext.mCanStartDirectPenInput;
                 {
                     directPenInputEnabled.setAccessible(true);
-                    boolean result = (Boolean) directPenInputEnabled.invoke(mParent.semGetDirectPenInputInstance(true), true);
+                    boolean result = (Boolean) directPenInputEnabled.invoke(View.class.getMethod("semGetDirectPenInputInstance", boolean.class).invoke(mParent, true), true);
                     Log.d(TAG, "directPenInputEnabled=" + result);
                     directPenInputEnabled.setAccessible(false);
-                    mParent.semSetDirectPenInputEnabled(false);
+                    View.class.getMethod("semSetDirectPenInputEnabled", boolean.class).invoke(mParent, false);
 
                     Native_setDirectPenInputEnabled(nativeContext, result);
                     return;
@@ -506,7 +506,7 @@ public class SpenContext {
             Native_setDirectPenInputEnabled(nativeContext, false);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-        } catch (InvocationTargetException e) {
+        } catch (InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
         }
     }

@@ -585,7 +585,7 @@ public class VoiceManager {
 				mRetriever.release();
 				return ret;
 			} catch (Exception e) {
-				mRetriever.release();
+				try { mRetriever.release(); } catch (java.io.IOException ignored) { }
 
 				MediaPlayer mediaPlayer = new MediaPlayer();
 				try {
