@@ -4,6 +4,10 @@ package com.samsung.android.sdk.pen.document.textspan;
 public class SpenAlignmentParagraph extends SpenTextParagraphBase {
     private int mAlignment;
 
+    public SpenAlignmentParagraph() {
+        super(3);
+    }
+
     public void setAlignment(int alignment) {
         mAlignment = alignment;
     }

@@ -4,6 +4,10 @@ package com.samsung.android.sdk.pen.document.textspan;
 public class SpenBulletParagraph extends SpenTextParagraphBase {
     private int mBulletType;
 
+    public SpenBulletParagraph() {
+        super(5);
+    }
+
     public void setBulletType(int type) {
         mBulletType = type;
     }

@@ -5,6 +5,10 @@ public class SpenLineSpacingParagraph extends SpenTextParagraphBase {
     private int mLineSpacingType;
     private float mLineSpacing;
 
+    public SpenLineSpacingParagraph() {
+        super(4);
+    }
+
     public void setLineSpacingType(int type) {
         mLineSpacingType = type;
     }
