@@ -14,10 +14,6 @@ public class Spen {
         sPackageName = context.getPackageName();
     }
 
-    public static int osType() {
-        return System.getProperty("os.arch").contains("64") ? 64 : 32;
-    }
-
     // The package whose lib folder holds the SDK's native libraries
     public static String getSpenPackageName() {
         return sPackageName;
@@ -25,5 +21,14 @@ public class Spen {
 
     public boolean isFeatureEnabled(int type) {
         return false;
+    }
+
+    public int getVersionCode() {
+        return 0;
+    }
+
+    // the process's word size, 32 or 64
+    public static int osType() {
+        return System.getProperty("os.arch", "").contains("64") ? 64 : 32;
     }
 }

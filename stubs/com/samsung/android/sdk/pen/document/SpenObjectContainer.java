@@ -6,11 +6,19 @@ import java.util.ArrayList;
 public class SpenObjectContainer extends SpenObjectBase {
     private final ArrayList<SpenObjectBase> mObjects = new ArrayList<>();
 
+    public SpenObjectContainer() {
+        super(4);
+    }
+
     public void appendObject(SpenObjectBase object) {
         mObjects.add(object);
     }
 
     public ArrayList<SpenObjectBase> getObjectList() {
         return mObjects;
+    }
+
+    public SpenObjectBase getObject(int index) {
+        return mObjects.get(index);
     }
 }

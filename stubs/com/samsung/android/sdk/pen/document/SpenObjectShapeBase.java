@@ -1,24 +1,44 @@
-// Stand-in for the pen SDK's base of shape objects: connection mode and line style (the geometry is the native engine's part).
+// Stand-in for the pen SDK's base of shape and line objects: type, line effects, connection mode.
 package com.samsung.android.sdk.pen.document;
 
+import com.samsung.android.sdk.pen.document.shapeeffect.SpenLineColorEffect;
 import com.samsung.android.sdk.pen.document.shapeeffect.SpenLineStyleEffect;
 
 public class SpenObjectShapeBase extends SpenObjectBase {
-    int mConnectionMode;
+    private int mConnectionMode;
+    private SpenLineColorEffect mLineColorEffect;
+    private SpenLineStyleEffect mLineStyleEffect;
 
     SpenObjectShapeBase(int type) {
-        mType = type;
+        super(type);
     }
 
-    public void setConnectionMode(int mode) {
-        mConnectionMode = mode;
+    public void setConnectionMode(int connectionMode) {
+        mConnectionMode = connectionMode;
     }
 
-    // No magnetic connection points without the native shape.
+    public void setLineColorEffect(SpenLineColorEffect lineColorEffect) {
+        mLineColorEffect = lineColorEffect;
+    }
+
+    public void setLineStyleEffect(SpenLineStyleEffect lineStyleEffect) {
+        mLineStyleEffect = lineStyleEffect;
+    }
+
+    // copies the line style into the given effect
+    public void getLineStyleEffect(SpenLineStyleEffect effect) {
+        if (mLineStyleEffect != null) {
+            effect.setWidth(mLineStyleEffect.getWidth());
+        }
+    }
+
+    // no magnetic connection points without the native shape engine
     public int getMagneticConnectionPointCount() {
         return 0;
     }
 
-    public void getLineStyleEffect(SpenLineStyleEffect effect) {
+    @Override
+    public void copy(SpenObjectBase source) {
+        super.copy(source);
     }
 }

@@ -16,17 +16,30 @@ public class SpenObjectStroke extends SpenObjectBase {
     boolean mCurveEnabled;
     float mFixedWidth;
     boolean mFixedWidthEnabled;
+    float[] mTilts;
+    float[] mOrientations;
 
     public SpenObjectStroke() {
         this(null, new PointF[0], new float[0], new int[0]);
     }
 
     public SpenObjectStroke(String penName, PointF[] points, float[] pressures, int[] timestamps) {
+        super(TYPE_STROKE);
         mPenName = penName;
         mPoints = points;
         mPressures = pressures;
         mTimestamps = timestamps;
-        mType = TYPE_STROKE;
+    }
+
+    public SpenObjectStroke(String penName) {
+        this(penName, new PointF[0], new float[0], new int[0]);
+    }
+
+    public SpenObjectStroke(String penName, PointF[] points, float[] pressures, int[] timestamps, float[] tilts,
+            float[] orientations) {
+        this(penName, points, pressures, timestamps);
+        mTilts = tilts;
+        mOrientations = orientations;
     }
 
     public PointF[] getPoints() {
@@ -41,13 +54,13 @@ public class SpenObjectStroke extends SpenObjectBase {
         return mTimestamps;
     }
 
-    // No pen device: no orientation or tilt.
+    // No pen device: no orientation or tilt unless given.
     public float[] getOrientations() {
-        return new float[mPoints.length];
+        return mOrientations != null ? mOrientations : new float[mPoints.length];
     }
 
     public float[] getTilts() {
-        return new float[mPoints.length];
+        return mTilts != null ? mTilts : new float[mPoints.length];
     }
 
     public void setColor(int color) {

@@ -87,6 +87,11 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
     }
 
     @Override
+    public SpenSettingRemoverInfo getRemoverSettingInfo() {
+        return mRemoverInfo;
+    }
+
+    @Override
     public void setTextSettingInfo(SpenSettingTextInfo info) {
         mTextInfo = info;
     }
@@ -258,5 +263,9 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
         mPaint.setStrokeWidth(size);
         mPaint.setColor(color);
         canvas.drawPath(path, mPaint);
+    }
+
+    public interface AutoRecognitionListener {
+        void onRecognized(int type);
     }
 }

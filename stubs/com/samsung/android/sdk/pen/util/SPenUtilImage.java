@@ -3,6 +3,7 @@ package com.samsung.android.sdk.pen.util;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,9 +16,25 @@ import android.widget.ImageView;
 
 public class SPenUtilImage {
     private Context mContext;
+    private final float mRatio;
 
     public SPenUtilImage(Context context, String customImagePath, float ratio) {
         mContext = context;
+        mRatio = ratio;
+    }
+
+    public int getIntValueAppliedDensity(float value) {
+        return Math.round(value * mRatio * mContext.getResources().getDisplayMetrics().density);
+    }
+
+    public Drawable resizeImage(Resources resources, int id, int width, int height, boolean filter) {
+        Drawable drawable = resources.getDrawable(id, null);
+        if (drawable instanceof BitmapDrawable) {
+            Bitmap bitmap = Bitmap.createScaledBitmap(((BitmapDrawable) drawable).getBitmap(), width, height, filter);
+            return new BitmapDrawable(resources, bitmap);
+        }
+        drawable.setBounds(0, 0, width, height);
+        return drawable;
     }
 
     // The drawable of that name, or null when the resources hold none

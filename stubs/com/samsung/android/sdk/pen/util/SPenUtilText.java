@@ -11,8 +11,10 @@ public class SPenUtilText {
         mContext = context;
     }
 
+    // the named string, or null when there is none
     public String setString(String name) {
-        return mContext.getString(mContext.getResources().getIdentifier(name, "string", mContext.getPackageName()));
+        int id = mContext.getResources().getIdentifier(name, "string", mContext.getPackageName());
+        return id == 0 ? null : mContext.getString(id);
     }
 
     // The device's chosen font; no font can be chosen here, so it is the default one

@@ -21,14 +21,17 @@ public class SpenUtilLayout {
     }
 
     public View getLayout(String name) {
-        return LayoutInflater.from(mContext).inflate(getLayoutID(name), null);
+        int id = id(name, "layout");
+        return id == 0 ? null : LayoutInflater.from(mContext).inflate(id, null);
     }
 
     public int getDimensionPixelSize(String name) {
-        return mContext.getResources().getDimensionPixelSize(id(name, "dimen"));
+        int id = id(name, "dimen");
+        return id == 0 ? 0 : mContext.getResources().getDimensionPixelSize(id);
     }
 
     public int getInteger(String name) {
-        return mContext.getResources().getInteger(id(name, "integer"));
+        int id = id(name, "integer");
+        return id == 0 ? 0 : mContext.getResources().getInteger(id);
     }
 }
