@@ -13,4 +13,6 @@ public class SpenSettingTextInfo {
     public int lineSpacingType;
     public int bulletType;
     public boolean isRTLmode;
+    public int bgColor;
+    public int direction;
 }

@@ -59,4 +59,69 @@ public class SpenObjectShape extends SpenObjectShapeBase {
     public ArrayList<SpenTextSpanBase> getTextSpan() {
         return mTextSpan;
     }
+
+    // the spans that overlap the range
+    public ArrayList<SpenTextSpanBase> findTextSpan(int start, int end) {
+        ArrayList<SpenTextSpanBase> found = new ArrayList<>();
+        if (mTextSpan != null) {
+            for (SpenTextSpanBase span : mTextSpan) {
+                if (span.getStart() <= end && span.getEnd() >= start) {
+                    found.add(span);
+                }
+            }
+        }
+        return found;
+    }
+
+    // Editing the text at a cursor, for the composer's text box
+    private int mCursorPos;
+
+    public void setCursorPosition(int pos) {
+        mCursorPos = pos;
+    }
+
+    public int getCursorPosition() {
+        return mCursorPos;
+    }
+
+    // no input method hints are kept here
+    public int getIMEActionType() {
+        return 0;
+    }
+
+    public int getTextInputType() {
+        return 0;
+    }
+
+    public void insertText(String text, int pos) {
+        String s = mText == null ? "" : mText;
+        mText = s.substring(0, pos) + text + s.substring(pos);
+        mCursorPos = pos + text.length();
+    }
+
+    public void insertTextAtCursor(String text) {
+        insertText(text, mCursorPos);
+    }
+
+    public void removeText(int start, int length) {
+        mText = mText.substring(0, start) + mText.substring(start + length);
+        mCursorPos = start;
+    }
+
+    public void replaceText(String text, int start, int length) {
+        removeText(start, length);
+        insertText(text, start);
+    }
+
+    public void appendTextSpan(SpenTextSpanBase span) {
+        mTextSpan.add(span);
+    }
+
+    public void removeTextSpan(SpenTextSpanBase span) {
+        mTextSpan.remove(span);
+    }
+
+    public void appendTextParagraph(SpenTextParagraphBase paragraph) {
+        mTextParagraph.add(paragraph);
+    }
 }

@@ -14,6 +14,7 @@ public class SpenObjectTextBox extends SpenObjectShape {
     }
 
     private int mAutoFitOption;
+    private boolean mTemplate;
 
     public SpenObjectTextBox() {
         super(TYPE_TEXT_BOX, 0);
@@ -21,6 +22,7 @@ public class SpenObjectTextBox extends SpenObjectShape {
 
     public SpenObjectTextBox(boolean isTemplate) {
         this();
+        mTemplate = isTemplate;
     }
 
     public void setText(String text) {
@@ -35,24 +37,20 @@ public class SpenObjectTextBox extends SpenObjectShape {
         mTextSpan = spans;
     }
 
-    // the spans that overlap the range
-    public ArrayList<SpenTextSpanBase> findTextSpan(int start, int end) {
-        ArrayList<SpenTextSpanBase> found = new ArrayList<>();
-        if (mTextSpan != null) {
-            for (SpenTextSpanBase span : mTextSpan) {
-                if (span.getStart() <= end && span.getEnd() >= start) {
-                    found.add(span);
-                }
-            }
-        }
-        return found;
-    }
-
     public void setAutoFitOption(int option) {
         mAutoFitOption = option;
     }
 
     public int getAutoFitOption() {
         return mAutoFitOption;
+    }
+
+    public boolean getTemplateProperty() {
+        return mTemplate;
+    }
+
+    // no hint text is set here
+    public boolean isHintTextEnabled() {
+        return false;
     }
 }

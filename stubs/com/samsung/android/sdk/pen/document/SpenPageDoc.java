@@ -356,4 +356,27 @@ public class SpenPageDoc {
             changed();
         }
     }
+
+    public ArrayList<SpenObjectBase> getSelectedObject() {
+        ArrayList<SpenObjectBase> selected = new ArrayList<>();
+        if (mSelected != null) {
+            selected.add(mSelected);
+        }
+        return selected;
+    }
+
+    public int getObjectIndex(SpenObjectBase object) {
+        return mObjects.indexOf(object);
+    }
+
+    // type is a mask with bit (object type - 1) set for each type to count
+    public int getObjectCount(int type, boolean includeInvisible) {
+        int count = 0;
+        for (SpenObjectBase object : mObjects) {
+            if ((type & (1 << (object.getType() - 1))) != 0 && (includeInvisible || object.isVisible())) {
+                count++;
+            }
+        }
+        return count;
+    }
 }

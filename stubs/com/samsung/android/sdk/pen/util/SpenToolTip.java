@@ -2,6 +2,7 @@
 package com.samsung.android.sdk.pen.util;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 
 import java.util.HashMap;
@@ -46,5 +47,10 @@ public class SpenToolTip {
 
     public void close() {
         mPenImages.clear();
+    }
+
+    // the named control image; none are drawn here, so the hot spot stays as given
+    public Drawable resizeImage(String name, int width, int height, float rotation, PointF hotSpot) {
+        return null;
     }
 }

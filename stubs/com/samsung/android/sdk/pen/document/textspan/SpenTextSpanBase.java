@@ -25,4 +25,17 @@ public class SpenTextSpanBase {
     public int getEnd() {
         return mEnd;
     }
+
+    public int getType() {
+        return mType;
+    }
+
+    public void setPosition(int start, int end) {
+        mStart = start;
+        mEnd = end;
+    }
+
+    public void setExpansion(int expansion) {
+        mFlags = expansion;
+    }
 }

@@ -72,7 +72,7 @@ import com.samsung.android.sdk.pen.document.textspan.SpenTextSpanBase;
 import com.samsung.android.sdk.pen.engine.hyperlink.CustomLinkify;
 import com.samsung.android.sdk.pen.engine.hyperlink.DateTimeLinkify;
 import android.util.Patterns;
-import com.samsung.android.sdk.pen.engine.hyperlink.SpenTextSpan;
+import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
 import com.samsung.android.sdk.pen.recognition.SPenRecognitionWorker;
 import com.samsung.android.sdk.pen.util.SpenControlUtil;
 import com.samsung.android.sdk.pen.util.SpenEngineUtil;

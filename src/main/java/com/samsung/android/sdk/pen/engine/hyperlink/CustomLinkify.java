@@ -5,6 +5,8 @@ import android.util.Patterns;
 import android.text.style.URLSpan;
 import android.webkit.WebView;
 
+import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;

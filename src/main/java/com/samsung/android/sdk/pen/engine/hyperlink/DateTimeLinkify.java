@@ -10,6 +10,7 @@ import android.text.format.Time;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
 import com.samsung.android.spen.R;
 
 import java.text.DateFormat;
