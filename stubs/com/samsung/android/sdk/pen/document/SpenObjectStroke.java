@@ -23,16 +23,16 @@ public class SpenObjectStroke extends SpenObjectBase {
         this(null, new PointF[0], new float[0], new int[0]);
     }
 
+    public SpenObjectStroke(String penName) {
+        this(penName, new PointF[0], new float[0], new int[0]);
+    }
+
     public SpenObjectStroke(String penName, PointF[] points, float[] pressures, int[] timestamps) {
         super(TYPE_STROKE);
         mPenName = penName;
         mPoints = points;
         mPressures = pressures;
         mTimestamps = timestamps;
-    }
-
-    public SpenObjectStroke(String penName) {
-        this(penName, new PointF[0], new float[0], new int[0]);
     }
 
     public SpenObjectStroke(String penName, PointF[] points, float[] pressures, int[] timestamps, float[] tilts,
@@ -44,23 +44,6 @@ public class SpenObjectStroke extends SpenObjectBase {
 
     public PointF[] getPoints() {
         return mPoints;
-    }
-
-    public float[] getPressures() {
-        return mPressures;
-    }
-
-    public int[] getTimeStamps() {
-        return mTimestamps;
-    }
-
-    // No pen device: no orientation or tilt unless given.
-    public float[] getOrientations() {
-        return mOrientations != null ? mOrientations : new float[mPoints.length];
-    }
-
-    public float[] getTilts() {
-        return mTilts != null ? mTilts : new float[mPoints.length];
     }
 
     public void setColor(int color) {
@@ -101,6 +84,23 @@ public class SpenObjectStroke extends SpenObjectBase {
         mPoints[n] = point;
         mPressures[n] = pressure;
         mTimestamps[n] = timestamp;
+    }
+
+    public float[] getPressures() {
+        return mPressures;
+    }
+
+    public int[] getTimeStamps() {
+        return mTimestamps;
+    }
+
+    // Finger input has no tilt or orientation: zero for each point
+    public float[] getTilts() {
+        return mTilts != null ? mTilts : new float[mPoints.length];
+    }
+
+    public float[] getOrientations() {
+        return mOrientations != null ? mOrientations : new float[mPoints.length];
     }
 
     public void setToolType(int toolType) {

@@ -16,25 +16,9 @@ import android.widget.ImageView;
 
 public class SPenUtilImage {
     private Context mContext;
-    private final float mRatio;
 
     public SPenUtilImage(Context context, String customImagePath, float ratio) {
         mContext = context;
-        mRatio = ratio;
-    }
-
-    public int getIntValueAppliedDensity(float value) {
-        return Math.round(value * mRatio * mContext.getResources().getDisplayMetrics().density);
-    }
-
-    public Drawable resizeImage(Resources resources, int id, int width, int height, boolean filter) {
-        Drawable drawable = resources.getDrawable(id, null);
-        if (drawable instanceof BitmapDrawable) {
-            Bitmap bitmap = Bitmap.createScaledBitmap(((BitmapDrawable) drawable).getBitmap(), width, height, filter);
-            return new BitmapDrawable(resources, bitmap);
-        }
-        drawable.setBounds(0, 0, width, height);
-        return drawable;
     }
 
     // The drawable of that name, or null when the resources hold none
@@ -95,6 +79,21 @@ public class SPenUtilImage {
                 unbindDrawables(group.getChildAt(i));
             }
         }
+    }
+
+    public int getIntValueAppliedDensity(float value) {
+        return Math.round(value * mContext.getResources().getDisplayMetrics().density);
+    }
+
+    // The resource drawable scaled to the given size
+    public Drawable resizeImage(Resources resources, int id, int width, int height, boolean filter) {
+        Drawable drawable = resources.getDrawable(id, null);
+        if (drawable instanceof BitmapDrawable) {
+            return new BitmapDrawable(resources,
+                    Bitmap.createScaledBitmap(((BitmapDrawable) drawable).getBitmap(), width, height, filter));
+        }
+        drawable.setBounds(0, 0, width, height);
+        return drawable;
     }
 
     public void close() {

@@ -21,17 +21,14 @@ public class SpenUtilLayout {
     }
 
     public View getLayout(String name) {
-        int id = id(name, "layout");
-        return id == 0 ? null : LayoutInflater.from(mContext).inflate(id, null);
+        return LayoutInflater.from(mContext).inflate(getLayoutID(name), null);
     }
 
     public int getDimensionPixelSize(String name) {
-        int id = id(name, "dimen");
-        return id == 0 ? 0 : mContext.getResources().getDimensionPixelSize(id);
+        return mContext.getResources().getDimensionPixelSize(id(name, "dimen"));
     }
 
     public int getInteger(String name) {
-        int id = id(name, "integer");
-        return id == 0 ? 0 : mContext.getResources().getInteger(id);
+        return mContext.getResources().getInteger(id(name, "integer"));
     }
 }
