@@ -157,7 +157,8 @@ public class SpenSurfaceView extends View implements SpenSettingViewInterface, S
     }
 
     public void update() {
-        setTextFocus(mPageDoc != null && mPageDoc.getSelectedObject() instanceof SpenObjectTextBox);
+        setTextFocus(mPageDoc != null && mPageDoc.getSelectedObjectCount() > 0
+                && mPageDoc.getSelectedObject().get(0) instanceof SpenObjectTextBox);
         invalidate();
     }
 
