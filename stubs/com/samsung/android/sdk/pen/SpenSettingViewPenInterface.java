@@ -1,7 +1,7 @@
 // Stand-in for the pen SDK's canvas view interface the pen setting panel talks to.
 package com.samsung.android.sdk.pen;
 
-public interface SpenSettingViewPenInterface {
+public interface SpenSettingViewPenInterface extends SpenSettingViewInterface {
     interface SpenBackgroundColorChangeListener {
         void onChanged(boolean isBgColor);
     }

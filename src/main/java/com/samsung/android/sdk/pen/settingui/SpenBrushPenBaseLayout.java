@@ -32,7 +32,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
-import com.samsung.android.sdk.pen.SpenSettingViewInterface;
 import com.samsung.android.sdk.pen.SpenSettingViewPenInterface;
 import com.samsung.android.sdk.pen.plugin.interfaces.SpenPenInterface;
 import com.samsung.android.sdk.pen.util.SPenUtilImage;
@@ -100,14 +99,14 @@ abstract class SpenBrushPenBaseLayout extends FrameLayout {
     SpenBrushPenBaseLayout(Context context, SpenSettingViewPenInterface canvasView) {
         super(context);
         mUIDataManager = new SpenSettingBrushBase(context);
-        mUIDataManager.setCanvasView((SpenSettingViewInterface) canvasView);
+        mUIDataManager.setCanvasView(canvasView);
         construct(context);
     }
 
     SpenBrushPenBaseLayout(Context context, SpenSettingViewPenInterface canvasView, SpenPenPluginManager penPluginManager) {
         super(context);
         mUIDataManager = new SpenSettingBrushBase(context, penPluginManager);
-        mUIDataManager.setCanvasView((SpenSettingViewInterface) canvasView);
+        mUIDataManager.setCanvasView(canvasView);
         construct(context);
     }
 
