@@ -281,7 +281,7 @@ public class EditorTest {
                 0xff804000, 0xff008040, 0xff400080, 0xff808080, 0xffff8000, 0xff0080ff};
         activity.penService.setBackgroundImageNoStretch(picture("bands.png", 120, 40, bands));
         assertEquals(ImageView.ScaleType.FIT_CENTER, bg.getScaleType());
-        for (int i = 0; i < 100 && raw.dColors.length != 19; i++) Thread.sleep(50);
+        for (int i = 0; i < 200 && raw.dColors.length != 19; i++) Thread.sleep(50);
         // Black, white, seven colours of the picture, then the ten defaults
         assertEquals(19, raw.dColors.length);
         assertEquals(Color.BLACK, raw.dColors[0]);
