@@ -5,38 +5,9 @@ import android.content.Context;
 
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 
-public class SpenControlTextBox extends SpenControlBase {
-    private SpenTextBoxInterface.ActionListener mActionListener;
-    private boolean mEditable;
-    private boolean mCheckCursorOnScroll;
-    private boolean mShowSoftInputEnable;
-    private boolean mDisableDoubleTapTextSelection;
+public class SpenControlTextBox extends SpenControlShape {
 
     public SpenControlTextBox(Context context, SpenPageDoc pageDoc) {
         super(context, pageDoc);
-    }
-
-    public void setActionListener(SpenTextBoxInterface.ActionListener listener) {
-        mActionListener = listener;
-    }
-
-    public void setEditable(boolean editable) {
-        mEditable = editable;
-    }
-
-    public void setCheckCursorOnScroll(boolean check) {
-        mCheckCursorOnScroll = check;
-    }
-
-    public void setShowSoftInputEnable(boolean enable) {
-        mShowSoftInputEnable = enable;
-    }
-
-    public void setDisableDoubleTapTextSelection(boolean disable) {
-        mDisableDoubleTapTextSelection = disable;
-    }
-
-    public void fitInternal(boolean redraw) {
-        fit();
     }
 }
