@@ -24,7 +24,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		tinydb = new TinyDB(this);
 		ordersList = (ListView) findViewById(R.id.ordersList);
-		new TutorialLoader(ordersList, this, false);
+		new TutorialLoader(ordersList, this, getIntent().getBooleanExtra("proMode", false));
 	}
 
 	public void toast(final String theText) {

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app: launches the manifest's launcher activity under Robolectric, writes the screen to
- * target/screen.png and prints the texts it shows. Run with: mvn -q test -Dtest=Start
+ * target/screen.png and prints the texts it shows. Run with: mvn -q test -Dtest=Start (-DproMode=true for pro mode)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +33,7 @@ public class Start {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (Boolean.getBoolean("proMode")) launch.putExtra("proMode", true);
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();

@@ -93,7 +93,12 @@ public class OrdersTest {
     }
 
     MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return start(false);
+    }
+
+    MainActivity start(boolean pro) {
+        Intent launch = new Intent(app, MainActivity.class).putExtra("proMode", pro);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -165,10 +170,8 @@ public class OrdersTest {
 
     @Test
     public void proModeListsEveryOrderSavesTheEditedStatusAndShowsTheAddress() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = start(true);
         ListView list = activity.findViewById(R.id.ordersList);
-        new TutorialLoader(list, activity, true);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getCount());
 
         list.performItemClick(row(list, 0), 0, 0);
@@ -192,10 +195,8 @@ public class OrdersTest {
     @Test
     public void shareDownloadsTheOrdersPictureStylesItAndOpensTheChooser() throws Exception {
         putPicture("pic-o3", 100, 60, Color.RED);
-        MainActivity activity = start();
+        MainActivity activity = start(true);
         ListView list = activity.findViewById(R.id.ordersList);
-        new TutorialLoader(list, activity, true);
-        shadowOf(Looper.getMainLooper()).idle();
         list.performItemClick(row(list, 0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_image_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

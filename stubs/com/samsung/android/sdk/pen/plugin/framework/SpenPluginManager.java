@@ -1,4 +1,4 @@
-// Stand-in for the pen SDK plugin framework: no plugin packages are installed here, plugins load by class name.
+// Stand-in for the pen SDK plugin framework: no plugin packages are installed here, plugins load by class name; a key-protected plugin is always refused.
 package com.samsung.android.sdk.pen.plugin.framework;
 
 import android.content.Context;
@@ -28,6 +28,7 @@ public class SpenPluginManager {
     }
 
     public Object loadPlugin(Context context, SpenPluginInfo info, String key) {
+        if (info.hasPrivateKey) throw new UndeclaredThrowableException(null, "key-protected plugin refused");
         try {
             Object plugin = Class.forName(info.packageName + "." + info.canonicalClassName).getDeclaredConstructor().newInstance();
             mLoaded.add(plugin);
