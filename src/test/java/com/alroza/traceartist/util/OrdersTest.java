@@ -97,7 +97,8 @@ public class OrdersTest {
     }
 
     MainActivity start(boolean pro) {
-        Intent launch = new Intent(app, MainActivity.class).putExtra("proMode", pro);
+        Intent launch = new Intent(app, MainActivity.class);
+        if (pro) launch.putExtra("proMode", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
