@@ -121,7 +121,9 @@ public class CanvasView extends View {
         Bitmap seen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(seen);
         if (backgroundView != null) backgroundView.draw(canvas);
+        int count = canvas.saveLayer(null, null);
         drawHistory(canvas);
+        canvas.restoreToCount(count);
         int[] pixels = new int[w * h];
         seen.getPixels(pixels, 0, w, 0, 0, w, h);
         seen.recycle();

@@ -242,6 +242,18 @@ public class EditorTest {
     }
 
     @Test
+    public void fillFloodsThroughAGapErasedInTheLine() {
+        rawEditor();
+        stroke(100, -20, 100, canvas.getHeight() + 20);
+        click(R.id.eraserBtn);
+        stroke(80, 150, 120, 150);
+        click(R.id.fillingBtn);
+        pickColour(TEAL);
+        stroke(30, 30, 30, 30);
+        assertEquals(TEAL, pixel(200, 200));
+    }
+
+    @Test
     public void undoAndRedoButtons() {
         rawEditor();
         stroke(20, 20, 200, 20);
