@@ -37,9 +37,6 @@ public class FileDriverC {
     public FileDownloadTask downloadFile(String localPath, String fileName){
         StorageReference ref = storageRef.child(fileName);
         File localFile = new File(localPath);
-        // This starts a second, independent download of the same file into the same path; only the
-        // second task is returned to the caller.
-        ref.getFile(localFile);
         return ref.getFile(localFile);
     }
     public UploadTask updateFile(String filePath, String fileName,OnProgressListener onProgressListener){
