@@ -207,8 +207,7 @@ public class PenService {
         //we resize the top img here to fit canvas
         Bitmap top = tinydb.getImage(pathToImgOnTopCanvas);
         top = resizeImageToFitCanvasRect(top,width,height);
-        // Centers the resized top image; if it is larger than the background on one side, the
-        // offset is negative and that side is cut off.
+        // Centers the resized top image on the background.
         float centerX = (width - top.getWidth())*.5f;
         float centerY = (height - top.getHeight())*.5f;
 
@@ -237,10 +236,10 @@ public class PenService {
 
         long statim = System.nanoTime();
 
-        // The scale is based on the longer side only. A 200x100 image on a 400x300 canvas gets
-        // scale 2 and becomes 400x200. A tall image on a wide canvas can end up wider than the
-        // canvas.
-        float scaleFactor = originalWidth>=originalHeight?(float) canvasWidth / originalWidth : (float) canvasHeight / originalHeight;
+        // The scale is the smaller of the width and height ratios. A 200x100 image on a 400x300
+        // canvas gets scale 2 and becomes 400x200. The image never ends up larger than the
+        // canvas on either side.
+        float scaleFactor = Math.min((float) canvasWidth / originalWidth, (float) canvasHeight / originalHeight);
 
         // Calculate the new dimensions to fit the canvas rect without squishing
         int scaledWidth = Math.round(originalWidth * scaleFactor);
