@@ -200,7 +200,7 @@ public class PenServiceC {
         //we resize the top img here to fit canvas
         Bitmap top = tinydb.getImage(pathToImgOnTopCanvas);
         top = resizeImageToFitCanvasRect(top,width,height);
-        // Centers the top image; the offset turns negative if it is larger than the background.
+        // Centers the top image on the background.
         float centerX = (width - top.getWidth())*.5f;
         float centerY = (height - top.getHeight())*.5f;
 
@@ -230,9 +230,9 @@ public class PenServiceC {
 
         long statim = System.nanoTime();
 
-        // Scales by the longer side; 200x100 on a 400x300 canvas gives 400x200, and a tall image
-        // on a wide canvas can end up wider than the canvas.
-        float scaleFactor = originalWidth>=originalHeight?(float) canvasWidth / originalWidth : (float) canvasHeight / originalHeight;
+        // Scales by the tighter side; 200x100 on a 400x300 canvas gives 400x200, and the result
+        // always fits inside the canvas.
+        float scaleFactor = Math.min((float) canvasWidth / originalWidth, (float) canvasHeight / originalHeight);
 
         // Calculate the new dimensions to fit the canvas rect without squishing
         int scaledWidth = Math.round(originalWidth * scaleFactor);
