@@ -466,7 +466,7 @@ public class PenServiceRcanvas {
 
     public Bitmap fixRotateImageHaveingPath(String filename, Bitmap myBMp) {
         ExifInterface ei;
-        Bitmap rotatedBitmap = null;
+        Bitmap rotatedBitmap = myBMp;
         try {
             ei = new ExifInterface(filename);
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -523,7 +523,7 @@ public class PenServiceRcanvas {
 
     public Bitmap getMergeofCurrentForegroundAndImageObjects(Bitmap imageObjectsTableBM) {
         Bitmap bm = rawCanvasView.getBitmap();
-        if (currentBG == null)
+        if (imageObjects.isEmpty())
             return bm;
         Bitmap overlayedBm = getOverlayedBm(bm, imageObjectsTableBM);
         recycleBitmap(bm);
@@ -642,7 +642,7 @@ public class PenServiceRcanvas {
                 } catch (Exception e) {
                     e.printStackTrace();
                     justAddBlackAndWhite();
-                    recycleBitmap(bitmap);
+                    recycleBitmap(bmpToDervePenColorsFrom);
 
                     return;
                 }
@@ -656,12 +656,15 @@ public class PenServiceRcanvas {
 
                 int[] deduct1 = new int[]{Color.parseColor("#f44336"), Color.parseColor("#8bc34a"), Color.parseColor("#ffeb3b"), Color.parseColor("#fafafa"), Color.parseColor("#e91e63"), Color.parseColor("#ff7043"), Color.parseColor("#ffc107"), Color.parseColor("#cddc39"), Color.parseColor("#00bcd4"), Color.parseColor("#9d9d9d")};
 
-                // Reads colors[0..8], which is black, white and then the MMCQ colors from index 1
-                // onward. The list needs at least nine entries here.
-                int[] deduct2 = new int[]{colors.get(0), colors.get(1), colors.get(2), colors.get(3), colors.get(4), colors.get(5), colors.get(6), colors.get(7), colors.get(8)};
+                // Reads up to colors[0..8], which is black, white and then the MMCQ colors from index 1
+                // onward.
+                int[] deduct2 = new int[Math.min(colors.size(), 9)];
+                for (int d = 0; d < deduct2.length; d++) {
+                    deduct2[d] = colors.get(d);
+                }
 
 
-                // The derived colours come first, then the ten defaults, so there are 9 + 10 = 19
+                // The derived colours come first, then the ten defaults, so there are up to 9 + 10 = 19
                 // swatches.
                 dColors = concat(deduct2, deduct1);
 
