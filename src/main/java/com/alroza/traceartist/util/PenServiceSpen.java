@@ -143,6 +143,7 @@ public class PenServiceSpen {
 				// The finger action is read before and after the change. When the active tool is
 				// the finger, the button is only reselected if the action really changed.
 				int toolType = mSpenSurfaceView.getToolTypeAction(SpenSurfaceView.TOOL_FINGER);
+				mMode = MODE_PEN;
 				mSpenSurfaceView.setToolTypeAction(mToolType, 2);
 				int fingerToolType = mSpenSurfaceView.getToolTypeAction(SpenSurfaceView.TOOL_FINGER);
 				if (mToolType == SpenSurfaceView.TOOL_FINGER) {
@@ -398,9 +399,11 @@ public class PenServiceSpen {
 			Toast.makeText(mContext, "Cannot create new NoteDoc", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 			activity.finish();
+			return;
 		}catch (Exception e){
 			e.printStackTrace();
 			activity.finish();
+			return;
 		}
 
 		// The background color and the page must be set on the view before initSettingInfo reads
@@ -675,6 +678,7 @@ public class PenServiceSpen {
 
 	public void setModeBackToPen() {
 
+		mMode = MODE_PEN;
 		mSpenSurfaceView.setToolTypeAction(mToolType, 2);
 		selectButton(mPenBtn);
 	}
@@ -865,8 +869,8 @@ public class PenServiceSpen {
 	}
 
 	/**
-	 * If the EXIF data cannot be read, this returns null. A missing orientation tag counts as
-	 * normal, and the photo is returned unrotated.
+	 * If the EXIF data cannot be read, or the orientation tag is missing, the photo is returned
+	 * unrotated.
 	 */
 	public Bitmap fixRotateImageHaveingPath(String capturedImgPath, Bitmap originalPhoto) {
 		// FIX WEIRD IMAGE ROTATE WHEN RECIEVED
@@ -888,7 +892,6 @@ public class PenServiceSpen {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
 		}
 
 		return originalPhoto;
