@@ -185,7 +185,7 @@ public class TutorialLoader
      * Fetches one order into videoObjects. Each call's callback checks whether it was the last one
      * outstanding.
      */
-    public void loadOrder(String orderID)
+    public void loadOrder(final String orderID)
     {
         basePaths.getNodePath(basePaths.PrintJobs, orderID).addListenerForSingleValueEvent(new ValueEventListener()
         {
@@ -194,13 +194,13 @@ public class TutorialLoader
             {
                 PrintOrder order = snapshot.getValue(PrintOrder.class);
                 if( order == null )
-                    return;
-
-                videoObjects.put(order.id, order);
+                    adaptiveList.remove(orderID);
+                else
+                    videoObjects.put(order.id, order);
 
                 // The list is sorted and the adapter built only once the map holds as many orders
-                // as adaptiveList has IDs. An order that comes back null is never counted toward
-                // that total.
+                // as adaptiveList has IDs. An order that comes back null has its ID dropped from
+                // adaptiveList.
                 if( videoObjects.size() == adaptiveList.size())
                 {
                     sortOrdersByDate();

@@ -135,6 +135,8 @@ public class OrdersTest {
         User ann = new User("ann");
         ann.orderIDs.put("k1", "o1");
         ann.orderIDs.put("k2", "o2");
+        // An order deleted on the server leaves the others listed
+        ann.orderIDs.put("k3", "gone");
         paths.getNodePath(paths.Users, "ann").setValue(ann);
         paths.getNodePath(paths.PrintJobs, "o1", "field from a newer app").setValue(true);
         new TinyDB(app).putString("myUserName", "ann");
