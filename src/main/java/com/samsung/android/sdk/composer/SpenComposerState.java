@@ -52,7 +52,7 @@ public class SpenComposerState implements Parcelable {
      * list is null.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        if (mWritingState != null) {
+        if (mWritingState != null && !mWritingState.isEmpty()) {
             parcel.writeInt(mWritingState.size());
             parcel.writeList(mWritingState);
         } else {
