@@ -890,6 +890,10 @@ public class SpenComposerView extends View {
 
             // The announced text is the title followed by one line per content. Non-text contents
             // are read as fixed labels or, for web content, as the URI.
+            if (mDocument == null) {
+                return;
+            }
+
             List<CharSequence> text = event.getText();
             String allText = "";
 
@@ -2310,14 +2314,14 @@ public class SpenComposerView extends View {
         if (mWritingManager != null) {
             // A pen sound is registered for handwriting focus and unregistered when it is left.
             // Both can happen in one call.
-            if (base != null && base.getType() == 3) {
-                mWritingManager.registerPensoundSolution();
-                mWritingManager.setFocus(true);
-            }
-
             if (prevBase != null && prevBase.getType() == 3) {
                 mWritingManager.unregisterPensoundSolution();
                 mWritingManager.setFocus(false);
+            }
+
+            if (base != null && base.getType() == 3) {
+                mWritingManager.registerPensoundSolution();
+                mWritingManager.setFocus(true);
             }
         }
     }
