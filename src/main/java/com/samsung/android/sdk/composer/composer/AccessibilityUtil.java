@@ -18,12 +18,17 @@ class AccessibilityUtil implements TextToSpeech.OnInitListener {
     }
 
     public void close() {
+        if (mTts != null) {
+            mTts.shutdown();
+            mTts = null;
+        }
+        mIsInitialized = false;
+        mSpeakOnInit = null;
         this.mContext = null;
     }
 
     /**
-     * Created lazily on first use; returns null once close() has cleared the context and no engine
-     * was built before.
+     * Created lazily on first use; returns null after close().
      */
     private TextToSpeech getTts() {
         if (mTts == null && mContext != null) {
