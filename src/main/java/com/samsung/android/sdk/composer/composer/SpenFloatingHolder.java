@@ -3,6 +3,7 @@ package com.samsung.android.sdk.composer.composer;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.samsung.android.sdk.composer.document.SpenContentBase;
@@ -91,6 +92,9 @@ public class SpenFloatingHolder {
             ViewGroup vg = ((ViewGroup) mView.getParent());
             if (vg != null) {
                 vg.removeView(mView);
+            }
+            if (mView instanceof WebView) {
+                ((WebView) mView).destroy();
             }
             mView = null;
         }
