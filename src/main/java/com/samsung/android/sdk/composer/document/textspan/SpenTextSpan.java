@@ -728,8 +728,8 @@ public class SpenTextSpan {
             String data = mCustomData.get(key);
             totalSize += 4;
             // length() counts UTF-16 units, which matches writeChars writing 2 bytes per unit. A
-            // null value would throw here.
-            totalSize += 4 + data.length() * 2;
+            // null value is written as a count only.
+            totalSize += 4 + (data == null ? 0 : data.length() * 2);
         }
         return totalSize;
     }
