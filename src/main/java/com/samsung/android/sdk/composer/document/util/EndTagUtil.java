@@ -229,7 +229,7 @@ public class EndTagUtil  extends ComponentUtil {
 				}
 			}
 
-			if(i == titleSpanList.size()) {
+			if(i == titleSpanList.size() && titleSpanList.size() == mTitleSpanList.size()) {
 				return true;
 			}
 			mTitleSpanList.clear();
@@ -545,7 +545,7 @@ public class EndTagUtil  extends ComponentUtil {
 					offsetEndTag = -1;
 					break;
 				}
-				offsetFrom -= segment;
+				offsetFrom -= segment - (int)footerSize + 1;
 				if (offsetFrom < 0) {
 					segment += offsetFrom;
 					offsetFrom = 0;
