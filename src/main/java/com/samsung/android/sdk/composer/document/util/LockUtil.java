@@ -141,12 +141,21 @@ public class LockUtil {
             outputFos.close();
             throw e;
         } finally {
+            IOException cipherCloseError = null;
             try {
                 cipherOutputStream.close();
+            } catch (IOException e) {
+                Log.e(TAG, "encrypt() - fail to close lock stream.");
+                cipherCloseError = e;
+            }
+            try {
                 inputFis.close();
                 outputFos.close();
             } catch (IOException e) {
                 Log.e(TAG, "encrypt() - fail to close lock stream.");
+            }
+            if (cipherCloseError != null) {
+                throw cipherCloseError;
             }
         }
 
