@@ -130,10 +130,10 @@ public class SpenInputConnection extends BaseInputConnection {
         Log.i(TAG, "endBatchEdit() mBatchEditNesting : " + mBatchEditNesting);
 
         synchronized(this) {
-            // The counter is never negative here, so these checks always pass. The listener is
+            // An end with no open batch is refused, so the counter never goes negative. The listener is
             // told about the selection only when the outermost batch closes, not at each nested
             // end.
-            if (mBatchEditNesting >= 0) {
+            if (mBatchEditNesting > 0) {
                 mBatchEditNesting--;
                 if (mBatchEditNesting == 0) {
                     if (mListener != null)
