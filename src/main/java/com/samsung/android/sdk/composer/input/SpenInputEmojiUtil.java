@@ -404,19 +404,19 @@ class SpenInputEmojiUtil {
                                     case 9992:
                                         size = 6;
                                         break;
-                                    case 62270:
-                                    case 62323:
-                                    case 62355:
-                                    case 62372:
-                                    case 62376:
-                                    case 62443:
-                                    case 62445:
-                                    case 62651:
-                                    case 62652:
-                                    case 62759:
-                                    case 62764:
-                                    case 63104:
-                                    case 63122:
+                                    case 127806:
+                                    case 127859:
+                                    case 127891:
+                                    case 127908:
+                                    case 127912:
+                                    case 127979:
+                                    case 127981:
+                                    case 128187:
+                                    case 128188:
+                                    case 128295:
+                                    case 128300:
+                                    case 128640:
+                                    case 128658:
                                         size = 7;
                                         break;
                                     default:
