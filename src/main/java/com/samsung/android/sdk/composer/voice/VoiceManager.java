@@ -473,7 +473,7 @@ public class VoiceManager {
 			if (isRecording()) {
 				stopRecording();
 			}
-			if (isPlaying()) {
+			if (isPlayingActivated()) {
 				stopPlaying();
 			}
 
