@@ -1261,6 +1261,12 @@ public class WritingTextBox extends View {
             objectText += postStr;
         }
 
+        // The old watcher is detached first so the reset below is not mirrored into the object.
+        ChangeWatcher[] oldWatchers = mEditable.getSpans(0, mEditable.length(), ChangeWatcher.class);
+        for (ChangeWatcher w : oldWatchers) {
+            mEditable.removeSpan(w);
+        }
+
         // The editable is replaced with the object text and its cursor is placed at the object's
         // cursor.
         if (objectText.length() > 0) {
