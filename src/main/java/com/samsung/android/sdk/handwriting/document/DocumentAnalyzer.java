@@ -138,7 +138,7 @@ public final class DocumentAnalyzer {
      * Destroying while analyze() runs would pull the engine out from under it, so the call only
      * sets mIsDestroyed and the running analysis calls close() again when it finishes.
      */
-    public void close() {
+    public synchronized void close() {
         if (mIsProcessing) {
             Log.d(TAG, "Document analyzer is running");
             mIsDestroyed = true;
@@ -204,15 +204,18 @@ public final class DocumentAnalyzer {
         if (!mIsInitialized) {
             throw new UninitializedException("Analyzer is not initialized");
         }
-        // The worker thread reads and writes the same flags as the calling thread without
-        // synchronization; close() called while it runs only marks mIsDestroyed, and the thread
+        // The processing flag is set before the worker thread starts and cleared under the
+        // analyzer lock; close() called while it runs only marks mIsDestroyed, and the thread
         // performs the real destroy once analysis returns.
+        mIsProcessing = true;
         Thread analyzerThread = new Thread() {
             public void run() {
                 try {
                     mIsProcessing = true;
                     DocumentAnalyzerInterface.ResultInterface result = mAnalyzer.analyze();
-                    mIsProcessing = false;
+                    synchronized (DocumentAnalyzer.this) {
+                        mIsProcessing = false;
+                    }
                     if (result == null) {
                         if (appListener != null) {
                             // A null result is reported as status 1
@@ -263,7 +266,9 @@ public final class DocumentAnalyzer {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mIsProcessing = false;
+                    synchronized (DocumentAnalyzer.this) {
+                        mIsProcessing = false;
+                    }
                     if (mIsDestroyed) {
                         Log.d(TAG, "Delayed destroy...");
                         close();
