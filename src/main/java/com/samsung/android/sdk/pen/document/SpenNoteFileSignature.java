@@ -226,6 +226,8 @@ public class SpenNoteFileSignature {
                     return true;
                 }catch(Exception e){
                     e.printStackTrace();
+                }catch(UnsatisfiedLinkError e){
+                    e.printStackTrace();
                 }
             }
 
