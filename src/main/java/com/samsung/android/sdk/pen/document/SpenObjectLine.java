@@ -316,10 +316,9 @@ public final class SpenObjectLine extends SpenObjectShapeBase {
                 properties.lineRect.bottom += 1;
             }
                                 
-            // The reference points are copies of the connectors before rotation, not the rotated
-            // points used for lineRect.
-            properties.lineBeginPos = new PointF(properties.beginConnector.x, properties.beginConnector.y);
-            properties.lineEndPos = new PointF(properties.endConnector.x, properties.endConnector.y);                        
+            // The reference points are copies of the rotated points used for lineRect.
+            properties.lineBeginPos = new PointF(beginPoint.x, beginPoint.y);
+            properties.lineEndPos = new PointF(endPoint.x, endPoint.y);                        
             // Exactly three slots are made. When controlPoints is null they stay null, and when it
             // is set it must hold at least three points.
             properties.lineControlPoints = new PointF[3];
