@@ -120,11 +120,9 @@ public class SpenActionLink extends SpenControlBase
             return;
         }
 
-        // The group wrapper is reused across calls, so its cached union rect, delta point and
-        // rotation carry over.
-        if(mObject == null) {
-            mObject = new ObjectGroup();
-        }
+        // A new group wrapper is created on each call, so no cached union rect, delta point,
+        // rotation or resize option carries over.
+        mObject = new ObjectGroup();
         mObject.setObjectList(objectList);
 
         // The group is rotatable only if every object is rotatable. It gets resize option 2 if any
@@ -559,13 +557,15 @@ public class SpenActionLink extends SpenControlBase
             }
 
             // The background is drawn first, so the type icon sits on top of it. The drawables are
-            // drawn with whatever bounds they already have.
+            // drawn to fill the icon bitmap.
             Canvas IconCanvas = new Canvas(mIconBitmap);
             if(mBgDrawable != null) {
+                mBgDrawable.setBounds(0, 0, iconSize, iconSize);
                 mBgDrawable.draw(IconCanvas);
             }
 
             if(mActionLinkIconDrawable != null) {
+                mActionLinkIconDrawable.setBounds(0, 0, iconSize, iconSize);
                 mActionLinkIconDrawable.draw(IconCanvas);
             }
         }
@@ -1068,8 +1068,8 @@ public class SpenActionLink extends SpenControlBase
                     }
 
                     // Set actual value for setting child object.
-                    childRect.left = leftTemp + left;
-                    childRect.top = topTemp + top;
+                    childRect.left = leftTemp + newRect.left;
+                    childRect.top = topTemp + newRect.top;
                     childRect.right = childRect.left + width;
                     childRect.bottom = childRect.top + height;
 
