@@ -45,9 +45,9 @@ public class SpenActionLinkManager {
     }
 
     public void closeAll() {
-        // Calls close on every value, so an entry added with a null value throws here.
+        // Calls close on every non-null value; an entry added with a null value is skipped.
         for (Integer id : this.mData.keySet()) {
-            this.mData.get(Integer.valueOf(id.intValue())).close();
+            close(id.intValue());
         }
     }
 
