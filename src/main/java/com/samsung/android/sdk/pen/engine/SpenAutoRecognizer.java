@@ -65,7 +65,7 @@ class SpenAutoRecognizer extends Handler {
     };
     private ValueAnimator.AnimatorUpdateListener mAnimationUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
         public void onAnimationUpdate(ValueAnimator aniAnimator) {
-            if (mIsRunning = false) {
+            if (mIsRunning == false) {
                 aniAnimator.cancel();
                 return;
             }
@@ -355,8 +355,8 @@ class SpenAutoRecognizer extends Handler {
                 // If the animator was already running, force stop the animation
                 mAnimator.end();
             }
-            mAnimator.start();
             mIsRunning = true;
+            mAnimator.start();
         } else {
             stop();
         }
