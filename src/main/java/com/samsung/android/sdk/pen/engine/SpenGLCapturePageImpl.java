@@ -146,6 +146,7 @@ public class SpenGLCapturePageImpl implements SpenCapturePageInterface {
             Log.d(TAG, "filename = " + filepath + " width = " + mBitmapWidth + " height = "
                     + mBitmapHeight + " ratio = " + ratio);
             e.printStackTrace();
+            throw new IllegalStateException("Failed to write the page to " + filepath, e);
         } catch (Exception e) {
             Log.d(TAG, "filename = " + filepath + " width = " + mBitmapWidth + " height = "
                     + mBitmapHeight + " ratio = " + ratio);
