@@ -1366,9 +1366,9 @@ class SpenGLInView implements SpenInViewInterface {
 			mSelectObjectList = new ArrayList<SpenObjectBase>();
 		}
 
-		// The field takes the incoming reference even when it is null or empty. The checks after
-		// it therefore run with the field already overwritten.
-		mSelectObjectList = objectList;
+		// The field takes the incoming reference even when it is empty, or an empty list when it
+		// is null. The checks after it therefore run with the field already overwritten.
+		mSelectObjectList = objectList != null ? objectList : new ArrayList<SpenObjectBase>();
 
 		if (objectList == null) {
 			Log.d("SpenGLInView", "onSelectObject ObjectList is nulll");
@@ -2197,7 +2197,7 @@ class SpenGLInView implements SpenInViewInterface {
             if (mMouseWheelZoomEnabled) {
                 // Each wheel notch changes the zoom ratio by 0.05 per unit of scroll; for example
                 // ratio 1.0 with one notch up becomes 1.05.
-                setZoom(event.getX(), event.getY(), getZoomRatio() + event.getAxisValue(MotionEvent.AXIS_VSCROLL) * 0.05f);
+                setZoom(getZoomRatio() + event.getAxisValue(MotionEvent.AXIS_VSCROLL) * 0.05f, event.getX(), event.getY());
             } else {
                 PointF panPoint = getPan();
                 if (panPoint != null) {
@@ -2716,9 +2716,9 @@ class SpenGLInView implements SpenInViewInterface {
 
         ArrayList<Object> list = new ArrayList<Object>();
         list.add(bitmap1);
-        // The fixed target mode passed here matches the value used by the targetType overload only
-        // for its default case in form, not in value.
-        list.add(Integer.valueOf(285212672));
+        // The fixed target mode passed here matches the value used by the targetType overload for
+        // its default case.
+        list.add(Integer.valueOf(CAPTURE_ALL));
         Native_command(nativeCanvas, 9, list, list.size());
 
         // Unlike the other overloads there is no null check here, so this relies on the error call
