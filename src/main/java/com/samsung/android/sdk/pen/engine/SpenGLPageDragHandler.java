@@ -316,6 +316,7 @@ class SpenGLPageDragHandler {
                 // Movement distance is accumulated as absolute values. Until it reaches the tap
                 // threshold the gesture counts as a tap, and no rects are recalculated or drawn.
                 this.mMoveSumX += Math.abs(currentX - this.mPrevX);
+                this.mPrevX = currentX;
                 this.mDx = currentX - this.mDownX;
                 if (this.mMoveSumX < PAGE_TURN_TAP_THRESHOLD && this.mMoveSumX > -PAGE_TURN_TAP_THRESHOLD) {
                     this.mTap = true;
@@ -327,7 +328,6 @@ class SpenGLPageDragHandler {
 
 
                     this.calculateRect(motionEvent.getX());
-                    this.mPrevX = currentX;
                     if (this.mListener != null) {
                         this.mListener.onDrawAnimation(this.mLeftScreen.src, this.mLeftScreen.dst, this.mRightScreen.src, this.mRightScreen.dst, new Rect(0, 0, this.mScreenWidth, this.mScreenHeight), this.mDraggingDirection, true);
                     }
@@ -362,7 +362,9 @@ class SpenGLPageDragHandler {
                 this.mTap = false;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                this.finish(true);
+                if (this.mWorking) {
+                    this.finish(true);
+                }
         }
 
     }
