@@ -386,7 +386,7 @@ public class SpenHwuiInPaintingView implements SpenInPaintingViewInterface, Comp
         Native_cancelStroke(nativePainting);
 
         // Equal settings skip the wet-dry flush, the native setters and the listener callback.
-        // isEqual does not compare advancedSetting, so a change only there is ignored.
+        // isEqual also compares advancedSetting, so a change only there is applied.
         if(isEqual(getPenSettingInfo(), penInfo))
             return ;
 
@@ -1429,8 +1429,8 @@ public class SpenHwuiInPaintingView implements SpenInPaintingViewInterface, Comp
             mRuler.enableRuler(enable);
             if (enable) {
                 // Adding needs an attached parent. Enabling while detached only flags the ruler,
-                // and enabling twice would add the same view twice.
-                if (mParentLayout != null) {
+                // and a ruler that already has a parent is not added again.
+                if (mParentLayout != null && mRuler.getParent() == null) {
                     mParentLayout.addView(mRuler);
                 }
             } else {
@@ -1750,6 +1750,8 @@ public class SpenHwuiInPaintingView implements SpenInPaintingViewInterface, Comp
         if(penInfo1.size != penInfo2.size)
             return false;
         if(penInfo1.sizeLevel != penInfo2.sizeLevel)
+            return false;
+        if(penInfo1.advancedSetting == null ? penInfo2.advancedSetting != null : !penInfo1.advancedSetting.equals(penInfo2.advancedSetting))
             return false;
         // Names are compared with compareTo, so a null name on either side throws.
         if(penInfo1.name.compareTo(penInfo2.name) != 0)
