@@ -1811,6 +1811,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             mAutoRecognizer.close();
         }
 
+        closeControl();
         mPageDoc = null;
         Log.d(TAG, "setPageDoc, direction=" + arg1);
         mPageEffectManager.setType(arg2);
