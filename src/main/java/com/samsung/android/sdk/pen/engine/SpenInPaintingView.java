@@ -211,6 +211,7 @@ public class SpenInPaintingView implements SpenInPaintingViewInterface {
                 }
             }
         };
+        mOrientationListener.enable();
 
         mAntiAliasPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         mAntiAliasPaint.setAntiAlias(true);
@@ -2142,7 +2143,9 @@ public class SpenInPaintingView implements SpenInPaintingViewInterface {
             return;
         }
 
-        canvas.drawColor(mPaintingDoc.getBackgroundColor());
+        Paint backgroundPaint = new Paint();
+        backgroundPaint.setColor(mPaintingDoc.getBackgroundColor());
+        canvas.drawRect(clipRectF, backgroundPaint);
     }
 
     /**
