@@ -622,9 +622,9 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
 			DisplayMetrics dm = new DisplayMetrics();
 			disp.getRealMetrics(dm);
 			// Scales the minimum stroke length from density-independent units to pixels, e.g. 15 *
-			// 3.0 = 45 px. Because it multiplies the field in place, calling constructDisplay more
-			// than once would compound the factor.
-			MIN_STROKE_LENGTH *= dm.density;
+			// 3.0 = 45 px. It starts from the base value each time, so calling constructDisplay
+			// more than once does not compound the factor.
+			MIN_STROKE_LENGTH = 15.0f * dm.density;
 
 			mDisplayInfo.width = dm.widthPixels;
 			mDisplayInfo.height = dm.heightPixels;
@@ -637,8 +637,10 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
 			commandData.add(mDisplayInfo);
 			Native_command(nativeCanvas, NATIVE_COMMAND_TEXT_BOX_SET_DISPLAY_INFO_2, commandData, 0);
 
-			mSmartScaleGestureDetector = new SpenSmartScaleGestureDetector(mContext, dm.densityDpi);
-	        mSmartScaleGestureDetector.setListener(new OnSmartScaleGestureDetectorListener());
+			if (mSmartScaleGestureDetector == null) {
+				mSmartScaleGestureDetector = new SpenSmartScaleGestureDetector(mContext, dm.densityDpi);
+		        mSmartScaleGestureDetector.setListener(new OnSmartScaleGestureDetectorListener());
+			}
 		} else {
 			Log.e(TAG, "Fail to get display");
 		}
@@ -1363,8 +1365,8 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
             mSelectObjectList = null;
             mSelectObjectList = new ArrayList<>();
         }
-        mSelectObjectList = objectList;
-        if (mSelectObjectList == null) {
+        mSelectObjectList = objectList != null ? objectList : new ArrayList<SpenObjectBase>();
+        if (objectList == null) {
             Log.d("SpenInfinityInView", "onSelectObject ObjectList is nulll");
             return false;
         }
@@ -2610,7 +2612,7 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
 
         ArrayList<Object> param = new ArrayList<Object>();
         param.add(bitmap);
-        param.add(285212672);
+        param.add(CAPTURE_ALL);
         Native_command(nativeCanvas, 9, param, param.size());
         // The scaled size is cut to int. For example, 1000x2000 at size 0.5 gives 500x1000. A size
         // small enough to make a side 0 makes createScaledBitmap throw.
@@ -3570,6 +3572,13 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
 
         // The page and pan must be set before the second screenshot, so that the incoming page is
         // what gets captured.
+        if (pageDoc != null) {
+            this.mBitmapWidth = pageDoc.getWidth();
+            this.mBitmapHeight = pageDoc.getHeight();
+        } else {
+            this.mBitmapWidth = 0;
+            this.mBitmapHeight = 0;
+        }
         mPageDoc = pageDoc;
         Native_setPan(nativeCanvas, 0, scrollY, false);
 
