@@ -100,6 +100,9 @@ class SpenMorphingAnimationHandler extends Handler {
         if (obj == null) {
             return;
         }
+        if (this.mAnimator != null && this.mAnimator.isRunning()) {
+            this.mAnimator.end();
+        }
         ArrayList<SpenObjectStroke> strokeList = (ArrayList) obj;
         if (this.mRecogObjAnimator == null) {
             this.mRecogObjAnimator = new SpenStrokeAnimation(11);
@@ -280,12 +283,16 @@ class SpenMorphingAnimationHandler extends Handler {
 
     /**
      * Cancels only a running animation and then drops the animator so the next message creates a
-     * new one. Recognition state is not cleared here.
+     * new one. The recognition state of the cancelled run is cleared as well.
      */
     public void close() {
         if (this.mAnimator != null && this.mAnimator.isRunning()) {
             this.mAnimator.cancel();
             this.mAnimator = null;
+            this.mIsRunning = false;
+            this.mRecognizedObject = null;
+            this.mRecogObjAnimator = null;
+            this.mUnrecogObjAnimator = null;
         }
     }
 }
