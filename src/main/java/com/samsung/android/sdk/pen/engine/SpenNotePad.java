@@ -560,7 +560,9 @@ class SpenNotePad extends View {
             mRelative = makeLayout();
         }
 
-        mBoxView = new BoxView(mContext);
+        if (mBoxView == null || !mEnable) {
+            mBoxView = new BoxView(mContext);
+        }
         mBoxView.initLayout();
         return;
     }
@@ -650,6 +652,10 @@ class SpenNotePad extends View {
 
         mEnable = false;
         mIsStrokeDrawing = false;
+        if (mMoveHandler != null) {
+            mMoveHandler.setMovingEnabled(false, 0);
+            mMoveHandler.removeMessages(MoveHandler.MOVING_MESSAGE);
+        }
 
         if (mReferenceBackground != null) {
             mReferenceBackground.recycle();
@@ -1936,7 +1942,7 @@ class SpenNotePad extends View {
                 }
                 mIsStrokeDrawing = true;
                 mDrawing.onTouchInput(event);
-                preEvent = event;
+                savePreEvent(event);
             } else {
                 mIsStrokeDrawing = false;
 
@@ -1964,7 +1970,7 @@ class SpenNotePad extends View {
                                 updateFrameBuffer();
                             }
                         }
-                        preEvent = event;
+                        savePreEvent(event);
                     } else {
                         // Leaving the area mid-stroke ends it with a synthetic UP.
                         if(preEvent != null && (preEvent.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_CANCEL )) {
@@ -2313,5 +2319,12 @@ class SpenNotePad extends View {
         if(mDrawing != null) {
             mDrawing.refresh();
         }
+    }
+
+    private void savePreEvent(MotionEvent event) {
+        if (preEvent != null) {
+            preEvent.recycle();
+        }
+        preEvent = MotionEvent.obtain(event);
     }
 }
