@@ -379,6 +379,7 @@ class SpenPageDragHandler {
                 if (mWorking) {
                     float x = event.getX();
                     mMoveSumX += Math.abs(x - mPrevX);
+                    mPrevX = x;
                     mDx = x - mDownX;
                     // mMoveSumX is the total path length, not the net movement, so going back and
                     // forth still counts against the 50 px tap limit.
@@ -390,9 +391,7 @@ class SpenPageDragHandler {
                             mListener.onDrag();
                         }
                         calculateRect(event.getX());
-                        // mPrevX is only updated after the tap limit is passed, so the first path
-                        // segment counted is measured from the down point.
-                        mPrevX = x;
+                        // mPrevX follows every move, so each path segment is counted only once.
                     }
                 }
                 break;
@@ -424,7 +423,9 @@ class SpenPageDragHandler {
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
-                finish(true);
+                if (mWorking) {
+                    finish(true);
+                }
                 break;
             }
         }
