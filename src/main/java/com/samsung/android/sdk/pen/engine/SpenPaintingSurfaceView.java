@@ -1381,7 +1381,9 @@ public class SpenPaintingSurfaceView extends SurfaceView implements SpenPainting
                 return;
             }
 
-            mParentLayout.addView(mRuler);
+            if (mRuler.getParent() == null) {
+                mParentLayout.addView(mRuler);
+            }
         } else {
             if (mParentLayout == null) {
                 return;
@@ -1771,7 +1773,7 @@ public class SpenPaintingSurfaceView extends SurfaceView implements SpenPainting
     }
 
     /**
-     * Compares everything except advancedSetting; name must be non-null on both sides or compareTo
+     * Compares every field, advancedSetting too; name must be non-null on both sides or compareTo
      * throws.
      */
     private boolean isEqual(SpenSettingPenInfo beforSettingInfo, SpenSettingPenInfo spenSettingPenInfo) {
@@ -1784,6 +1786,8 @@ public class SpenPaintingSurfaceView extends SurfaceView implements SpenPainting
         if (beforSettingInfo.size != spenSettingPenInfo.size)
             return false;
         if (beforSettingInfo.sizeLevel != spenSettingPenInfo.sizeLevel)
+            return false;
+        if (beforSettingInfo.advancedSetting == null ? spenSettingPenInfo.advancedSetting != null : !beforSettingInfo.advancedSetting.equals(spenSettingPenInfo.advancedSetting))
             return false;
         if (beforSettingInfo.name.compareTo(spenSettingPenInfo.name) != 0)
             return false;
