@@ -203,8 +203,8 @@ class SpenRuler extends View {
                     int pointerX = 0;
                     int pointerY = 0;
                     if (pointerId != this.mActivePointerId) {
-                        pointerX = (int) event.getX(pointerId);
-                        pointerY = (int) event.getY(pointerId);
+                        pointerX = (int) event.getX(event.findPointerIndex(pointerId));
+                        pointerY = (int) event.getY(event.findPointerIndex(pointerId));
                     }
                     if (!isPointinRuler(pointerX, pointerY)) {
                         return true;
@@ -223,6 +223,10 @@ class SpenRuler extends View {
                         this.mLastTouchX = event.getX(newPointerIndex);
                         this.mLastTouchY = event.getY(newPointerIndex);
                         this.mActivePointerId = event.getPointerId(newPointerIndex);
+                    } else {
+                        int activeIndex = event.findPointerIndex(this.mActivePointerId);
+                        this.mLastTouchX = event.getX(activeIndex);
+                        this.mLastTouchY = event.getY(activeIndex);
                     }
                     this.mTouchActionType = TOUCH_ACTION_TYPE_MOVE;
                 }
