@@ -158,9 +158,9 @@ class SpenShapeRecognitionHandler {
 					ConnectorRecognitionResultVector connectorVec = connectorRecognizer.recognize(connector_vector, ppi);
 
 					long numberOfItemsInVector = connectorVec.size();
-					// A path can yield several connector results; each non right-angled one
-					// re-adds all the path's raw strokes, so the same strokes can appear in the
-					// result more than once.
+					// A path can yield several connector results; if any is not right-angled, or
+					// there are none, the path's raw strokes are kept once.
+					boolean keepRawStrokes = numberOfItemsInVector == 0;
 					for (int j = 0; j < numberOfItemsInVector; j++) {
 						ConnectorInfo connectorInfo = connectorVec.get(j).getConnectorInfo();
 						if (connectorInfo.getConnectorType() == ConnectorInfo.ConnectorType.ConnectorType_RightAngled) {
@@ -170,14 +170,15 @@ class SpenShapeRecognitionHandler {
 								strokes.add(connector);
 							}
 						} else {
-							// In remove mode, strokes of an unrecognized path are dropped and
-							// nothing replaces them.
-							if (mRecognitionFailureAction == RECOGNITION_FAILURE_MODE_REMAIN_STROKE) {
-								for (int k = 0; k < (int) indexes.size(); k++) {
-									failIndex = (int) indexes.get(k);
-									strokes.add(rawStrokes.get(failIndex));
-								}
-							}
+							keepRawStrokes = true;
+						}
+					}
+					// In remain mode the raw strokes are kept once; in remove mode nothing
+					// replaces them.
+					if (keepRawStrokes && mRecognitionFailureAction == RECOGNITION_FAILURE_MODE_REMAIN_STROKE) {
+						for (int k = 0; k < (int) indexes.size(); k++) {
+							failIndex = (int) indexes.get(k);
+							strokes.add(rawStrokes.get(failIndex));
 						}
 					}
 					break;
