@@ -270,8 +270,9 @@ class SpenShapeStrokeConverter {
     private static void renderQuadBezierSegment(ArrayList<PointF> pointsF, PointF startPointF, PointF controlPointF, PointF endPointF, float stepSize) {
         float t = 0;
         double length = getQuadBezierLength(startPointF, controlPointF, endPointF);
-        // A curve whose estimated length is 0 gives 0 steps, so t is 0/0 = NaN and a NaN point is
-        // added.
+        // A curve whose estimated length is 0 returns early, which avoids dividing 0 by 0 when
+        // computing t.
+        if(length == 0) return;
         int steps = (int) Math.ceil(length / stepSize);
         for(int i=0;i<=steps;i++){
             t = (float)i / steps;
@@ -285,6 +286,7 @@ class SpenShapeStrokeConverter {
     private static void  renderCubicBezierSegment(ArrayList<PointF> pointsF, PointF startPointF, PointF controlPointF1, PointF controlPointF2, PointF endPointF, float stepSize) {
         float t = 0;
         double length = getCubicBezierLength(startPointF, controlPointF1, controlPointF2,endPointF);
+        if(length == 0) return;
         int steps = (int) Math.ceil(length / stepSize);
         for(int i=0;i<=steps;i++){
             t = (float)i / steps;
