@@ -672,12 +672,12 @@ class SpenStrokeAnimation {
                 midPointArray[j].y = (midPointArray[j].y * 7 + 3 * midPointY) / 10;
             }
 
-            // Style comes from inputStroke.get(i). After makeMergeStroke or adjustStrokeCount, the
-            // arrays here can outnumber the original strokes.
-            StrokeAnimator animator = new StrokeAnimator(inputPointArray, midPointArray, inputStroke.get(i), 0.0f, 0.5f);
+            // Style comes from inputStroke at index i, clamped to the last stroke. After
+            // makeMergeStroke or adjustStrokeCount, the arrays here can outnumber the original strokes.
+            StrokeAnimator animator = new StrokeAnimator(inputPointArray, midPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.0f, 0.5f);
             mAnimatorList.add(animator);
 
-            animator = new StrokeAnimator(midPointArray, outputPointArray, inputStroke.get(i), 0.5f, 1.0f);
+            animator = new StrokeAnimator(midPointArray, outputPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.5f, 1.0f);
             mAnimatorList.add(animator);
 
         } //End inPoint - midPoint Linear Animation
@@ -723,10 +723,10 @@ class SpenStrokeAnimation {
             outputPointArray = outputStrokesList.get(i);
             midPointArray = setMidPoints(inputPointArray, midPointX, midPointY, 2);
 
-            StrokeAnimator animator = new StrokeAnimator(inputPointArray, midPointArray, inputStroke.get(i), 0.0f, 0.5f);
+            StrokeAnimator animator = new StrokeAnimator(inputPointArray, midPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.0f, 0.5f);
             mAnimatorList.add(animator);
 
-            animator = new StrokeAnimator(midPointArray, outputPointArray, inputStroke.get(i), 0.5f, 1.0f);
+            animator = new StrokeAnimator(midPointArray, outputPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.5f, 1.0f);
             mAnimatorList.add(animator);
         }
 
@@ -791,10 +791,10 @@ class SpenStrokeAnimation {
                 midPointArray[j].y = midY;
             }
 
-            StrokeAnimator animator = new StrokeAnimator(inputPointArray, midPointArray, inputStroke.get(i), 0.0f, 0.5f);
+            StrokeAnimator animator = new StrokeAnimator(inputPointArray, midPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.0f, 0.5f);
             mAnimatorList.add(animator);
 
-            animator = new StrokeAnimator(midPointArray, outputPointArray, inputStroke.get(i), 0.5f, 1.0f);
+            animator = new StrokeAnimator(midPointArray, outputPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.5f, 1.0f);
             mAnimatorList.add(animator);
         }
 
@@ -953,8 +953,8 @@ class SpenStrokeAnimation {
     /**
      * Two-phase morph. The inputs collapse onto the vertical line through the centre of the
      * output's x range, keeping their y, and the outputs then grow out of that line. Style is
-     * looked up with inputStroke.get(i) in both loops. This needs at least as many input strokes
-     * as output arrays.
+     * looked up with inputStroke.get(i) in the first loop. The second loop clamps i to the last
+     * input stroke, so output arrays may outnumber input strokes.
      */
     private void addVerticalAnimationStroke(ArrayList<SpenObjectStroke> inputStroke, ArrayList<SpenObjectStroke> outputStrokeArray,
             int shapeId) {
@@ -996,7 +996,7 @@ class SpenStrokeAnimation {
         for (int i = 0; i < midOutputStrokesList.size(); i++) {
             PointF[] inputPointArray = midOutputStrokesList.get(i);
             PointF[] outputPointArray = outputStrokesList.get(i);
-            StrokeAnimator animator = new StrokeAnimator(inputPointArray, outputPointArray, inputStroke.get(i), 0.5f, 1.0f);
+            StrokeAnimator animator = new StrokeAnimator(inputPointArray, outputPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.5f, 1.0f);
             mAnimatorList.add(animator);
         }
 
@@ -1036,7 +1036,7 @@ class SpenStrokeAnimation {
         for (int i = 0; i < midOutputStrokesList.size(); i++) {
             PointF[] inputPointArray = midOutputStrokesList.get(i);
             PointF[] outputPointArray = outputStrokesList.get(i);
-            StrokeAnimator animator = new StrokeAnimator(inputPointArray, outputPointArray, inputStroke.get(i), 0.5f, 1.0f);
+            StrokeAnimator animator = new StrokeAnimator(inputPointArray, outputPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.5f, 1.0f);
             mAnimatorList.add(animator);
         }
 
@@ -1372,9 +1372,9 @@ class SpenStrokeAnimation {
     /**
      * Three-phase morph. The input strokes shrink onto a shared circle in the first half, and that
      * circle grows into the output in the second half. Both halves use the same 0.7 square, so the
-     * frames meet at 0.5. After makeMergeStroke there is one input array, while inputStroke.get(i)
-     * is used for style by index. The style lookup therefore needs as many source strokes as
-     * arrays.
+     * frames meet at 0.5. After makeMergeStroke there is one input array, while style is looked up
+     * in inputStroke by index. The style lookup clamps that index to the last source stroke, so
+     * arrays may outnumber source strokes.
      */
     private void addCircleAnimationStroke(ArrayList<SpenObjectStroke> inputStroke, ArrayList<SpenObjectStroke> outputStrokeArray,
             int shapeId) {
@@ -1406,7 +1406,7 @@ class SpenStrokeAnimation {
                 PointF[] inputPoints = inputStrokesList.get(i);
                 PointF[] cirlceOut = circle.get(i);
 
-                StrokeAnimator animator = new StrokeAnimator(inputPoints, cirlceOut, inputStroke.get(i), 0.0f, 0.5f);
+                StrokeAnimator animator = new StrokeAnimator(inputPoints, cirlceOut, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.0f, 0.5f);
                 mAnimatorList.add(animator);
             }
         }
@@ -1418,7 +1418,7 @@ class SpenStrokeAnimation {
                 PointF[] cirlceOut = circle.get(i);
                 PointF[] outputStrokePoints = outputStrokesList.get(i);
 
-                StrokeAnimator animator = new StrokeAnimator(cirlceOut, outputStrokePoints, inputStroke.get(i), 0.5f, 1.0f);
+                StrokeAnimator animator = new StrokeAnimator(cirlceOut, outputStrokePoints, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.5f, 1.0f);
                 mAnimatorList.add(animator);
             }
         }
@@ -2133,8 +2133,9 @@ class SpenStrokeAnimation {
     /**
      * Straight line in slope-intercept form, y = mA·x + mB. A vertical line cannot be stored this
      * way, so the two-point constructor gives it slope MIN_A when |dx| ≤ MIN_DELTA_x. The line is
-     * then nearly vertical, and mB is computed from that slope. All orthogonal formulas divide by
-     * mA, so a horizontal line (mA == 0) gives infinities.
+     * then nearly vertical, and mB is computed from that slope. getOrthogonalPoints handles a
+     * horizontal line (mA == 0) directly. The other orthogonal formulas divide by mA, so such a
+     * line gives infinities there.
      */
     private class Line {
         final static float MIN_DELTA_x = 0.001f;
@@ -2187,6 +2188,12 @@ class SpenStrokeAnimation {
          */
         public PointF getOrthogonalPoints(PointF point) {
             PointF orthogonalPoint = new PointF(0, 0);
+
+            if (mA == 0) {
+                orthogonalPoint.x = point.x;
+                orthogonalPoint.y = mB;
+                return orthogonalPoint;
+            }
 
             orthogonalPoint.x = (point.y + point.x / mA - mB) / (mA + 1 / mA);
             orthogonalPoint.y = mA * orthogonalPoint.x + mB;
@@ -2326,7 +2333,7 @@ class SpenStrokeAnimation {
                 mIndex = pivot % mPoints.length;
             }
             else if (pivot < 0){
-                mIndex = pivot % mPoints.length + mPoints.length;
+                mIndex = (pivot % mPoints.length + mPoints.length) % mPoints.length;
             }
             else{
                 mIndex = pivot;
