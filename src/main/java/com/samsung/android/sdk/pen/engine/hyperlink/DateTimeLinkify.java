@@ -224,7 +224,7 @@ public class DateTimeLinkify {
     /**
      * Only the first letter may vary in case: "Monday" and "monday" match, but "MONDAY" does not.
      */
-    private static final String ENGLISH_DAY_KEYWORD_FORMAT = "(([sS](unday|aterday))|([mM]onday)|([tT](uesday|hursday))|([wW]ednesday)|([fF]riday))";
+    private static final String ENGLISH_DAY_KEYWORD_FORMAT = "(([sS](unday|aturday))|([mM]onday)|([tT](uesday|hursday))|([wW]ednesday)|([fF]riday))";
 
     /**
      * The hour range depends on the part of day: morning 6 to 11, afternoon 12 or 1 to 5, evening
@@ -365,15 +365,13 @@ public class DateTimeLinkify {
                                                             + "|" + ResourceString.mToday.toLowerCase(Locale.US)
                                                             + "|" + ResourceString.mTomorrow.toLowerCase(Locale.US) + "))";
 
-        // The final empty alternative lets this group match nothing, so a separator and time with
-        // no weekday in front still match.
         WESTERN_DAY_KEYWORD_FORMAT = "((" + ResourceString.mDay01
                                                             + "|" + ResourceString.mDay02
                                                             + "|" + ResourceString.mDay03
-                                                            + "|" + ResourceString.mDay04_abb
+                                                            + "|" + ResourceString.mDay04
                                                             + "|" + ResourceString.mDay05
                                                             + "|" + ResourceString.mDay06
-                                                            + "|" + ResourceString.mDay07 + "|))";
+                                                            + "|" + ResourceString.mDay07 + "))";
 
         WESTERN_TIME_KEYWORD_FORMAT = "(((" + ResourceString.mMorning + "|" + ResourceString.mMorning.toLowerCase(Locale.US)
                                                             + ") ([0][6-9]|[1][0-1]|[6-9])(\\:)([0-5][0-9]|[1-9]))"
