@@ -82,7 +82,7 @@ public class SpenBeautifySkiaDrawer {
 		 
 		int i;
 		gp.moveTo(pBegin[offset], pBegin[offset + 1]);
-		for (i = 1; i < num; i+=4) {
+		for (i = 1; i < num; i+=3) {
 			if (pBegin[offset + (i * 2)] == 0 && pBegin[offset + (i * 2) + 1] == 0) {
 				break;
 			}
