@@ -188,6 +188,7 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface
     {
         private final List<SpenObjectBase>          mInputSpenObjectList;
         private final VectorPointFVectors       mPointGestures;
+        private final List<SpenObjectStroke>    mStrokeObjects = new ArrayList<>();
 
         private RecognitionTask(List<SpenObjectBase> inputSpenObjectList)
         {
@@ -195,8 +196,7 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface
             mPointGestures = new VectorPointFVectors();
 
             // Non-stroke objects are skipped, so the gesture vector can be shorter than the input
-            // list. Gesture indices then match input positions only when every input object is a
-            // stroke.
+            // list. Gesture indices match positions in mStrokeObjects.
             mPointGestures.reserve(inputSpenObjectList.size());
 			SpenObjectStroke strokeObj;
 
@@ -204,6 +204,7 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface
 				if (spenObjectBase.getType() != SpenObjectBase.TYPE_STROKE)
 					continue;
 				strokeObj = (SpenObjectStroke) spenObjectBase;
+				mStrokeObjects.add(strokeObj);
 				PointFVector pointFVector = new PointFVector();
 				android.graphics.PointF[] points = strokeObj.getPoints();
 				pointFVector.reserve(points.length);
@@ -231,7 +232,7 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface
 
         /**
          * Only the first ShapeInfo of each recognition result is converted. Pen style comes from
-         * the input object at the result's first gesture index.
+         * the input stroke at the result's first gesture index.
          */
         private List<SpenObjectBase> convertLayoutObjects(RecognitionResultVector results)
         {
@@ -246,9 +247,8 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface
 
                     SizeTVector indices = results.get(i).getIndexesOfGestures();
 
-                    // The cast assumes this index points at a stroke in the input list, which
-                    // holds only when the list contains strokes alone.
-                    SpenObjectStroke strokeObj = (SpenObjectStroke) mInputSpenObjectList.get((int)indices.get(0));
+                    // Gesture indices follow the order of the collected strokes, not the input list.
+                    SpenObjectStroke strokeObj = mStrokeObjects.get((int)indices.get(0));
 
                     NRRPenSettings penSettings = new NRRPenSettings(strokeObj.getPenName(), strokeObj.getPenSize(), strokeObj.getColor());
 
