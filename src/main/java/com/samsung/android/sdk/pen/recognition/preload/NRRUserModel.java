@@ -156,11 +156,12 @@ class NRRUserModel {
     }
 
     /**
-     * Throws if no trainer exists, for example right after drop() or when the model came from the
-     * file.
+     * Returns false if no trainer exists, for example right after drop() or when the model came
+     * from the file.
      */
     public synchronized boolean apply() {
-        if (mTrainer.getSignaturesNumber() >= NRRUserModel.getMinimumRequiredCount()) {
+        if (mTrainer != null
+                && mTrainer.getSignaturesNumber() >= NRRUserModel.getMinimumRequiredCount()) {
             mModel = mTrainer.trainModel();
             if ((mModel != null) && (mModel.isValid())) {
                 mState = TRAINED_FROM_USER_INPUT;
