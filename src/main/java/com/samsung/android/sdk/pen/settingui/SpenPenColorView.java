@@ -196,6 +196,7 @@ class SpenPenColorView extends RelativeLayout {
                 params = (RelativeLayout.LayoutParams) mColorFocusedCursor.getLayoutParams();
                 params.leftMargin = view_parameter.leftMargin;
                 params.topMargin = view_parameter.topMargin;
+                mColorFocusedCursor.setVisibility(View.VISIBLE);
                 mColorFocusedCursor.setLayoutParams(params);
             } else {
                 mColorFocusedCursor.setVisibility(View.GONE);
