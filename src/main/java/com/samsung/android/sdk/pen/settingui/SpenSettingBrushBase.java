@@ -463,6 +463,7 @@ class SpenSettingBrushBase extends RelativeLayout
                     mSettingInfo.isCurvable = mPenDataList.get(j).isCurvable;
                     mSettingInfo.size = mPenDataList.get(j).size;
                     mSettingInfo.advancedSetting = mPenDataList.get(j).advancedSetting;
+                    mSettingInfo.isEraserEnabled = mPenDataList.get(j).isEraserEnabled;
                     isContained = true;
                     break;
                 }
@@ -618,7 +619,7 @@ class SpenSettingBrushBase extends RelativeLayout
         // below the new minimum.
         if(resizeLevel != (level - 1)) {
             float factor = resizeLevel;
-            size = (float)newCanvas * min / (SCREEN_UNIT) + oneStep * factor;
+            size = (float)newCanvas * min / (SCREEN_UNIT) + oneStep * (float)newCanvas / (float)oldCanvas * factor;
         } else {
             size = (float)newCanvas * max / (SCREEN_UNIT);
         }
