@@ -30,7 +30,7 @@ public class SpenHoverPointerIconWrapper extends Handler implements Runnable{
     private View mView;
     private boolean mIsSpenIconMore = false;
     /**
-     * Static and never assigned in this class, so getIconType always returns the default type.
+     * Static, and recorded each time setHoveringSpenIcon(int) succeeds.
      */
     private static int mIconType = HOVERING_SPENICON_DEFAULT;
     private boolean mIsUpdated = false;
@@ -163,6 +163,7 @@ public class SpenHoverPointerIconWrapper extends Handler implements Runnable{
         }
         try {
             mPointerIconWrapper.setHoveringSpenIcon(mContext, mView, type);
+            mIconType = type;
         } catch (PlatformException e) {
             e.printStackTrace();
         }
