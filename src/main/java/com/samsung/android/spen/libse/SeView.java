@@ -50,7 +50,7 @@ public class SeView implements ViewInterface {
 			// Below API level N the call does nothing and the view keeps its current pointer icon.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				int TYPE_CUSTOM = 2;
-				PointerIcon icon = PointerIcon.getSystemIcon(context, resId);
+				PointerIcon icon = PointerIcon.load(context.getResources(), resId);
 				View.class.getMethod("semSetPointerIcon", int.class, PointerIcon.class).invoke(instance, TYPE_CUSTOM, icon);
 			}
 		} catch (Error e) {
