@@ -142,8 +142,7 @@ public class PenServiceSpenC {
                 mSpenPageDoc = mSpenNoteDoc.appendPage();
             }else {
                 // A draft is reopened at screen width with the last edited page, and a page is
-                // appended if the file holds none. After a failed open the activity finishes, but
-                // execution still continues below with mSpenPageDoc possibly null.
+                // appended if the file holds none. After a failed open the activity finishes.
                 mSpenNoteDoc = new SpenNoteDoc(mContext, frame.spenFilePath, mScreenRect.width(), 1);
                 if(mSpenNoteDoc.getPageCount() == 0) {
                     mSpenPageDoc = mSpenNoteDoc.appendPage();
@@ -155,9 +154,11 @@ public class PenServiceSpenC {
             Toast.makeText(mContext, "Cannot create new NoteDoc", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
             activity.finish();
+            return;
         }catch (Exception e){
             e.printStackTrace();
             activity.finish();
+            return;
         }
 
         mSpenPageDoc.setBackgroundColor(Color.parseColor("#e4e4e4"));
@@ -315,6 +316,7 @@ public class PenServiceSpenC {
                 // For tool type 1 the button is reselected only if setting the action actually
                 // changed the stored action for type 1.
                 int prevToolType = mSpenSurfaceView.getToolTypeAction(1);
+                mMode = MODE_PEN;
                 mSpenSurfaceView.setToolTypeAction(mToolType, 2);
                 int toolTypeAction = mSpenSurfaceView.getToolTypeAction(1);
                 if (mToolType == 1) {
@@ -596,6 +598,7 @@ public class PenServiceSpenC {
     }
 
     public void setModeBackToPen() {
+        mMode = MODE_PEN;
         mSpenSurfaceView.setToolTypeAction(mToolType, 2);
         selectButton(mPenBtn);
     }
@@ -756,11 +759,11 @@ public class PenServiceSpenC {
     {
         ExifInterface ei;
         int rotate;
-        Bitmap rotatedBitmap = null;
+        Bitmap rotatedBitmap = sourceImage;
         try {
             ei = new ExifInterface(picturePath);
-            // Only the three rotation tags are handled. Flipped or transposed orientations return
-            // the source image unchanged, and an EXIF read failure returns null.
+            // Only the three rotation tags are handled. Flipped or transposed orientations, and an
+            // EXIF read failure, return the source image unchanged.
             rotate = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             rotatedBitmap = sourceImage;
             switch (rotate) {
