@@ -475,8 +475,8 @@ public CanvasView rawCanvasView;
     }
 
     /**
-     * Returns null when the EXIF data can't be read, even if the bitmap itself is valid.
-     * Orientations other than 90, 180 and 270 return the input unchanged.
+     * Orientations other than 90, 180 and 270, and EXIF data that can't be read, return the input
+     * unchanged.
      */
     public  Bitmap fixRotateImageHaveingPath(String photoPath, Bitmap bitmap){
         //fix rotation if needed
@@ -485,7 +485,7 @@ public CanvasView rawCanvasView;
             ei = new ExifInterface(photoPath);
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            return bitmap;
         }
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
@@ -532,12 +532,12 @@ public CanvasView rawCanvasView;
     }
 
     /**
-     * The image-object snapshot goes over the canvas, and is used only when a background exists.
-     * With no background, the snapshot is dropped and the plain canvas bitmap is returned.
+     * The image-object snapshot goes over the canvas; with no image objects the plain canvas bitmap
+     * is returned.
      */
     public Bitmap getMergeofCurrentForegroundAndImageObjects(Bitmap imgObjsBg) {
         Bitmap currentShown = rawCanvasView.getBitmap();
-        if (currentBG == null) {
+        if (imageObjects.isEmpty()) {
             return currentShown;
         } else {
             Bitmap mergedBM = getOverlayedBm(currentShown, imgObjsBg);
@@ -651,15 +651,15 @@ public CanvasView rawCanvasView;
                 colors.add(Color.WHITE);
                 List<int[]> palette= new ArrayList<>();
                 try {
-                    // Requests 9 colours; the first entry returned is skipped. The nine values
-                    // read below from colors assume the quantizer returned at least 8 entries.
+                    // Requests 9 colours; the first entry returned is skipped. Up to nine values
+                    // are read below from colors.
                     palette = MMCQ.compute(reducedBm, 9);
                 }catch (Exception e){
                     e.printStackTrace();
                     // On failure the palette holds only black, white and the custom colours; the
-                    // source background is recycled here.
+                    // reduced copy is recycled here.
                     justAddBlackAndWhite();
-                    recycleBitmap(bitmap);
+                    recycleBitmap(reducedBm);
                     return;
                 }
 
@@ -670,15 +670,10 @@ public CanvasView rawCanvasView;
             }
                 recycleBitmap(reducedBm);
             int[] customValues = {Color.parseColor("#f44336"), Color.parseColor("#8bc34a"), Color.parseColor("#ffeb3b"), Color.parseColor("#fafafa"), Color.parseColor("#e91e63"), Color.parseColor("#ff7043"), Color.parseColor("#ffc107"), Color.parseColor("#cddc39"), Color.parseColor("#00bcd4"), Color.parseColor("#9d9d9d")};
-            int[] derivedValues = {colors.get(0),
-                    colors.get(1),
-                    colors.get(2),
-                    colors.get(3),
-                    colors.get(4),
-                    colors.get(5),
-                    colors.get(6),
-                    colors.get(7),
-                    colors.get(8)};
+            int[] derivedValues = new int[Math.min(colors.size(), 9)];
+            for (int d = 0; d < derivedValues.length; d++) {
+                derivedValues[d] = colors.get(d);
+            }
             dColors = concat(derivedValues, customValues);
         }
         };
