@@ -1953,6 +1953,7 @@ public class SpenHwuiInDirectView implements SpenInDirectViewInterface, Componen
 
             // mPageDoc is null while the switch is prepared and is set again only once the native
             // page is set.
+            closeControl();
             mPageDoc = null;
 
             Log.d(TAG, "setPageDoc, direction=" + effectDirection);
