@@ -62,7 +62,7 @@ public class PenServiceSpenC {
     private final int MODE_IMG_OBJ = 1;
     private final int MODE_TEXT_OBJ = 2;
     private int mMode = MODE_PEN;
-    private int mToolType = 2;
+    private int mToolType = SpenSurfaceView.TOOL_SPEN;
     public ImageView mPenBtn;
     public ImageView mEraserBtn;
     public ImageView mUndoBtn;
@@ -196,10 +196,10 @@ public class PenServiceSpenC {
         selectButton(mPenBtn);
 
         if(!isSpenFeatureEnabled){
-            mToolType = 1;
+            mToolType = SpenSurfaceView.TOOL_FINGER;
             toast("You can draw with your finger");
         }else{
-            mToolType = 2;
+            mToolType = SpenSurfaceView.TOOL_SPEN;
             toast("You can draw using your sPen");
         }
         // The chosen tool type is bound to action 2, the same action the pen button checks for.
@@ -315,11 +315,11 @@ public class PenServiceSpenC {
             } else {
                 // For tool type 1 the button is reselected only if setting the action actually
                 // changed the stored action for type 1.
-                int prevToolType = mSpenSurfaceView.getToolTypeAction(1);
+                int prevToolType = mSpenSurfaceView.getToolTypeAction(SpenSurfaceView.TOOL_FINGER);
                 mMode = MODE_PEN;
                 mSpenSurfaceView.setToolTypeAction(mToolType, 2);
-                int toolTypeAction = mSpenSurfaceView.getToolTypeAction(1);
-                if (mToolType == 1) {
+                int toolTypeAction = mSpenSurfaceView.getToolTypeAction(SpenSurfaceView.TOOL_FINGER);
+                if (mToolType == SpenSurfaceView.TOOL_FINGER) {
                     if (prevToolType != toolTypeAction) {
                         selectButton(mPenBtn);
                     }
