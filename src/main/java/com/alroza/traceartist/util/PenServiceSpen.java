@@ -142,12 +142,12 @@ public class PenServiceSpen {
 
 				// The finger action is read before and after the change. When the active tool is
 				// the finger, the button is only reselected if the action really changed.
-				int toolType = mSpenSurfaceView.getToolTypeAction(SpenSurfaceView.TOOL_FINGER);
+				int prevFingerAction = mSpenSurfaceView.getToolTypeAction(SpenSurfaceView.TOOL_FINGER);
 				mMode = MODE_PEN;
 				mSpenSurfaceView.setToolTypeAction(mToolType, 2);
-				int fingerToolType = mSpenSurfaceView.getToolTypeAction(SpenSurfaceView.TOOL_FINGER);
+				int fingerAction = mSpenSurfaceView.getToolTypeAction(SpenSurfaceView.TOOL_FINGER);
 				if (mToolType == SpenSurfaceView.TOOL_FINGER) {
-					if (toolType != fingerToolType)
+					if (prevFingerAction != fingerAction)
 						selectButton(mPenBtn);
 				} else
 					selectButton(mPenBtn);

@@ -315,12 +315,12 @@ public class PenServiceSpenC {
             } else {
                 // For tool type 1 the button is reselected only if setting the action actually
                 // changed the stored action for type 1.
-                int prevToolType = mSpenSurfaceView.getToolTypeAction(SpenSurfaceView.TOOL_FINGER);
+                int prevFingerAction = mSpenSurfaceView.getToolTypeAction(SpenSurfaceView.TOOL_FINGER);
                 mMode = MODE_PEN;
                 mSpenSurfaceView.setToolTypeAction(mToolType, 2);
-                int toolTypeAction = mSpenSurfaceView.getToolTypeAction(SpenSurfaceView.TOOL_FINGER);
+                int fingerAction = mSpenSurfaceView.getToolTypeAction(SpenSurfaceView.TOOL_FINGER);
                 if (mToolType == SpenSurfaceView.TOOL_FINGER) {
-                    if (prevToolType != toolTypeAction) {
+                    if (prevFingerAction != fingerAction) {
                         selectButton(mPenBtn);
                     }
                 } else {
