@@ -654,19 +654,19 @@ public class PenServiceRcanvas {
                 }
                 recycleBitmap(bmpToDervePenColorsFrom);
 
-                int[] deduct1 = new int[]{Color.parseColor("#f44336"), Color.parseColor("#8bc34a"), Color.parseColor("#ffeb3b"), Color.parseColor("#fafafa"), Color.parseColor("#e91e63"), Color.parseColor("#ff7043"), Color.parseColor("#ffc107"), Color.parseColor("#cddc39"), Color.parseColor("#00bcd4"), Color.parseColor("#9d9d9d")};
+                int[] customValues = new int[]{Color.parseColor("#f44336"), Color.parseColor("#8bc34a"), Color.parseColor("#ffeb3b"), Color.parseColor("#fafafa"), Color.parseColor("#e91e63"), Color.parseColor("#ff7043"), Color.parseColor("#ffc107"), Color.parseColor("#cddc39"), Color.parseColor("#00bcd4"), Color.parseColor("#9d9d9d")};
 
                 // Reads up to colors[0..8], which is black, white and then the MMCQ colors from index 1
                 // onward.
-                int[] deduct2 = new int[Math.min(colors.size(), 9)];
-                for (int d = 0; d < deduct2.length; d++) {
-                    deduct2[d] = colors.get(d);
+                int[] derivedValues = new int[Math.min(colors.size(), 9)];
+                for (int d = 0; d < derivedValues.length; d++) {
+                    derivedValues[d] = colors.get(d);
                 }
 
 
                 // The derived colours come first, then the ten defaults, so there are up to 9 + 10 = 19
                 // swatches.
-                dColors = concat(deduct2, deduct1);
+                dColors = concat(derivedValues, customValues);
 
             }
         });
@@ -676,13 +676,13 @@ public class PenServiceRcanvas {
         colors.add(Color.BLACK);
         colors.add(Color.WHITE);
 
-        int[] deduct1 = new int[]{Color.parseColor("#f44336"), Color.parseColor("#8bc34a"), Color.parseColor("#ffeb3b"), Color.parseColor("#fafafa"), Color.parseColor("#e91e63"), Color.parseColor("#ff7043"), Color.parseColor("#ffc107"), Color.parseColor("#cddc39"), Color.parseColor("#00bcd4"), Color.parseColor("#9d9d9d")};
+        int[] customValues = new int[]{Color.parseColor("#f44336"), Color.parseColor("#8bc34a"), Color.parseColor("#ffeb3b"), Color.parseColor("#fafafa"), Color.parseColor("#e91e63"), Color.parseColor("#ff7043"), Color.parseColor("#ffc107"), Color.parseColor("#cddc39"), Color.parseColor("#00bcd4"), Color.parseColor("#9d9d9d")};
 
-        int[] deduct2 = new int[]{colors.get(0), colors.get(1)};
+        int[] derivedValues = new int[]{colors.get(0), colors.get(1)};
 
 
         // Black and white, then the ten defaults, give 12 swatches.
-        dColors = concat(deduct2, deduct1);
+        dColors = concat(derivedValues, customValues);
     }
 
     public static int[] concat(int[] first, int[] second) {
