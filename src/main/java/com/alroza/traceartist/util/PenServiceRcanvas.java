@@ -706,14 +706,14 @@ public class PenServiceRcanvas {
     /**
      * *****************************************MISC FUNCTIONS START*****************************************
      */
-    private Bitmap getOverlayedBm(Bitmap big, Bitmap small) {
-        int largeWidth = small.getWidth();
-        int largeHeight = small.getHeight();
-        Bitmap newSmall = Bitmap.createScaledBitmap(big, largeWidth, largeHeight, false);
-        Bitmap bmOverlay = Bitmap.createBitmap(largeWidth, largeHeight, Bitmap.Config.ARGB_8888);
+    private Bitmap getOverlayedBm(Bitmap bottom, Bitmap top) {
+        int width = top.getWidth();
+        int height = top.getHeight();
+        Bitmap scaledBottom = Bitmap.createScaledBitmap(bottom, width, height, false);
+        Bitmap bmOverlay = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmOverlay);
-        canvas.drawBitmap(newSmall, 0, 0, null);
-        canvas.drawBitmap(small, 0, 0, null);
+        canvas.drawBitmap(scaledBottom, 0, 0, null);
+        canvas.drawBitmap(top, 0, 0, null);
         return bmOverlay;
     }
 
