@@ -171,9 +171,9 @@ public class PenServiceRcanvas {
             width = pixelsToDp(40.0f);
         }
 
-        int colorfill = tinydb.getInt("fillColor");
+        int fillColor = tinydb.getInt("fillColor");
         // 0 is fully transparent and counts as unset, so black is stored instead.
-        if (colorfill == 0) {
+        if (fillColor == 0) {
             tinydb.putInt("fillColor", Color.BLACK);
         }
 
@@ -317,9 +317,9 @@ public class PenServiceRcanvas {
     }
 
     public void showDeletePopUpMenu(final View view) {
-        final PopupMenu popupMenu2 = new PopupMenu(activity, view);
-        popupMenu2.getMenu().add(0, 1, 0, "Remove");
-        popupMenu2
+        final PopupMenu deleteMenu = new PopupMenu(activity, view);
+        deleteMenu.getMenu().add(0, 1, 0, "Remove");
+        deleteMenu
                 .setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         int id = item.getItemId();
@@ -331,8 +331,8 @@ public class PenServiceRcanvas {
                     }
                 });
 
-        waitAndShowPopUp(popupMenu2, view);
-        waitAndDismissPopUp(popupMenu2);
+        waitAndShowPopUp(deleteMenu, view);
+        waitAndDismissPopUp(deleteMenu);
     }
 
     public void addImageObject(final String fileName) {
@@ -382,8 +382,8 @@ public class PenServiceRcanvas {
         // Iterating the map directly while doing that would throw ConcurrentModificationException.
         tempImageObjects.addAll(imageObjects.values());
 
-        for (ImageView istiockView : tempImageObjects) {
-            removeImage(istiockView);
+        for (ImageView imageObjectView : tempImageObjects) {
+            removeImage(imageObjectView);
         }
         imageObjectsHolder.removeAllViews();
         imageObjects.clear();
@@ -423,24 +423,24 @@ public class PenServiceRcanvas {
         view.setTranslationY(0);
     }
 
-    public Bitmap resizeImageToFitCanvasRect(Bitmap product, int screenWidth, int screenHeight) {
-        int w1 = product.getWidth();
-        int h1 = product.getHeight();
+    public Bitmap resizeImageToFitCanvasRect(Bitmap image, int maxWidth, int maxHeight) {
+        int width = image.getWidth();
+        int height = image.getHeight();
         System.nanoTime();
 
         float ratio;
         // Wide or square images are scaled to the target width and tall ones to the target height.
         // The other side is not checked against its own limit.
-        if (w1 >= h1) {
-            ratio = (float) screenWidth / w1;
+        if (width >= height) {
+            ratio = (float) maxWidth / width;
         } else {
-            ratio = (float) screenHeight / h1;
+            ratio = (float) maxHeight / height;
         }
-        int newH = Math.round(h1 * ratio);
-        int newW = Math.round(w1 * ratio);
+        int newH = Math.round(height * ratio);
+        int newW = Math.round(width * ratio);
 
         // resizeBitmap takes height before width, the reverse of Bitmap.createScaledBitmap.
-        Bitmap tt = resizeBitmap(product, newH, newW);
+        Bitmap tt = resizeBitmap(image, newH, newW);
         return tt;
     }
 
@@ -448,12 +448,12 @@ public class PenServiceRcanvas {
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(fileName, bmOptions);
-        int w1 = bmOptions.outWidth;
-        int h1 = bmOptions.outHeight;
+        int width = bmOptions.outWidth;
+        int height = bmOptions.outHeight;
 
         // Compares total pixel counts, not each side, so a narrow but very tall image can count as
         // smaller. Both products are int and can overflow for very large sizes.
-        if ((w1 * h1) > (view.getWidth() * view.getHeight())) {
+        if ((width * height) > (view.getWidth() * view.getHeight())) {
             return true;
         }
         return false;
@@ -493,8 +493,8 @@ public class PenServiceRcanvas {
                 default:
                     rotatedBitmap = myBMp;
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return rotatedBitmap;
 
