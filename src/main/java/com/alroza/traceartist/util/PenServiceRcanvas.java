@@ -196,14 +196,14 @@ public class PenServiceRcanvas {
     }
 
     public void showColourPicker() {
-        ColorPickerDialog colorcalendar = new ColorPickerDialog();
+        ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
         ArrayList<Integer> myColors = tinydb.getListInt("myColors");
 
         // The first time, the 17 defaults are shown and also saved as the user's colour list.
         if (myColors.isEmpty()) {
 
             dColors = new int[]{Color.parseColor("#f44336"), Color.parseColor("#8bc34a"), Color.parseColor("#ffeb3b"), Color.parseColor("#fafafa"), Color.parseColor("#e91e63"), Color.parseColor("#ff7043"), Color.parseColor("#ffc107"), Color.parseColor("#cddc39"), Color.parseColor("#00bcd4"), Color.parseColor("#9d9d9d"), Color.parseColor("#022873"), Color.parseColor("#01942e"), Color.parseColor("#04672e"), Color.parseColor("#727272"), Color.parseColor("#303030"), Color.parseColor("#131313"), Color.parseColor("#70690f")};
-            colorcalendar.initialize(
+            colorPickerDialog.initialize(
                     R.string.color_picker_default_title, dColors, currentPenColor, 4, 2);
             for (int c = 0; c < dColors.length; c++) {
                 myColors.add(dColors[c]);
@@ -218,11 +218,11 @@ public class PenServiceRcanvas {
                 colors[s] = myColors.get(s);
             }
 
-            colorcalendar.initialize(
+            colorPickerDialog.initialize(
                     R.string.color_picker_default_title, colors, currentPenColor, 4, 2);
         }
 
-        colorcalendar.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
+        colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
 
             @Override
             public void onColorSelected(int color) {
@@ -231,7 +231,7 @@ public class PenServiceRcanvas {
             }
         });
 
-        colorcalendar.setOnWidthSelectedListener(new ColorPickerDialog.OnWidthSelectedListener() {
+        colorPickerDialog.setOnWidthSelectedListener(new ColorPickerDialog.OnWidthSelectedListener() {
 
             @Override
             public void onWidthSelected(int width) {
@@ -242,7 +242,7 @@ public class PenServiceRcanvas {
             }
         });
 
-        colorcalendar.show(activity.getFragmentManager(), "colorpicker");
+        colorPickerDialog.show(activity.getFragmentManager(), "colorpicker");
 
 
     }

@@ -149,13 +149,13 @@ public CanvasView rawCanvasView;
      * entries before it is shown.
      */
     public void showColourPicker(){
-        ColorPickerDialog colorCalendar = new ColorPickerDialog();
+        ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
         ArrayList<Integer> myColors = tinydb.getListInt("myColors");
         int i =0;
         if (myColors.isEmpty()){
          dColors = new int[] {Color.parseColor("#f44336"), Color.parseColor("#8bc34a"), Color.parseColor("#ffeb3b"), Color.parseColor("#fafafa"),Color.parseColor("#e91e63"),Color.parseColor("#ff7043"),Color.parseColor("#ffc107"), Color.parseColor("#cddc39"),Color.parseColor("#00bcd4"),Color.parseColor("#9d9d9d"),
          Color.parseColor("#022873"),Color.parseColor("#01942e"),Color.parseColor("#04672e"),Color.parseColor("#727272"),Color.parseColor("#303030"),Color.parseColor("#131313"),Color.parseColor("#70690f")};
-         colorCalendar.initialize(R.string.color_picker_default_title, dColors, currentPenColor, 4, 2);
+         colorPickerDialog.initialize(R.string.color_picker_default_title, dColors, currentPenColor, 4, 2);
          for (; i <dColors.length; i++){
             myColors.add(dColors[i]);
         }
@@ -166,10 +166,10 @@ public CanvasView rawCanvasView;
             for(; i <myColors.size(); i++){
                 myColorsArr[i] = myColors.get(i);
             }
-            colorCalendar.initialize(R.string.color_picker_default_title, myColorsArr, currentPenColor, 4, 2);
+            colorPickerDialog.initialize(R.string.color_picker_default_title, myColorsArr, currentPenColor, 4, 2);
         }
 
-        colorCalendar.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
+        colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
                 currentPenColor = color;
@@ -177,7 +177,7 @@ public CanvasView rawCanvasView;
             }
         });
 
-        colorCalendar.setOnWidthSelectedListener(new ColorPickerDialog.OnWidthSelectedListener() {
+        colorPickerDialog.setOnWidthSelectedListener(new ColorPickerDialog.OnWidthSelectedListener() {
             @Override
             public void onWidthSelected(int width) {
                 // The picker reports width in the same raw units as the stored preference, so it
@@ -187,7 +187,7 @@ public CanvasView rawCanvasView;
             }
         });
 
-        colorCalendar.show(activity.getFragmentManager(), "colorpicker");
+        colorPickerDialog.show(activity.getFragmentManager(), "colorpicker");
     }
 
     private final View.OnClickListener mPenBtnClickListener = new View.OnClickListener() {
