@@ -213,13 +213,13 @@ public class PenServiceRcanvas {
         } else {
             // The stored list is trimmed and saved again before it is shown.
             deductColorsIfTooMuch(myColors);
-            int[] colors = new int[myColors.size()];
+            int[] myColorsArr = new int[myColors.size()];
             for (int s = 0; s < myColors.size(); s++) {
-                colors[s] = myColors.get(s);
+                myColorsArr[s] = myColors.get(s);
             }
 
             colorPickerDialog.initialize(
-                    R.string.color_picker_default_title, colors, currentPenColor, 4, 2);
+                    R.string.color_picker_default_title, myColorsArr, currentPenColor, 4, 2);
         }
 
         colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {

@@ -442,13 +442,13 @@ public CanvasView rawCanvasView;
      * 540×960 the ratio is 540/2000 = 0.27, giving 540×270. The shorter side is not checked, so a
      * near-square image can exceed the other limit.
      */
-    public Bitmap resizeImageToFitCanvasRect(Bitmap image, int MAX_WIDTH, int MAX_HEIGHT){
+    public Bitmap resizeImageToFitCanvasRect(Bitmap image, int maxWidth, int maxHeight){
             int width = image.getWidth();
             int height = image.getHeight();
         System.nanoTime();
             // scale by the longer side of the image
             float ratio = width >= height ?
-                    (float) MAX_WIDTH / width : (float) MAX_HEIGHT / height;
+                    (float) maxWidth / width : (float) maxHeight / height;
 
             int newWidth = Math.round(ratio * width);
             int newHeight = Math.round(ratio * height);
