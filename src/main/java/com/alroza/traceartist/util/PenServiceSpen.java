@@ -326,23 +326,23 @@ public class PenServiceSpen {
 		unFadedbgImagePath = "";
 		bgImageIsStretched = false;
 
-		Spen SpenPackage = new Spen();
+		Spen spenPackage = new Spen();
 		boolean isSpenFeatureEnabled = false;
 		try {
-			SpenPackage.initialize(mContext);
+			spenPackage.initialize(mContext);
 			// feature 0 = pen device
-			isSpenFeatureEnabled = SpenPackage.isFeatureEnabled(0);
+			isSpenFeatureEnabled = spenPackage.isFeatureEnabled(0);
 		} catch (UnsatisfiedLinkError usl) {
 			Log.d("Simple message", "Cannot initialize Spen, UnsatisfiedLinkError");
 			toast( "UnsatisfiedLinkError" + usl.getLocalizedMessage());
 			return;
 		} catch (SsdkUnsupportedException e) {
 			return;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 
 			Log.d("Simple message", "Cannot initialize Spen.");
-			toast( "Cannot initialize Spen." + e1.getLocalizedMessage());
-			e1.printStackTrace();
+			toast( "Cannot initialize Spen." + e.getLocalizedMessage());
+			e.printStackTrace();
 			return;
 		}
 
@@ -375,9 +375,9 @@ public class PenServiceSpen {
 
 		// The screen size is the size of a new blank note, and its width is the width used when an
 		// existing note is loaded.
-		Display dp = activity.getWindowManager().getDefaultDisplay();
+		Display display = activity.getWindowManager().getDefaultDisplay();
 		mScreenRect = new Rect();
-		dp.getRectSize(mScreenRect);
+		display.getRectSize(mScreenRect);
 
 		try {
 			// IF THE DRAFT DOESNT HAVE AN EXISTING SPEN FILE, THEN MAKE A NEW BLANK ONE
@@ -652,13 +652,13 @@ public class PenServiceSpen {
 		int newH;
 
 		if (width >= height) {  // height is smaller than width
-			float dst = (float) newWidth / (float) width;
-			newW = Math.round(width * dst);
-			newH = Math.round(height * dst);
+			float scale = (float) newWidth / (float) width;
+			newW = Math.round(width * scale);
+			newH = Math.round(height * scale);
 		} else {                // width is smaller than height
-			float dst = (float) newHeight / (float) height;
-			newW = Math.round(width * dst);
-			newH = Math.round(height * dst);
+			float scale = (float) newHeight / (float) height;
+			newW = Math.round(width * scale);
+			newH = Math.round(height * scale);
 		}
 
 		// resizeBitmap takes the height before the width.
@@ -805,12 +805,12 @@ public class PenServiceSpen {
 			// pick it up.
 			SpenObjectTextBox.setInitialCursorPos(1);
 
-			SpenNoteDoc mNewSpenNoteDoc = new SpenNoteDoc(
+			SpenNoteDoc newSpenNoteDoc = new SpenNoteDoc(
 					mContext, spenFilePath, mScreenRect.width(), 1
 			);
 
 			mSpenNoteDoc.close();
-			mSpenNoteDoc = mNewSpenNoteDoc;
+			mSpenNoteDoc = newSpenNoteDoc;
 
 			if (mSpenNoteDoc.getPageCount() == 0)
 				mSpenPageDoc = mSpenNoteDoc.appendPage();

@@ -97,10 +97,10 @@ public class PenServiceSpenC {
         } catch (SsdkUnsupportedException e) {
             // An unsupported SDK returns silently, with no toast and no log.
             return;
-        } catch (Exception e1) {
+        } catch (Exception e) {
             Log.d("Simple message","Cannot initialize Spen.");
-            toast("Cannot initialize Spen." +e1.getLocalizedMessage());
-            e1.printStackTrace();
+            toast("Cannot initialize Spen." +e.getLocalizedMessage());
+            e.printStackTrace();
             return;
         }
 
@@ -700,17 +700,17 @@ public class PenServiceSpenC {
     }
 
     public void loadNoteDoc(Frame f){
-        String SpenFilePath = f.spenFilePath;
-        SpenNoteDoc nDoc;
+        String spenFilePath = f.spenFilePath;
+        SpenNoteDoc newSpenNoteDoc;
         try {
             // This sets the initial cursor position for text boxes and must happen before the
             // document is constructed.
             SpenObjectTextBox.setInitialCursorPos(1);
-            nDoc = new SpenNoteDoc(mContext, SpenFilePath, mScreenRect.width(), 1);
+            newSpenNoteDoc = new SpenNoteDoc(mContext, spenFilePath, mScreenRect.width(), 1);
             // The new document is opened before the old one is closed, so a failed load leaves the
             // current document and page in place.
             mSpenNoteDoc.close();
-            mSpenNoteDoc = nDoc;
+            mSpenNoteDoc = newSpenNoteDoc;
 
             if(mSpenNoteDoc.getPageCount() == 0) {
                 mSpenPageDoc = mSpenNoteDoc.appendPage();
@@ -720,7 +720,7 @@ public class PenServiceSpenC {
             mSpenPageDoc.setHistoryListener(mHistoryListener);
             mSpenSurfaceView.setPageDoc(mSpenPageDoc, true);
             mSpenSurfaceView.update();
-        } catch (IOException e1) {
+        } catch (IOException e) {
             Toast.makeText(mContext, "Cannot open this file.", Toast.LENGTH_LONG).show();
         } catch (SpenUnsupportedTypeException e) {
             Toast.makeText(mContext, "This file is not supported.", Toast.LENGTH_LONG).show();
@@ -758,15 +758,15 @@ public class PenServiceSpenC {
     public Bitmap fixRotateImageHaveingPath(String picturePath, Bitmap sourceImage)
     {
         ExifInterface ei;
-        int rotate;
+        int orientation;
         Bitmap rotatedBitmap = sourceImage;
         try {
             ei = new ExifInterface(picturePath);
             // Only the three rotation tags are handled. Flipped or transposed orientations, and an
             // EXIF read failure, return the source image unchanged.
-            rotate = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             rotatedBitmap = sourceImage;
-            switch (rotate) {
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     rotatedBitmap = rotateBitmap(sourceImage, 90);
                     break;
