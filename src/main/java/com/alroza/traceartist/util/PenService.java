@@ -284,9 +284,9 @@ public class PenService {
         return newBitmap;
     }
 
-    public void recycleBitmap(Bitmap andro){
-        if(andro == null) return;
-        andro.recycle();
+    public void recycleBitmap(Bitmap bitmap){
+        if(bitmap == null) return;
+        bitmap.recycle();
     }
 
     public int pxToDp(int px) {

@@ -33,9 +33,9 @@ public class PenServiceC {
         activity = a;
         tinydb = new TinyDB(ctx);
         // Spen is used only when Build.MANUFACTURER is "samsung", ignoring case.
-        boolean b1 = Build.MANUFACTURER.toLowerCase().equals("samsung");
+        boolean isSamsung = Build.MANUFACTURER.toLowerCase().equals("samsung");
 
-        usingSpen= b1; //spen is the default on samsung devices
+        usingSpen= isSamsung; //spen is the default on samsung devices
 
         // The activity flag can still force the raw canvas on those devices.
         if(usingSpen && activity.forceUseRawCanvas){
@@ -275,9 +275,9 @@ public class PenServiceC {
         return newBitmap;
     }
 
-    public void recycleBitmap(Bitmap andro){
-        if(andro == null) return;
-        andro.recycle();
+    public void recycleBitmap(Bitmap bitmap){
+        if(bitmap == null) return;
+        bitmap.recycle();
     }
 
     public int pxToDp(int px) {
