@@ -25,13 +25,13 @@ public class BasePaths {
      * Joins each segment onto root with "/"; root already ends in "/", so the first join yields a
      * double slash. No segments returns a reference to root itself.
      */
-    public Firebase getNodePath(String... strings) {
-        String str = root;
+    public Firebase getNodePath(String... segments) {
+        String path = root;
 
-        for (int i = 0; i < strings.length; i++) {
-            str = str + "/" + strings[i];
+        for (int i = 0; i < segments.length; i++) {
+            path = path + "/" + segments[i];
         }
-        return new Firebase(str);
+        return new Firebase(path);
     }
 
 

@@ -292,10 +292,10 @@ public class Dicasso {
             });
     }
     public HashMap<String,Dimage> getHashMap(String key) {
-        String obj = tinydb.getString(key);
-        if(obj.trim().isEmpty()) return new HashMap<>();
+        String json = tinydb.getString(key);
+        if(json.trim().isEmpty()) return new HashMap<>();
         Gson gson = new Gson();
-        return gson.fromJson(obj, new TypeToken<HashMap<String,Dimage>>(){}.getType());
+        return gson.fromJson(json, new TypeToken<HashMap<String,Dimage>>(){}.getType());
     }
 
     public void waitAndClearProfilePicIdMap() {

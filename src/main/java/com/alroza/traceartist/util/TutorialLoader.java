@@ -535,8 +535,8 @@ public class TutorialLoader
 
             // Gives the cache 1/20 of the maximum heap, measured in KB, e.g. a 256 MB heap gives
             // 262144/20 = 13107 KB.
-            final int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024) / 20;
-            mMemoryCache = new LruCache<String, Bitmap>(memClass) {
+            final int cacheSizeKb = (int) (Runtime.getRuntime().maxMemory() / 1024) / 20;
+            mMemoryCache = new LruCache<String, Bitmap>(cacheSizeKb) {
                 @Override
                 protected int sizeOf(String key, Bitmap bitmap) {
                     // This must return KB to match the unit of the limit set above.
