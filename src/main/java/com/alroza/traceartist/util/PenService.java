@@ -252,8 +252,7 @@ public class PenService {
     public Bitmap resizeBitmap(Bitmap input, int destinationHeight, int destinationWidth) {
         // The last argument turns off bilinear filtering, so scaling uses nearest-neighbour
         // sampling.
-        Bitmap output = Bitmap.createScaledBitmap(input, destinationWidth,destinationHeight,false);
-        return output;
+        return Bitmap.createScaledBitmap(input, destinationWidth,destinationHeight,false);
     }
     public void drawRectangleOnImage(Canvas canvas, int pxwidth, int pxheight){
         // now we draw a rectange in center to mark the canvas
@@ -292,14 +291,12 @@ public class PenService {
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The cast truncates toward zero; 5 px at density 3.0 gives 1 dp.
-        int dp = (int) ((px) / (displayMetrics.density));
-        return dp;
+        return (int) ((px) / (displayMetrics.density));
     }
 
     public int DpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     public void toast(String thetext){

@@ -243,8 +243,7 @@ public class PenServiceC {
     }
 
     public Bitmap resizeBitmap(Bitmap input, int destinationHeight, int destinationWidth) {
-        Bitmap output = Bitmap.createScaledBitmap(input, destinationWidth,destinationHeight,false);
-        return output;
+        return Bitmap.createScaledBitmap(input, destinationWidth,destinationHeight,false);
     }
     public void drawRectangleOnImage(Canvas canvas, int pxwidth, int pxheight){
         // now we draw a rectange in center to mark the canvas
@@ -283,14 +282,12 @@ public class PenServiceC {
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Truncates toward zero; 5 px at density 3.0 gives 1 dp.
-        int dp = (int) ((px) / (displayMetrics.density));
-        return dp;
+        return (int) ((px) / (displayMetrics.density));
     }
 
     public int DpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     public void toast(String thetext){
