@@ -390,13 +390,11 @@ public class PenServiceRcanvas {
     }
 
     public Bitmap getCopyOfBitmap(Bitmap bitmap) {
-        Bitmap copyOfBitmap = bitmap.copy(bitmap.getConfig(), true);
-        return copyOfBitmap;
+        return bitmap.copy(bitmap.getConfig(), true);
     }
 
     public void hideImageObjectsArea() {
-        final FrameLayout sticker_table = imageObjectsHolder;
-        sticker_table.setVisibility(View.GONE);
+        imageObjectsHolder.setVisibility(View.GONE);
 
     }
 
@@ -411,8 +409,7 @@ public class PenServiceRcanvas {
         // The drawing cache belongs to the holder view, so a mutable copy is returned.
         imageObjectsHolder.setDrawingCacheEnabled(true);
         imageObjectsHolder.buildDrawingCache();
-        Bitmap bmap = getCopyOfBitmap(imageObjectsHolder.getDrawingCache());
-        return bmap;
+        return getCopyOfBitmap(imageObjectsHolder.getDrawingCache());
     }
 
     public void resetViewTransformation(View view) {
@@ -440,8 +437,7 @@ public class PenServiceRcanvas {
         int newW = Math.round(width * ratio);
 
         // resizeBitmap takes height before width, the reverse of Bitmap.createScaledBitmap.
-        Bitmap tt = resizeBitmap(image, newH, newW);
-        return tt;
+        return resizeBitmap(image, newH, newW);
     }
 
     public boolean imageGreaterThanCanvas(String fileName, View view) {
@@ -460,8 +456,7 @@ public class PenServiceRcanvas {
     }
 
     public Bitmap resizeBitmap(Bitmap bitmap, int h, int w) {
-        bitmap = Bitmap.createScaledBitmap(bitmap, w, h, false);
-        return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, w, h, false);
     }
 
     public Bitmap fixRotateImageHaveingPath(String filename, Bitmap myBMp) {

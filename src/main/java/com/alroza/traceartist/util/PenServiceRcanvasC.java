@@ -452,8 +452,7 @@ public CanvasView rawCanvasView;
 
             int newWidth = Math.round(ratio * width);
             int newHeight = Math.round(ratio * height);
-            Bitmap resizedBitmap = resizeBitmap(image, newHeight, newWidth);
-        return resizedBitmap;
+        return resizeBitmap(image, newHeight, newWidth);
     }
 
     /**
