@@ -662,9 +662,7 @@ public class PenServiceSpen {
 		}
 
 		// resizeBitmap takes the height before the width.
-		bitmap = resizeBitmap(bitmap, newH, newW);
-
-		return bitmap;
+		return resizeBitmap(bitmap, newH, newW);
 	}
 
 	public boolean imageGreaterThanCanvas(Bitmap img, View canvas) {
@@ -672,8 +670,7 @@ public class PenServiceSpen {
 	}
 
 	public Bitmap resizeBitmap(Bitmap bitmap, int newHeight, int newWidth) {
-		bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
-		return bitmap;
+		return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
 	}
 
 	public void setModeBackToPen() {
@@ -849,8 +846,7 @@ public class PenServiceSpen {
 				Log.e("While creatingsave path", "Default Save Path Creation Error");
 			}
 		}
-		String trackPath = audioFolderNameFolder.getPath() + "/" + fileName;
-		return trackPath;
+		return audioFolderNameFolder.getPath() + "/" + fileName;
 	}
 
 	// FUNCTIONS FADED LATER
