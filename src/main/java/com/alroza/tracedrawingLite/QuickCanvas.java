@@ -254,9 +254,7 @@ public class QuickCanvas extends FragmentActivity {
 
 
 		UUID uuid = UUID.randomUUID();
-		String myRandom = uuid.toString().substring(0, length);
-
-		return myRandom;
+		return uuid.toString().substring(0, length);
 
 	}
 

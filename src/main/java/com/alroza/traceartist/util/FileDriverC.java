@@ -60,8 +60,7 @@ public class FileDriverC {
     }
     public String getRandomSring(int len){
         // len must be at most 36, the length of a UUID string, or substring throws.
-        String uuid = UUID.randomUUID().toString().substring(0,len);
-        return uuid;
+        return UUID.randomUUID().toString().substring(0,len);
     }
 	
 	public interface UploadCompleteListener {
