@@ -393,14 +393,13 @@ public class TutorialLoader
 
                 // Each ID gets its own file name, so repeated shares of the same order overwrite
                 // one file.
-                File path = new File(setupAudioFolder("TraceArtist/ProTemp", id +".jpg"));
-                final File finalPath = path;
+                final File path = new File(setupAudioFolder("TraceArtist/ProTemp", id +".jpg"));
 
-                storage.child(id).getFile(finalPath).addOnSuccessListener(new OnSuccessListener< FileDownloadTask.TaskSnapshot>()
+                storage.child(id).getFile(path).addOnSuccessListener(new OnSuccessListener< FileDownloadTask.TaskSnapshot>()
                 {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                        String storeTo = finalPath.getPath();
+                        String storeTo = path.getPath();
 
                         BitmapKungFu finishingSchool = new BitmapKungFu(context);
                         Bitmap drawing = myActivity.tinydb.getImage(storeTo);
@@ -416,7 +415,7 @@ public class TutorialLoader
                         share.setType("image/jpeg");
                         // The share intent points at the same file that was just rewritten, so it
                         // sends the styled image.
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(finalPath));
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(path));
                         myActivity.startActivity(Intent.createChooser(share, "Share Artwork"));
                     }
                 }).addOnFailureListener(new OnFailureListener()
