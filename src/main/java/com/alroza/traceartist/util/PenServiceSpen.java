@@ -602,7 +602,7 @@ public class PenServiceSpen {
 
 		// IF BIGGER THAN CANVAS SIZE THEN RESIZE DOWN
 		if( imageGreaterThanCanvas(img, mSpenSurfaceView)  ){
-			int width = (int) (mSpenSurfaceView.getWidth() - (float) (mSpenSurfaceView.getWidth() / 2f));
+			int width = (int) (mSpenSurfaceView.getWidth() - (mSpenSurfaceView.getWidth() / 2f));
 			int height = mSpenSurfaceView.getHeight() ;;
 
 			height = mSpenSurfaceView.getHeight();
