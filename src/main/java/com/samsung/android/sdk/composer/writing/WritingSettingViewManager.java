@@ -193,9 +193,9 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
             if (mSpenSettingPenLayout != null) {
                 if(isPenSettingViewShown()) {
                     if(isCanvasTouch) {
-                        SpenAnalyticsUtil.getInstance().insertLog(0, 9934, "Canvas touch");
+                        SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_PEN_SETTINGS_OPEN_AND_CLOSE, "Canvas touch");
                     } else {
-                        SpenAnalyticsUtil.getInstance().insertLog(0, 9934, "Others");
+                        SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_PEN_SETTINGS_OPEN_AND_CLOSE, "Others");
                     }
                 }
                 hideColorSpuit();
@@ -205,9 +205,9 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
             if (mSpenSettingRemoverLayout != null) {
                 if (isRemoverSettingViewShown()) {
                     if (isCanvasTouch) {
-                        SpenAnalyticsUtil.getInstance().insertLog(0, 9935, "Canvas touch");
+                        SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_ERASER_SETTINGS_OPEN_AND_CLOSE, "Canvas touch");
                     } else {
-                        SpenAnalyticsUtil.getInstance().insertLog(0, 9935, "Others");
+                        SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_ERASER_SETTINGS_OPEN_AND_CLOSE, "Others");
                     }
                 }
                 hideRemoverSettingView();
@@ -215,9 +215,9 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
             if (mSpenSettingSelectionLayout != null) {
                 if(isSelectionSettingViewShown()) {
                     if(isCanvasTouch) {
-                        SpenAnalyticsUtil.getInstance().insertLog(0, 9936, "Canvas touch");
+                        SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_SELECTION_SETTINGS_OPEN_AND_CLOSE, "Canvas touch");
                     } else {
-                        SpenAnalyticsUtil.getInstance().insertLog(0, 9936, "Others");
+                        SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_SELECTION_SETTINGS_OPEN_AND_CLOSE, "Others");
                     }
                 }
                 hideSelectionSettingView();
@@ -227,9 +227,9 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
             initSettingLayout(SETTING_PEN);
             if (isPenSettingViewShown()) {
                 if (isCanvasTouch) {
-                    SpenAnalyticsUtil.getInstance().insertLog(0, 9934, "Canvas touch");
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_PEN_SETTINGS_OPEN_AND_CLOSE, "Canvas touch");
                 } else {
-                    SpenAnalyticsUtil.getInstance().insertLog(0, 9934, "Others");
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_PEN_SETTINGS_OPEN_AND_CLOSE, "Others");
                 }
             }
             // The pen layout is put into view mode 0 each time it is opened. It must be made
@@ -248,9 +248,9 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
             initSettingLayout(SETTING_REMOVER);
             if (mSpenSettingRemoverLayout.getVisibility() == View.VISIBLE) {
                 if(isCanvasTouch) {
-                    SpenAnalyticsUtil.getInstance().insertLog(0, 9935, "Canvas touch");
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_ERASER_SETTINGS_OPEN_AND_CLOSE, "Canvas touch");
                 } else {
-                    SpenAnalyticsUtil.getInstance().insertLog(0, 9935, "Others");
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_ERASER_SETTINGS_OPEN_AND_CLOSE, "Others");
                 }
             }
             if (mSpenSettingRemoverLayout.getVisibility() != View.VISIBLE) {
@@ -266,9 +266,9 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
             initSettingLayout(SETTING_SELECTION);
             if (mSpenSettingSelectionLayout.getVisibility() == View.VISIBLE) {
                 if (isCanvasTouch) {
-                    SpenAnalyticsUtil.getInstance().insertLog(0, 9936, "Canvas touch");
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_SELECTION_SETTINGS_OPEN_AND_CLOSE, "Canvas touch");
                 } else {
-                    SpenAnalyticsUtil.getInstance().insertLog(0, 9936, "Others");
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_SELECTION_SETTINGS_OPEN_AND_CLOSE, "Others");
                 }
             }
             if (mSpenSettingSelectionLayout.getVisibility() != View.VISIBLE) {
@@ -480,15 +480,15 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
         // The test is whether the default name contains the current name, not the reverse. Checks
         // run in index order and the first match wins.
         if (SettingViewDefaultInfo.penName[0].contains(mSpenSettingPenInfo.name)) {
-            SpenAnalyticsUtil.getInstance().insertLog(0, 9933, "Fo_" + sizeLevel + "_" + color);
+            SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_PEN_SETTINGS_FIRST_WRITING, "Fo_" + sizeLevel + "_" + color);
         } else if (SettingViewDefaultInfo.penName[1].contains(mSpenSettingPenInfo.name)) {
-            SpenAnalyticsUtil.getInstance().insertLog(0, 9933, "Ca_" + sizeLevel + "_" + color);
+            SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_PEN_SETTINGS_FIRST_WRITING, "Ca_" + sizeLevel + "_" + color);
         } else if (SettingViewDefaultInfo.penName[2].contains(mSpenSettingPenInfo.name)) {
-            SpenAnalyticsUtil.getInstance().insertLog(0, 9933, "Pc_" + sizeLevel + "_" + color);
+            SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_PEN_SETTINGS_FIRST_WRITING, "Pc_" + sizeLevel + "_" + color);
         } else if (SettingViewDefaultInfo.penName[3].contains(mSpenSettingPenInfo.name)) {
-            SpenAnalyticsUtil.getInstance().insertLog(0, 9933, "Pe_" + sizeLevel + "_" + color);
+            SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_PEN_SETTINGS_FIRST_WRITING, "Pe_" + sizeLevel + "_" + color);
         } else if (SettingViewDefaultInfo.penName[4].contains(mSpenSettingPenInfo.name)) {
-            SpenAnalyticsUtil.getInstance().insertLog(0, 9933, "Hi_" + sizeLevel + "_" + color);
+            SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_PEN_SETTINGS_FIRST_WRITING, "Hi_" + sizeLevel + "_" + color);
         }
     }
 
@@ -508,13 +508,13 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
             mSpenSettingPenLayout.setGSIMLoggingListener(new SpenSettingPenLayout.GSIMLoggingListener() {
                 @Override
                 public void onClosed() {
-                    SpenAnalyticsUtil.getInstance().insertLog(411, 4121);
-                    SpenAnalyticsUtil.getInstance().insertLog(0, 9934, "Close button");
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_WRITING, SpenAnalyticsUtil.EVENT_WRITING_PEN_SETTING_CLOSE);
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_PEN_SETTINGS_OPEN_AND_CLOSE, "Close button");
                 }
 
                 @Override
                 public void onColorPickerSelected() {
-                    SpenAnalyticsUtil.getInstance().insertLog(411, 4125);
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_WRITING, SpenAnalyticsUtil.EVENT_WRITING_COLOR_PICKER);
                 }
             });
 
@@ -561,20 +561,20 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
                     if (mActionListener != null) {
                         mActionListener.onRequestClearAll();
                     }
-                    SpenAnalyticsUtil.getInstance().insertLog(0, 9935);
-                    SpenAnalyticsUtil.getInstance().insertLog(411, 4134);
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_ERASER_SETTINGS_OPEN_AND_CLOSE);
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_WRITING, SpenAnalyticsUtil.EVENT_WRITING_ERASE_ALL);
                 }
             });
             mSpenSettingRemoverLayout.setGSIMLoggingListener(new SpenSettingRemoverLayout.GSIMLoggingListener() {
                 @Override
                 public void onSeekbarChanged(int size) {
-                    SpenAnalyticsUtil.getInstance().insertLog(411, 4133, size);
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_WRITING, SpenAnalyticsUtil.EVENT_WRITING_ERASER_SIZE, size);
                 }
 
                 @Override
                 public void onClosed() {
-                    SpenAnalyticsUtil.getInstance().insertLog(411, 4131);
-                    SpenAnalyticsUtil.getInstance().insertLog(0, 9935, "Close button");
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_WRITING, SpenAnalyticsUtil.EVENT_WRITING_ERASER_SETTING_CLOSE);
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_ERASER_SETTINGS_OPEN_AND_CLOSE, "Close button");
                 }
             });
             mSpenSettingRemoverLayout.setVisibilityChangedListener(new SpenSettingRemoverLayout.ViewListener() {
@@ -601,8 +601,8 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
             mSpenSettingSelectionLayout.setGSIMLoggingListener(new SpenSettingSelectionLayout.GSIMLoggingListener() {
                 @Override
                 public void onClosed() {
-                    SpenAnalyticsUtil.getInstance().insertLog(411, 4141);
-                    SpenAnalyticsUtil.getInstance().insertLog(0, 9936, "Close button");
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_WRITING, SpenAnalyticsUtil.EVENT_WRITING_SELECTION_SETTING_CLOSE);
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, SpenAnalyticsUtil.EVENT_EDIT_PEN_SELECTION_SETTINGS_OPEN_AND_CLOSE, "Close button");
                 }
             });
             mSpenSettingSelectionLayout.setVisibilityChangedListener(new SpenSettingSelectionLayout.ViewListener() {
@@ -941,9 +941,9 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
 
         if (mSpenSettingRemoverInfo.type != settingInfo.type) {
             if(settingInfo.type == 1) {
-                SpenAnalyticsUtil.getInstance().insertLog(411, 4132, "1");
+                SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_WRITING, SpenAnalyticsUtil.EVENT_WRITING_ERASE_AREA, "1");
             } else {
-                SpenAnalyticsUtil.getInstance().insertLog(411, 4132, "2");
+                SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_WRITING, SpenAnalyticsUtil.EVENT_WRITING_ERASE_AREA, "2");
             }
         }
 
@@ -977,9 +977,9 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
 
         if(mSpenSettingSelectionInfo.type != settingInfo.type) {
             if(settingInfo.type == 0) {
-                SpenAnalyticsUtil.getInstance().insertLog(411, 4142);
+                SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_WRITING, SpenAnalyticsUtil.EVENT_WRITING_LASSO);
             }else {
-                SpenAnalyticsUtil.getInstance().insertLog(411, 4143);
+                SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_WRITING, SpenAnalyticsUtil.EVENT_WRITING_RECTANGLE);
             }
         }
 
@@ -1024,17 +1024,17 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
             if (mSpenSettingPenInfo.name.compareTo(settingInfo.name) != 0) {
                 int penType = getPenType(settingInfo.name);
                 if (penType > 0) {
-                    SpenAnalyticsUtil.getInstance().insertLog(411, 4122, String.valueOf(penType));
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_WRITING, SpenAnalyticsUtil.EVENT_WRITING_PEN_TYPE, String.valueOf(penType));
                 }
             } else {
                 if (mSpenSettingPenInfo.size != settingInfo.size && mSpenSettingPenLayout != null) {
                     int position = mSpenSettingPenLayout.getPenSizeLevel() + 1;
-                    SpenAnalyticsUtil.getInstance().insertLog(411, 4123, String.valueOf(position));
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_WRITING, SpenAnalyticsUtil.EVENT_WRITING_PEN_SIZE, String.valueOf(position));
                 }
                 if (mSpenSettingPenInfo.color != settingInfo.color) {
                     int colorType = getColorType(settingInfo.color);
                     if (colorType > 0) {
-                        SpenAnalyticsUtil.getInstance().insertLog(411, 4124, String.valueOf(colorType));
+                        SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_WRITING, SpenAnalyticsUtil.EVENT_WRITING_PEN_COLOR, String.valueOf(colorType));
                     }
                 }
             }
