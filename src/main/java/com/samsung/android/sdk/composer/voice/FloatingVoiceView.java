@@ -409,7 +409,7 @@ public class FloatingVoiceView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 VoiceManager.stopRecording();
-                SpenAnalyticsUtil.getInstance().insertLog(401, 4061);
+                SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_EDIT, SpenAnalyticsUtil.EVENT_EDIT_STOP_RECORDING);
             }
         });
 
@@ -438,7 +438,7 @@ public class FloatingVoiceView extends RelativeLayout {
                     mRecord_PlayButton.setContentDescription(getContext().getString(R.string.voice_pause));
                     VoiceManager.resumeRecording();
                 }
-                SpenAnalyticsUtil.getInstance().insertLog(401, 4062);
+                SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_EDIT, SpenAnalyticsUtil.EVENT_EDIT_PAUSE_START_RECORDING);
             }
         });
 
@@ -464,7 +464,7 @@ public class FloatingVoiceView extends RelativeLayout {
                 if (mFloatingVoiceViewListener != null) {
                     mFloatingVoiceViewListener.showRemoveRecordingDialog();
                 }
-                SpenAnalyticsUtil.getInstance().insertLog(401, 4052);
+                SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_EDIT, SpenAnalyticsUtil.EVENT_EDIT_DISCARD_RECORDING);
             }
         });
         mVoiceRecordMenuLayout.addView(mRecord_DeleteButton);
@@ -510,7 +510,7 @@ public class FloatingVoiceView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 VoiceManager.stopPlaying();
-                SpenAnalyticsUtil.getInstance().insertLog(401, 4071);
+                SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_EDIT, SpenAnalyticsUtil.EVENT_EDIT_STOP_PLAYING);
             }
         });
         mVoicePlayMenuLayout.addView(mPlay_StopButton);
@@ -534,11 +534,11 @@ public class FloatingVoiceView extends RelativeLayout {
                 if (VoiceManager.isPlaying()) {
                     mPlay_PlayButton.setContentDescription(getContext().getString(R.string.voice_play));
                     VoiceManager.pausePlaying();
-                    SpenAnalyticsUtil.getInstance().insertLog(401, 4072, 0);
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_EDIT, SpenAnalyticsUtil.EVENT_EDIT_PLAY, 0);
                 } else if (VoiceManager.isPlayingPaused()) {
                     mPlay_PlayButton.setContentDescription(getContext().getString(R.string.voice_pause));
                     VoiceManager.resumePlaying();
-                    SpenAnalyticsUtil.getInstance().insertLog(401, 4072, 1);
+                    SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_EDIT, SpenAnalyticsUtil.EVENT_EDIT_PLAY, 1);
                 }
             }
         });
