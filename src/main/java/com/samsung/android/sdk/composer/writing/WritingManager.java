@@ -496,18 +496,18 @@ public class WritingManager {
 				// Shape type 2 is logged under screen 9962 and other shapes under 9961. The result
 				// is 1 if the text changed since focus was gained and 2 if it did not; a null text
 				// on both sides counts as unchanged.
-				int screenId = shape.getType() == SpenObjectBase.TYPE_TEXT_BOX ? SpenAnalyticsUtil.EVENT_EDIT_PEN_TEXTBOX : SpenAnalyticsUtil.EVENT_EDIT_PEN_SHAPE_OBJECT_TEXTBOX;
+				int eventId = shape.getType() == SpenObjectBase.TYPE_TEXT_BOX ? SpenAnalyticsUtil.EVENT_EDIT_PEN_TEXTBOX : SpenAnalyticsUtil.EVENT_EDIT_PEN_SHAPE_OBJECT_TEXTBOX;
 				String str = shape.getText();
 				if (mTextBoxStr != null && str != null) {
 					if (str.compareTo(mTextBoxStr) != 0) {
-						SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, screenId, SpenAnalyticsUtil.EXTRA_EDIT);
+						SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, eventId, SpenAnalyticsUtil.EXTRA_EDIT);
 					} else {
-						SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, screenId, SpenAnalyticsUtil.EXTRA_NONE);
+						SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, eventId, SpenAnalyticsUtil.EXTRA_NONE);
 					}
 				} else if (mTextBoxStr == null && str == null) {
-					SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, screenId, SpenAnalyticsUtil.EXTRA_NONE);
+					SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, eventId, SpenAnalyticsUtil.EXTRA_NONE);
 				} else {
-					SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, screenId, SpenAnalyticsUtil.EXTRA_EDIT);
+					SpenAnalyticsUtil.getInstance().insertLog(SpenAnalyticsUtil.SCREEN_NONE, eventId, SpenAnalyticsUtil.EXTRA_EDIT);
 				}
 			}
 
