@@ -920,12 +920,12 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
     }
 
     @Override
-    public void setBackgroundColorChangeListener(Object arg0,
-            SpenBackgroundColorChangeListener arg1) {
+    public void setBackgroundColorChangeListener(Object tag,
+            SpenBackgroundColorChangeListener listener) {
     }
 
     @Override
-    public void setEraserSettingInfo(SpenSettingEraserInfo arg0) {
+    public void setEraserSettingInfo(SpenSettingEraserInfo info) {
     }
 
     /**
