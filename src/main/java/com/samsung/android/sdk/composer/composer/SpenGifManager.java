@@ -172,8 +172,8 @@ public class SpenGifManager{
         .diskCacheStrategy(DiskCacheStrategy.NONE)
         .listener(new RequestListener<String, GifDrawable>() {
 			@Override
-			public boolean onException(Exception exception, String string, Target<GifDrawable> target, boolean b) {
-				Log.d(TAG, "addFloatingImageView onException() " + spenFloatingImageView + " , Exception: " + exception + " , String: " + string);
+			public boolean onException(Exception exception, String model, Target<GifDrawable> target, boolean isFirstResource) {
+				Log.d(TAG, "addFloatingImageView onException() " + spenFloatingImageView + " , Exception: " + exception + " , String: " + model);
 				return false;
 			}
 
