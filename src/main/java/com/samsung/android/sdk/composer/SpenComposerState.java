@@ -8,8 +8,8 @@ import java.util.ArrayList;
 public class SpenComposerState implements Parcelable {
     public static final android.os.Parcelable.Creator<SpenComposerState> CREATOR = new android.os.Parcelable.Creator<SpenComposerState>() {
         @Override // android.os.Parcelable.Creator
-        public SpenComposerState createFromParcel(Parcel p1) {
-            return new SpenComposerState(p1);
+        public SpenComposerState createFromParcel(Parcel in) {
+            return new SpenComposerState(in);
         }
 
         @Override // android.os.Parcelable.Creator
