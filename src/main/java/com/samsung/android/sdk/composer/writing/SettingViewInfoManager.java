@@ -341,8 +341,8 @@ public class SettingViewInfoManager {
         if (selectPref.isEmpty()) {
             selectPref = 0 + ":";
         }
-        String[] removerData3 = selectPref.split(":");
-        mSelectionInfo.type = Integer.parseInt(removerData3[0]);
+        String[] selectionData = selectPref.split(":");
+        mSelectionInfo.type = Integer.parseInt(selectionData[0]);
         Log.d(TAG + "-", "Selection : type = " + mSelectionInfo.type);
     }
 
@@ -473,8 +473,8 @@ public class SettingViewInfoManager {
         if (selectPref.isEmpty()) {
             selectPref = 0 + ":";
         }
-        String[] removerData3 = selectPref.split(":");
-        mSelectionInfo.type = Integer.parseInt(removerData3[0]);
+        String[] selectionData = selectPref.split(":");
+        mSelectionInfo.type = Integer.parseInt(selectionData[0]);
         Log.d(TAG + "-", "Selection : type = " + mSelectionInfo.type);
 
         return true;
