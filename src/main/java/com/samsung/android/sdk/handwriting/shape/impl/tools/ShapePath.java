@@ -41,9 +41,9 @@ public class ShapePath {
         this(RecognitionEngineJNI.new_ShapePath__SWIG_1(type.ordinal(), PathSegmentVector.getCPtr(pathSegmentVector), pathSegmentVector, f), true);
     }
 
-    public ShapePath(Type type, PathSegmentVector pathSegmentVector, ArrowType arrowType, ArrowType arrowType2) {
+    public ShapePath(Type type, PathSegmentVector pathSegmentVector, ArrowType beginArrowType, ArrowType endArrowType) {
         // The arrow types for the two ends are sent as ordinals in begin, end order.
-        this(RecognitionEngineJNI.new_ShapePath__SWIG_2(type.ordinal(), PathSegmentVector.getCPtr(pathSegmentVector), pathSegmentVector, arrowType.ordinal(), arrowType2.ordinal()), true);
+        this(RecognitionEngineJNI.new_ShapePath__SWIG_2(type.ordinal(), PathSegmentVector.getCPtr(pathSegmentVector), pathSegmentVector, beginArrowType.ordinal(), endArrowType.ordinal()), true);
     }
 
     public ShapePath(ShapePath shapePath) {
