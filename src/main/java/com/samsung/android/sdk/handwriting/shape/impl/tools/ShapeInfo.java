@@ -41,10 +41,10 @@ public class ShapeInfo {
         this(RecognitionEngineJNI.new_ShapeInfo__SWIG_0(), true);
     }
 
-    public ShapeInfo(ShapeType shapeType, PointFVector pointFVector, float f) {
+    public ShapeInfo(ShapeType shapeType, PointFVector pointFVector, float relevance) {
         // Enum values cross the native boundary as ordinal(), so reordering ShapeType breaks the
         // mapping; a null shapeType throws NullPointerException.
-        this(RecognitionEngineJNI.new_ShapeInfo__SWIG_1(shapeType.ordinal(), PointFVector.getCPtr(pointFVector), pointFVector, f), true);
+        this(RecognitionEngineJNI.new_ShapeInfo__SWIG_1(shapeType.ordinal(), PointFVector.getCPtr(pointFVector), pointFVector, relevance), true);
     }
 
     public ShapeInfo(ShapeType shapeType, PointFVector pointFVector) {
@@ -55,8 +55,8 @@ public class ShapeInfo {
         this(RecognitionEngineJNI.new_ShapeInfo__SWIG_3(shapeType.ordinal(), PointFVector.getCPtr(pointFVector), pointFVector, f, f2), true);
     }
 
-    public ShapeInfo(ShapeType shapeType, RectF bounds, float f) {
-        this(RecognitionEngineJNI.new_ShapeInfo__SWIG_4(shapeType.ordinal(), RectF.getCPtr(bounds), bounds, f), true);
+    public ShapeInfo(ShapeType shapeType, RectF bounds, float relevance) {
+        this(RecognitionEngineJNI.new_ShapeInfo__SWIG_4(shapeType.ordinal(), RectF.getCPtr(bounds), bounds, relevance), true);
     }
 
     public ShapeInfo(ShapeType shapeType, RectF bounds) {
