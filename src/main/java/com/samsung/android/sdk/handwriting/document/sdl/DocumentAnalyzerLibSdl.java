@@ -58,11 +58,11 @@ public class DocumentAnalyzerLibSdl implements DocumentAnalyzerInterface {
     }
 
     @Override
-    public void addStroke(float[] t, float[] points) {
+    public void addStroke(float[] x, float[] y) {
         if (null == mAnalyzer) {
             throw new IllegalStateException("engine is null");
         }
-        mAnalyzer.addStroke(t, points);
+        mAnalyzer.addStroke(x, y);
     }
 
     @Override
