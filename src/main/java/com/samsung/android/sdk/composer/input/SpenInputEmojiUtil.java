@@ -220,22 +220,22 @@ class SpenInputEmojiUtil {
      * Combines a surrogate pair into its code point. Otherwise it returns the first value
      * unchanged, including when that value is already a full code point from codePointAt.
      */
-    private static int getUnicode(int paramChar0, int paramChar1){
-        if ((isHighSurrogate((char)paramChar0)) && (isLowSurrogate((char)paramChar1))) {
+    private static int getUnicode(int high, int low){
+        if ((isHighSurrogate((char)high)) && (isLowSurrogate((char)low))) {
             // The (char) cast keeps only the low 16 bits, so a supplementary result loses its
             // plane bits.
-            return (char) ((paramChar0 << 10) + paramChar1 - 56613888);
+            return (char) ((high << 10) + low - 56613888);
         }
-        return paramChar0;
+        return high;
     }
 
-    private static boolean isHighSurrogate(int paramChar)
+    private static boolean isHighSurrogate(int ch)
     {
-        return (paramChar & 0xFC00) == 55296;
+        return (ch & 0xFC00) == 55296;
     }
 
-    private static boolean isLowSurrogate(int paramChar){
-        return (paramChar & 0xFC00) == 56320;
+    private static boolean isLowSurrogate(int ch){
+        return (ch & 0xFC00) == 56320;
     }
 
     public static boolean isEnclosedAlphanumSuppplement(int unicode) {
