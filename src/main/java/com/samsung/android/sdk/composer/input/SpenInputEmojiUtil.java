@@ -231,11 +231,11 @@ class SpenInputEmojiUtil {
 
     private static boolean isHighSurrogate(int ch)
     {
-        return (ch & 0xFC00) == 55296;
+        return (ch & 0xFC00) == Character.MIN_HIGH_SURROGATE;
     }
 
     private static boolean isLowSurrogate(int ch){
-        return (ch & 0xFC00) == 56320;
+        return (ch & 0xFC00) == Character.MIN_LOW_SURROGATE;
     }
 
     public static boolean isEnclosedAlphanumSuppplement(int unicode) {
