@@ -773,8 +773,7 @@ public class WritingSettingViewManager implements SpenSettingViewInterface, Spen
             initSettingLayout(SETTING_PEN);
         }
 
-        int color = mSpenSettingPenLayout.getColorPickerColor();
-        return color;
+        return mSpenSettingPenLayout.getColorPickerColor();
     }
 
     /**

@@ -115,8 +115,7 @@ public final class DocumentAnalyzer {
     }
 
     private static DocumentAnalyzer create(Context context, boolean useFrameworkLibrary) {
-        DocumentAnalyzer analyzer = new DocumentAnalyzer(context, useFrameworkLibrary);
-        return analyzer;
+        return new DocumentAnalyzer(context, useFrameworkLibrary);
     }
 
     /**
