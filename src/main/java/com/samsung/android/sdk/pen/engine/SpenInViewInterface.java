@@ -45,11 +45,11 @@ interface SpenInViewInterface extends SpenSettingViewInterface, SpenSettingViewP
 
     Bitmap captureOnBackground();
 
-    Bitmap capturePage(float f);
+    Bitmap capturePage(float scale);
 
-    Bitmap capturePage(float f, int i);
+    Bitmap capturePage(float scale, int i);
 
-    Bitmap capturePage(float f, boolean z);
+    Bitmap capturePage(float scale, boolean z);
 
     void changeStrokeFrame(SpenObjectContainer spenObjectContainer);
 
@@ -59,13 +59,13 @@ interface SpenInViewInterface extends SpenSettingViewInterface, SpenSettingViewP
 
     void doAutoRecognition();
 
-    Bitmap drawObjectList(ArrayList<SpenObjectBase> arrayList);
+    Bitmap drawObjectList(ArrayList<SpenObjectBase> objectList);
 
-    Bitmap drawObjectList(ArrayList<SpenObjectBase> arrayList, int i);
+    Bitmap drawObjectList(ArrayList<SpenObjectBase> objectList, int backgroundColor);
 
-    void enableHapticSound(boolean z);
+    void enableHapticSound(boolean enable);
 
-    ArrayList<SpenObjectBase> findObjectInRect(int i, RectF rectF, boolean z);
+    ArrayList<SpenObjectBase> findObjectInRect(int type, RectF rect, boolean includeLine);
 
     int getReplayState();
 
@@ -135,19 +135,19 @@ interface SpenInViewInterface extends SpenSettingViewInterface, SpenSettingViewP
      * Called from the host view's own layout, touch, hover, size and visibility callbacks. The
      * engine should get each event once, in the order the framework delivers it.
      */
-    void onLayout(boolean z, int i, int i2, int i3, int i4);
+    void onLayout(boolean changed, int left, int top, int right, int bottom);
 
     boolean onGenericMotionEvent(MotionEvent motionEvent);
 
     boolean onHoverEvent(MotionEvent motionEvent);
 
-    void onSizeChanged(int i, int i2, int i3, int i4);
+    void onSizeChanged(int width, int height, int oldWidth, int oldHeight);
 
     boolean onTouchEvent(MotionEvent motionEvent);
 
-    void onVisibilityChanged(View view, int i);
+    void onVisibilityChanged(View changedView, int visibility);
 
-    void onWindowFocusChanged(boolean z);
+    void onWindowFocusChanged(boolean hasWindowFocus);
 
     void pauseReplay();
 
@@ -157,11 +157,11 @@ interface SpenInViewInterface extends SpenSettingViewInterface, SpenSettingViewP
 
     void semSetPointerIcon(int i, PointerIcon pointerIcon);
 
-    void setAutoRecognition(boolean z);
+    void setAutoRecognition(boolean enable);
 
     void setAutoReconitionListener(SpenSurfaceView.AutoRecognitionListener autoRecognitionListener);
 
-    void setBlankColor(int i);
+    void setBlankColor(int color);
 
     void setColorPickerListener(SpenColorPickerListener spenColorPickerListener);
 
@@ -169,9 +169,9 @@ interface SpenInViewInterface extends SpenSettingViewInterface, SpenSettingViewP
 
     void setControlListener(SpenControlListener spenControlListener);
 
-    void setDottedLineEnabled(boolean z, int i, int i2, int i3, float[] fArr, float f);
+    void setDottedLineEnabled(boolean enabled, int i, int i2, int i3, float[] fArr, float f);
 
-    void setDoubleTapZoomable(boolean z);
+    void setDoubleTapZoomable(boolean enabled);
 
     void setEraserChangeListener(SpenEraserChangeListener spenEraserChangeListener);
 
@@ -180,49 +180,49 @@ interface SpenInViewInterface extends SpenSettingViewInterface, SpenSettingViewP
     /**
      * Returns a boolean so the caller can tell whether the forced size was applied.
      */
-    boolean setForceStretchView(boolean z, int i, int i2);
+    boolean setForceStretchView(boolean isStretch, int stretchWidth, int stretchHeight);
 
-    void setHighlight(ArrayList<SpenHighlightInfo> arrayList);
+    void setHighlight(ArrayList<SpenHighlightInfo> highlightInfoList);
 
-    void setHorizontalSmartScrollEnabled(boolean z, Rect rect, Rect rect2, int i, int i2);
+    void setHorizontalSmartScrollEnabled(boolean enable, Rect rect, Rect rect2, int i, int i2);
 
-    void setHorizontalScrollBarEnabled(boolean z);
+    void setHorizontalScrollBarEnabled(boolean enabled);
 
     void setHoverListener(SpenHoverListener spenHoverListener);
 
     void setHyperTextListener(SpenHyperTextListener spenHyperTextListener);
 
-    void setHyperTextViewEnabled(boolean z);
+    void setHyperTextViewEnabled(boolean enabled);
 
     void setImageAnimationListener(SpenImageAnimationListener spenImageAnimationListener);
 
-    boolean setLongPressEnabled(boolean z);
+    boolean setLongPressEnabled(boolean enable);
 
     void setLongPressListener(SpenLongPressListener spenLongPressListener);
 
-    void setMouseWheelZoomEnabled(boolean z);
+    void setMouseWheelZoomEnabled(boolean enable);
 
     /**
      * Returns false when the ratio is not accepted, so the zoom bounds stay as they were.
      */
-    boolean setMaxZoomRatio(float f);
+    boolean setMaxZoomRatio(float maxZoomRatio);
 
-    boolean setMinZoomRatio(float f);
+    boolean setMinZoomRatio(float minZoomRatio);
 
     /**
      * Each setPageDoc overload returns whether the page was attached. A false result leaves the
      * engine without that page.
      */
-    boolean setPageDoc(SpenPageDoc spenPageDoc, int i, int i2, float f);
+    boolean setPageDoc(SpenPageDoc spenPageDoc, int direction, int effect, float top);
 
     boolean setPageDoc(SpenPageDoc spenPageDoc, boolean z);
 
-    boolean setPageDocDrag(SpenPageDoc spenPageDoc, int i);
+    boolean setPageDocDrag(SpenPageDoc spenPageDoc, int direction);
 
     /**
      * Takes three pages at once for a page drag. Each may be a different document page.
      */
-    boolean setPageDocDrag(SpenPageDoc spenPageDoc, SpenPageDoc spenPageDoc2, SpenPageDoc spenPageDoc3, boolean z);
+    boolean setPageDocDrag(SpenPageDoc prevPageDoc, SpenPageDoc pageDoc, SpenPageDoc nextPageDoc, boolean onMultiThread);
 
     void setPageDragListener(SpenPageDragListener spenPageDragListener);
 
@@ -236,7 +236,7 @@ interface SpenInViewInterface extends SpenSettingViewInterface, SpenSettingViewP
 
     void setPenDetachmentListener(SpenPenDetachmentListener spenPenDetachmentListener);
 
-    void setPenTooltipImage(String str, Drawable drawable);
+    void setPenTooltipImage(String toolType, Drawable drawable);
 
     void setPostDrawListener(SpenDrawListener spenDrawListener);
 
@@ -250,11 +250,11 @@ interface SpenInViewInterface extends SpenSettingViewInterface, SpenSettingViewP
 
     void setReplayListener(SpenReplayListener spenReplayListener);
 
-    void setReplayPosition(int i);
+    void setReplayPosition(int position);
 
-    void setReplaySpeed(int i);
+    void setReplaySpeed(int speed);
 
-    void setScrollBarEnabled(boolean z);
+    void setScrollBarEnabled(boolean enabled);
 
     void setSelectionChangeListener(SpenSelectionChangeListener spenSelectionChangeListener);
 
@@ -262,27 +262,27 @@ interface SpenInViewInterface extends SpenSettingViewInterface, SpenSettingViewP
 
     void setShapeChangeListener(SpenShapeChangeListener spenShapeChangeListener);
 
-    void setSmartScaleEnabled(boolean z, Rect rect, int i, int i2, float f);
+    void setSmartScaleEnabled(boolean enable, Rect rect, int i, int i2, float f);
 
-    boolean setTextCursorEnabled(boolean z);
+    boolean setTextCursorEnabled(boolean enable);
 
     void setTextChangeListener(SpenTextChangeListener spenTextChangeListener);
 
     void setTextScrollListener(SpenTextScrollListener spenTextScrollListener);
 
-    void setToolTipEnabled(boolean z);
+    void setToolTipEnabled(boolean enable);
 
     void setTouchListener(SpenTouchListener spenTouchListener);
 
-    void setUnderline(boolean z);
+    void setUnderline(boolean enable);
 
     boolean setTransparentBackgroundImage(Bitmap bitmap, int i, int i2, int i3, boolean z);
 
-    boolean setTransparentBackgroundColor(boolean z, int i);
+    boolean setTransparentBackgroundColor(boolean enable, int color);
 
-    void setVerticalScrollBarEnabled(boolean z);
+    void setVerticalScrollBarEnabled(boolean enabled);
 
-    void setVerticalSmartScrollEnabled(boolean z, Rect rect, Rect rect2, int i, int i2);
+    void setVerticalSmartScrollEnabled(boolean enable, Rect rect, Rect rect2, int i, int i2);
 
     void setView(View view);
 
@@ -290,15 +290,15 @@ interface SpenInViewInterface extends SpenSettingViewInterface, SpenSettingViewP
 
     void setZoomAnimationListener(SpenZoomAnimationListener spenZoomAnimationListener);
 
-    void setZoomDistance(int i);
+    void setZoomDistance(int distance);
 
-    void setZoomable(boolean z);
+    void setZoomable(boolean enable);
 
     void setZoomListener(SpenZoomListener spenZoomListener);
 
-    void setZoomPadBoxHeight(float f);
+    void setZoomPadBoxHeight(float height);
 
-    void setZoomPadBoxHeightEnabled(boolean z);
+    void setZoomPadBoxHeightEnabled(boolean enable);
 
     void setZoomPadBoxPosition(PointF pointF);
 
@@ -328,7 +328,7 @@ interface SpenInViewInterface extends SpenSettingViewInterface, SpenSettingViewP
      * Surface lifecycle, mirroring the SurfaceHolder callbacks: created, then changed with the new
      * size, then destroyed. Drawing is only possible between created and destroyed.
      */
-    boolean surfaceChanged(Surface surface, int i, int i2);
+    boolean surfaceChanged(Surface surface, int width, int height);
 
     boolean surfaceCreated(Surface surface);
 
