@@ -2773,7 +2773,7 @@ class SpenGLInView implements SpenInViewInterface {
        // A targetType of 0 is replaced by a fixed default mode; any other value is passed through
        // unchanged.
        if (targetType == 0)
-           targetMode = 285212945;
+           targetMode = CAPTURE_ALL;
        Bitmap bitmap1 = null;
        try
        {

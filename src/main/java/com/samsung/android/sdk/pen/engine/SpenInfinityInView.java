@@ -2669,7 +2669,7 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
 
         // Default drawing mode when none is given
         if (mode == 0) {
-            mode = 285212945;
+            mode = CAPTURE_ALL;
         }
 
         Bitmap bitmap = null;
