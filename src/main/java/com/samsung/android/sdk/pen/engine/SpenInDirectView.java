@@ -1903,137 +1903,137 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     }
 
     @Override
-    public void setPreTouchListener(SpenTouchListener arg0) {
+    public void setPreTouchListener(SpenTouchListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mPreTouchListener = arg0;
+        mPreTouchListener = listener;
     }
 
     @Override
-    public void setTouchListener(SpenTouchListener arg0) {
+    public void setTouchListener(SpenTouchListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mTouchListener = arg0;
+        mTouchListener = listener;
     }
 
     @Override
-    public void setFlickListener(SpenFlickListener arg0) {
+    public void setFlickListener(SpenFlickListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mFlickListener = arg0;
+        mFlickListener = listener;
     }
 
     @Override
-    public void setHoverListener(SpenHoverListener arg0) {
+    public void setHoverListener(SpenHoverListener listener) {
         if (nativeDirect == 0) {
             return;
         }
-        mHoverListener = arg0;
+        mHoverListener = listener;
     }
 
     @Override
-    public void setLongPressListener(SpenLongPressListener arg0) {
+    public void setLongPressListener(SpenLongPressListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mLongPressListener = arg0;
+        mLongPressListener = listener;
     }
 
     @Override
-    public void setColorPickerListener(SpenColorPickerListener arg0) {
+    public void setColorPickerListener(SpenColorPickerListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mColorPickerListener = arg0;
+        mColorPickerListener = listener;
     }
 
     @Override
-    public void setZoomListener(SpenZoomListener arg0) {
+    public void setZoomListener(SpenZoomListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mZoomListener = arg0;
+        mZoomListener = listener;
     }
 
     @Override
-    public void setPageEffectListener(SpenPageEffectListener arg0) {
+    public void setPageEffectListener(SpenPageEffectListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mPageEffectListener = arg0;
+        mPageEffectListener = listener;
     }
 
     @Override
-    public void setPenChangeListener(SpenPenChangeListener arg0) {
+    public void setPenChangeListener(SpenPenChangeListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mPenChangeListener = arg0;
+        mPenChangeListener = listener;
     }
 
     @Override
-    public void setEraserChangeListener(SpenEraserChangeListener arg0) {
+    public void setEraserChangeListener(SpenEraserChangeListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mEraserChangeListener = arg0;
+        mEraserChangeListener = listener;
     }
 
     @Override
-    public void setRemoverChangeListener(SpenRemoverChangeListener arg0) {
+    public void setRemoverChangeListener(SpenRemoverChangeListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mRemoverChangeListener = arg0;
+        mRemoverChangeListener = listener;
     }
 
     @Override
-    public void setTextChangeListener(SpenTextChangeListener arg0) {
+    public void setTextChangeListener(SpenTextChangeListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mTextChangeListener = arg0;
+        mTextChangeListener = listener;
     }
 
     @Override
-    public void setTextScrollListener(SpenTextScrollListener arg0) {
+    public void setTextScrollListener(SpenTextScrollListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mTextScrollListener = arg0;
+        mTextScrollListener = listener;
     }
 
     @Override
-    public void setShapeChangeListener(SpenShapeChangeListener arg0) {
+    public void setShapeChangeListener(SpenShapeChangeListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mShapeChangeListener = arg0;
+        mShapeChangeListener = listener;
     }
 
     @Override
-    public void setControlListener(SpenControlListener arg0) {
+    public void setControlListener(SpenControlListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mControlListener = arg0;
+        mControlListener = listener;
     }
 
     @Override
@@ -2603,21 +2603,21 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     }
 
     @Override
-    public void setSelectionChangeListener(SpenSelectionChangeListener arg0) {
+    public void setSelectionChangeListener(SpenSelectionChangeListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mSelectionChangeListener = arg0;
+        mSelectionChangeListener = listener;
     }
 
     @Override
-    public void setHyperTextListener(SpenHyperTextListener arg0) {
+    public void setHyperTextListener(SpenHyperTextListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mHyperTextListener = arg0;
+        mHyperTextListener = listener;
     }
 
     @Override
@@ -2639,12 +2639,12 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     }
 
     @Override
-    public void setPenDetachmentListener(SpenPenDetachmentListener arg0) {
+    public void setPenDetachmentListener(SpenPenDetachmentListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mPenDetachmentListener = arg0;
+        mPenDetachmentListener = listener;
         if (mPenDetachmentListener != null && mContext != null) {
             if (mDetachReceiver == null) {
                 IntentFilter intentFilter = new IntentFilter("com.samsung.pen.INSERT");
@@ -2656,17 +2656,17 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     }
 
     @Override
-    public void setZoomAnimationListener(SpenZoomAnimationListener arg0) {
+    public void setZoomAnimationListener(SpenZoomAnimationListener listener) {
         if (nativeDirect == 0) {
             return;
         }
 
-        mZoomAnimationListener = arg0;
+        mZoomAnimationListener = listener;
     }
 
     @Override
-    public void setSetPageDocListener(SpenSetPageDocListener arg0) {
-        mSpenSetPageDocListener = arg0;
+    public void setSetPageDocListener(SpenSetPageDocListener listener) {
+        mSpenSetPageDocListener = listener;
     }
 
     @Override
