@@ -825,30 +825,30 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent motionEvent) {
         synchronized (mLock) {
-            if (arg0 == null || nativeDirect == 0) {
+            if (motionEvent == null || nativeDirect == 0) {
                 return true;
             }
             if (mSpenZoomAnimation != null && mSpenZoomAnimation.isWorking()) {
-                arg0.offsetLocation(-mScreenStartX, -mScreenStartY);
+                motionEvent.offsetLocation(-mScreenStartX, -mScreenStartY);
                 if (mGestureDetector != null) {
-                    mGestureDetector.onTouchEvent(arg0);
+                    mGestureDetector.onTouchEvent(motionEvent);
                 }
                 return true;
             }
 
-            onTouchLongPressSkip(arg0);
+            onTouchLongPressSkip(motionEvent);
             int buttonA = MotionEvent.BUTTON_STYLUS_PRIMARY;
             if (Build.VERSION.SDK_INT < 23) {
                 buttonA = MotionEvent.BUTTON_SECONDARY;
             }
 
-            int action = arg0.getAction() & MotionEvent.ACTION_MASK;
+            int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
             if (action == MotionEvent.ACTION_DOWN) {
                 // A down event that has already waited longer than the last processing time plus
                 // 600 ms is flagged as stale.
-                long diffTime = SystemClock.uptimeMillis() - arg0.getDownTime();
+                long diffTime = SystemClock.uptimeMillis() - motionEvent.getDownTime();
                 if (diffTime > mTouchProcessingTime + 600) {
                     mIsSkipTouch = true;
                 } else {
@@ -864,68 +864,68 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                     mIsSkipTouch = false;
                 }
                 if (mIsSkipTouch) {
-                    Log.v(TAG, "skiptouch action = " + action + " eventTime = " + arg0.getEventTime()
-                            + " downTime = " + arg0.getDownTime() + " systemTime = " + SystemClock.uptimeMillis()
+                    Log.v(TAG, "skiptouch action = " + action + " eventTime = " + motionEvent.getEventTime()
+                            + " downTime = " + motionEvent.getDownTime() + " systemTime = " + SystemClock.uptimeMillis()
                             + " diffTime = " + diffTime + " mTouchProcessingTime = " + mTouchProcessingTime);
                 }
                 mTouchProcessingTime = 0;
-            } else if (arg0.getButtonState() == buttonA) { // Ignore Button S Pen Event
+            } else if (motionEvent.getButtonState() == buttonA) { // Ignore Button S Pen Event
                 mIsSkipTouch = true;
             }
 
             int toolTypeAction = Native_getToolTypeAction(nativeDirect,
-                    arg0.getToolType(0));
+                    motionEvent.getToolType(0));
 
 
-            if (onTouchControl(arg0, toolTypeAction)) {
+            if (onTouchControl(motionEvent, toolTypeAction)) {
                 return true;
             }
 
             // Cancel the stroke if x or y is far outside the screen
-            if (arg0.getX() < -mScreenWidth || arg0.getX() > (mScreenWidth << 2)) {
-                Log.e(TAG, "onTouchEvent " + arg0.getX() + "," + arg0.getY());
-                arg0.setAction(MotionEvent.ACTION_CANCEL);
-            } else if (arg0.getY() < -mScreenHeight || arg0.getY() > (mScreenHeight << 2)) {
-                Log.e(TAG, "onTouchEvent " + arg0.getX() + "," + arg0.getY());
-                arg0.setAction(MotionEvent.ACTION_CANCEL);
+            if (motionEvent.getX() < -mScreenWidth || motionEvent.getX() > (mScreenWidth << 2)) {
+                Log.e(TAG, "onTouchEvent " + motionEvent.getX() + "," + motionEvent.getY());
+                motionEvent.setAction(MotionEvent.ACTION_CANCEL);
+            } else if (motionEvent.getY() < -mScreenHeight || motionEvent.getY() > (mScreenHeight << 2)) {
+                Log.e(TAG, "onTouchEvent " + motionEvent.getX() + "," + motionEvent.getY());
+                motionEvent.setAction(MotionEvent.ACTION_CANCEL);
             }
 
             if (!mIsSkipTouch) {
-                onTouchCursor(arg0, toolTypeAction);
+                onTouchCursor(motionEvent, toolTypeAction);
                 long startTime = SystemClock.uptimeMillis();
                 if (mPreTouchListener != null) {
-                    if (mPreTouchListener.onTouch(mView, arg0)) {
+                    if (mPreTouchListener.onTouch(mView, motionEvent)) {
                         return true;
                     }
                 }
                 Log.v(TAG, "Performance mPreTouchListener.onTouch end " + (SystemClock.uptimeMillis() - startTime) + " ms");
 
-                if (mSpenHapticSound != null && mSpenHapticSound.onTouchHaptic(arg0, toolTypeAction)) {
+                if (mSpenHapticSound != null && mSpenHapticSound.onTouchHaptic(motionEvent, toolTypeAction)) {
                     return true;
                 }
                 // The gesture helpers work in page-area coordinates, so the event is shifted by
                 // the frame start and shifted back before the native call.
-                arg0.offsetLocation(-mScreenStartX, -mScreenStartY);
-                mSmartScaleGestureDetector.onTouchEvent(arg0);
-                mScroll.onTouch(arg0);
-                mGestureDetector.onTouchEvent(arg0);
-                onTouchRecognition(arg0, toolTypeAction);
-                arg0.offsetLocation(mScreenStartX, mScreenStartY);
+                motionEvent.offsetLocation(-mScreenStartX, -mScreenStartY);
+                mSmartScaleGestureDetector.onTouchEvent(motionEvent);
+                mScroll.onTouch(motionEvent);
+                mGestureDetector.onTouchEvent(motionEvent);
+                onTouchRecognition(motionEvent, toolTypeAction);
+                motionEvent.offsetLocation(mScreenStartX, mScreenStartY);
 
                 // Native_onTouch returns false when it cannot read the MotionEvent; a SpenPenEvent
                 // copy is sent instead.
-                if (!Native_onTouch(nativeDirect, arg0, arg0.getToolType(0))) {
+                if (!Native_onTouch(nativeDirect, motionEvent, motionEvent.getToolType(0))) {
                     // Fall back to a SpenPenEvent when the native side cannot read the MotionEvent
                     Log.e(TAG, "Cannot access private variable in MotionEvent.");
-                    SpenPenEvent event = new SpenPenEvent(arg0);
+                    SpenPenEvent event = new SpenPenEvent(motionEvent);
                     Native_transmitMotionEvent(nativeDirect, event);
                 }
-                arg0.offsetLocation(-mScreenStartX, -mScreenStartY);
-                onTouchAutoRecognition(arg0, toolTypeAction);
-                arg0.offsetLocation(mScreenStartX, mScreenStartY);
+                motionEvent.offsetLocation(-mScreenStartX, -mScreenStartY);
+                onTouchAutoRecognition(motionEvent, toolTypeAction);
+                motionEvent.offsetLocation(mScreenStartX, mScreenStartY);
                 Log.v(TAG, "Performance Native_onTouch end " + (SystemClock.uptimeMillis() - startTime) + " ms");
                 if (mTouchListener != null) {
-                    if (mTouchListener.onTouch(mView, arg0)) {
+                    if (mTouchListener.onTouch(mView, motionEvent)) {
                         Log.v(TAG, "Performance mTouchListener.onTouch end "
                                 + (SystemClock.uptimeMillis() - startTime) + " ms" + " action = " + action);
                         return true;
@@ -937,7 +937,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             }
             // A cancel, including one forced above, makes later events of the gesture skip until
             // the next down.
-            if (arg0.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 mIsSkipTouch = true;
             }
 
@@ -949,13 +949,13 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
      * Records the gesture path so a long press can be ignored once the pointer has moved far
      * enough.
      */
-    private boolean onTouchLongPressSkip(MotionEvent arg0) {
-        int action = arg0.getActionMasked();
+    private boolean onTouchLongPressSkip(MotionEvent event) {
+        int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             mTouchPath.reset();
-            mTouchPath.moveTo(arg0.getX(), arg0.getY());
+            mTouchPath.moveTo(event.getX(), event.getY());
         } else {
-            mTouchPath.lineTo(arg0.getX(), arg0.getY());
+            mTouchPath.lineTo(event.getX(), event.getY());
         }
         return false;
     }
@@ -989,8 +989,8 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
      * While a control is selected, it takes the whole gesture, and the up event is rewritten as a
      * move so the control keeps its state. Returns true when the control consumed the event.
      */
-    private boolean onTouchControl(MotionEvent arg0, int toolTypeAction) {
-        int action = arg0.getActionMasked();
+    private boolean onTouchControl(MotionEvent event, int toolTypeAction) {
+        int action = event.getActionMasked();
         mIsTouchPre = false;
         if (toolTypeAction == 7) {
             mIsTouchPre = true;
@@ -1005,16 +1005,16 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                 if (action == MotionEvent.ACTION_UP) {
                     mIsControlSelect = false;
                 }
-                mControl.onTouchEvent(arg0);
-                arg0.setAction(MotionEvent.ACTION_MOVE);
+                mControl.onTouchEvent(event);
+                event.setAction(MotionEvent.ACTION_MOVE);
             } else if (action == MotionEvent.ACTION_UP
                     || action == SpenEngineUtil.ACTION_PEN_UP) {
                 closeControl();
                 mIsTouchPre = false;
             }
-            arg0.offsetLocation(-mScreenStartX, -mScreenStartY);
+            event.offsetLocation(-mScreenStartX, -mScreenStartY);
             if (mGestureDetector != null) {
-                mGestureDetector.onTouchEvent(arg0);
+                mGestureDetector.onTouchEvent(event);
             }
             return true;
         }
@@ -1025,12 +1025,12 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
      * Tracks the eraser or remover circle drawn under the pen; it never consumes the event and
      * always returns false.
      */
-    private boolean onTouchCursor(MotionEvent arg0, int toolTypeAction) {
-        int action = arg0.getActionMasked();
+    private boolean onTouchCursor(MotionEvent event, int toolTypeAction) {
+        int action = event.getActionMasked();
         int removerType = Native_getRemoverType(nativeDirect);
 
         if (action == MotionEvent.ACTION_DOWN && mIsToolTip
-                && (arg0.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS || arg0.getToolType(0) == MotionEvent.TOOL_TYPE_MOUSE)
+                && (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS || event.getToolType(0) == MotionEvent.TOOL_TYPE_MOUSE)
                 && (toolTypeAction == 2 || toolTypeAction == 8)) {
             mHoverPointer.setPointerDrawable(null);
         }
@@ -1075,8 +1075,8 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                 mRemoverRadius = 40 * mRatio / 2;
             }
         }
-        mCirclePoint.x = arg0.getX();
-        mCirclePoint.y = arg0.getY();
+        mCirclePoint.x = event.getX();
+        mCirclePoint.y = event.getY();
         mCirclePaint.setStrokeWidth(2 * mRatio);
         return false;
 
@@ -1085,12 +1085,12 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     /**
      * For action 8, a recognition task runs 600 ms after the last up; a new down cancels it first.
      */
-    private boolean onTouchRecognition(MotionEvent arg0, int toolTypeAction) {
+    private boolean onTouchRecognition(MotionEvent event, int toolTypeAction) {
         if (toolTypeAction != 8) {
             return false;
         }
 
-        int action = arg0.getActionMasked();
+        int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN && mShapeRecognitionTimer != null) {
             mShapeRecognitionTimer.cancel();
             mShapeRecognitionTimer = null;
@@ -1118,24 +1118,24 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         return false;
     }
 
-    private boolean onTouchAutoRecognition(MotionEvent arg0, int toolTypeAction) {
+    private boolean onTouchAutoRecognition(MotionEvent event, int toolTypeAction) {
         if (mAutoRecognizer != null && toolTypeAction == 2 && mbAutoRecogniztion) {
             mAutoRecognizer.setZoomRatio(getZoomRatio());
-            mAutoRecognizer.onTouch(arg0, toolTypeAction);
+            mAutoRecognizer.onTouch(event, toolTypeAction);
         }
         return false;
     }
 
     @Override
-    public boolean onHoverEvent(MotionEvent arg0) {
+    public boolean onHoverEvent(MotionEvent event) {
         synchronized (mLock) {
-            if (arg0 == null || nativeDirect == 0) {
+            if (event == null || nativeDirect == 0) {
                 return true;
             }
 
             // The copied event is used only as a non-null check and is recycled at once; the
             // cached text measure is dropped on every hover.
-            MotionEvent recycle = MotionEvent.obtain(arg0);
+            MotionEvent recycle = MotionEvent.obtain(event);
             if (null != recycle) {
                 if (null != mTextMeasure) {
                     try {
@@ -1150,8 +1150,8 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             }
 
             if (mIsToolTip && mHoverPointer != null) {
-                mHoverPointer.onHoverEvent(arg0);
-                if (arg0.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
+                mHoverPointer.onHoverEvent(event);
+                if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                     if (mControl != null && mControl.getObjectList() != null &&
                             mPageDoc != null && mPageDoc.isObjectContained(mControl.getObjectList().get(0))) {
                         mControl.onCanvasHoverEnter();
@@ -1159,19 +1159,19 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                 }
             }
 
-            int action = arg0.getAction();
+            int action = event.getAction();
 
             if (action == MotionEvent.ACTION_HOVER_ENTER) {
                 // Hover enter uses a 100 ms margin, while touch down uses 600 ms.
-                long diffTime = SystemClock.uptimeMillis() - arg0.getEventTime();
+                long diffTime = SystemClock.uptimeMillis() - event.getEventTime();
                 if (diffTime > mTouchProcessingTime + 100) {
                     mIsSkipTouch = true;
                 } else {
                     mIsSkipTouch = false;
                 }
                 if (mIsSkipTouch) {
-                    Log.d(TAG, "skiptouch hover action = " + action + " eventTime = " + arg0.getEventTime()
-                            + " downTime = " + arg0.getDownTime() + " systemTime = " + SystemClock.uptimeMillis()
+                    Log.d(TAG, "skiptouch hover action = " + action + " eventTime = " + event.getEventTime()
+                            + " downTime = " + event.getDownTime() + " systemTime = " + SystemClock.uptimeMillis()
                             + " diffTime = " + diffTime);
                 }
             }
@@ -1180,7 +1180,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             }
 
             if (mControl == null && mSmartScaleGestureDetector != null) {
-                mSmartScaleGestureDetector.onHoverEvent(arg0);
+                mSmartScaleGestureDetector.onHoverEvent(event);
             }
 
             int buttonA = MotionEvent.BUTTON_STYLUS_PRIMARY;
@@ -1188,7 +1188,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                 buttonA = MotionEvent.BUTTON_SECONDARY;
             }
 
-            int buttonState = arg0.getButtonState();
+            int buttonState = event.getButtonState();
             // The hover pointer is redrawn only when the button state changes, showing the tool
             // for action 6 while the side button is held.
             if (buttonState != mPrevHoverButtonState) {
@@ -1202,27 +1202,27 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
 
             // About Hover Pointer
             if (mSmartScaleGestureDetector != null) {
-                boolean isHoverPoint = mSmartScaleGestureDetector.isHoverPoint((int) arg0.getX(),
-                        (int) arg0.getY());
+                boolean isHoverPoint = mSmartScaleGestureDetector.isHoverPoint((int) event.getX(),
+                        (int) event.getY());
                 if (mIsToolTip && mHoverPointer != null) {
-                    if (arg0.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
+                    if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
                         mIsHoverPointer = false;
-                        mHoverPointer.onHoverEvent(arg0);
-                    } else if (arg0.getAction() == MotionEvent.ACTION_HOVER_ENTER && !isHoverPoint) {
+                        mHoverPointer.onHoverEvent(event);
+                    } else if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER && !isHoverPoint) {
                         mIsHoverPointer = true;
-                        mHoverPointer.onHoverEvent(arg0);
+                        mHoverPointer.onHoverEvent(event);
                     } else if (mIsHoverPointer && isHoverPoint) {
                         mIsHoverPointer = false;
                     } else if (!mIsHoverPointer && !isHoverPoint) {
                         mIsHoverPointer = true;
-                        arg0.setAction(MotionEvent.ACTION_HOVER_ENTER);
-                        mHoverPointer.onHoverEvent(arg0);
+                        event.setAction(MotionEvent.ACTION_HOVER_ENTER);
+                        mHoverPointer.onHoverEvent(event);
                     } else {
-                        mHoverPointer.onHoverEvent(arg0);
+                        mHoverPointer.onHoverEvent(event);
                     }
                 }
             } else if (mIsToolTip && mHoverPointer != null) {
-                mHoverPointer.onHoverEvent(arg0);
+                mHoverPointer.onHoverEvent(event);
             }
 
             return true;
