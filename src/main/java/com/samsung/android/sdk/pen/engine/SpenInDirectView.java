@@ -1301,71 +1301,71 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     }
 
     @Override
-    public void setPenSettingInfo(SpenSettingPenInfo arg0) {
+    public void setPenSettingInfo(SpenSettingPenInfo info) {
         if (nativeDirect == 0) {
             return;
         }
 
-        if (arg0 == null) { // Validity check
+        if (info == null) { // Validity check
             return;
         }
 
         Log.i(TAG, "<<=== setPenSettingInfo =====");
-        Log.i(TAG, "setPenSettingInfo name=" + arg0.name);
-        Log.i(TAG, "setPenSettingInfo size=" + arg0.size);
-        Log.i(TAG, "setPenSettingInfo sizeLevel=" + arg0.sizeLevel);
-        Log.i(TAG, "setPenSettingInfo color=" + arg0.color);
+        Log.i(TAG, "setPenSettingInfo name=" + info.name);
+        Log.i(TAG, "setPenSettingInfo size=" + info.size);
+        Log.i(TAG, "setPenSettingInfo sizeLevel=" + info.sizeLevel);
+        Log.i(TAG, "setPenSettingInfo color=" + info.color);
 
         // A non-zero size level takes priority; the size is recomputed from the level and written
         // back into the caller's object.
-        if (arg0.sizeLevel != 0) {
-            arg0.size = SpenEngineUtil.convertSizeLevelToSize(mContext, arg0.name, arg0.sizeLevel);
-            Log.i(TAG, "setPenSettingInfo size2=" + arg0.size);
+        if (info.sizeLevel != 0) {
+            info.size = SpenEngineUtil.convertSizeLevelToSize(mContext, info.name, info.sizeLevel);
+            Log.i(TAG, "setPenSettingInfo size2=" + info.size);
         }
 
         Log.i(TAG, "===== setPenSettingInfo ===>>");
 
-        mPenInfo.name = arg0.name;
-        mPenInfo.size = arg0.size;
-        mPenInfo.sizeLevel = arg0.sizeLevel;
-        mPenInfo.color = arg0.color;
-        mPenInfo.isCurvable = arg0.isCurvable;
-        mPenInfo.isEraserEnabled = arg0.isEraserEnabled;
-        mPenInfo.advancedSetting = arg0.advancedSetting;
+        mPenInfo.name = info.name;
+        mPenInfo.size = info.size;
+        mPenInfo.sizeLevel = info.sizeLevel;
+        mPenInfo.color = info.color;
+        mPenInfo.isCurvable = info.isCurvable;
+        mPenInfo.isEraserEnabled = info.isEraserEnabled;
+        mPenInfo.advancedSetting = info.advancedSetting;
 
         // Marker and Pencil2 draw through the floating layer, so the layer is created on first use
         // and handed to the native side.
-        if (arg0.name.compareTo("com.samsung.android.sdk.pen.pen.preload.Marker") == 0 || // Marker
-                arg0.name.compareTo("com.samsung.android.sdk.pen.pen.preload.Pencil2") == 0) { // Pencil
+        if (info.name.compareTo("com.samsung.android.sdk.pen.pen.preload.Marker") == 0 || // Marker
+                info.name.compareTo("com.samsung.android.sdk.pen.pen.preload.Pencil2") == 0) { // Pencil
             if (mFloatingLayer == null) {
                 mFloatingLayer = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
             }
             Native_setFloatingBitmap(nativeDirect, mFloatingLayer);
         }
 
-        Native_setPenStyle(nativeDirect, arg0.name);
-        Native_setPenColor(nativeDirect, arg0.color);
-        Native_setPenSize(nativeDirect, arg0.size);
-        Native_enablePenCurve(nativeDirect, arg0.isCurvable);
-        Native_setAdvancedSetting(nativeDirect, arg0.advancedSetting);
+        Native_setPenStyle(nativeDirect, info.name);
+        Native_setPenColor(nativeDirect, info.color);
+        Native_setPenSize(nativeDirect, info.size);
+        Native_enablePenCurve(nativeDirect, info.isCurvable);
+        Native_setAdvancedSetting(nativeDirect, info.advancedSetting);
 
         if (mIsToolTip && (mToolTip != null) && (mHoverPointer != null)) {
             if ((getToolTypeAction(1) != 5)
                     && (getToolTypeAction(2) != 5)
                     && (getToolTypeAction(4) != 5)
                     && (getToolTypeAction(3) != 5)) {
-                mHoverPointer.setPointerDrawable(mToolTip, arg0.name, arg0.color, arg0.size);
+                mHoverPointer.setPointerDrawable(mToolTip, info.name, info.color, info.size);
                 if (getToolTypeAction(2) == 2) {
-                    mHoverPointer.setPenHoverPoint(arg0.name);
+                    mHoverPointer.setPenHoverPoint(info.name);
                 }
             }
         }
 
         if (mSpenHapticSound != null) {
-            mSpenHapticSound.setPenSize(arg0.name, Native_getPenSize(nativeDirect));
+            mSpenHapticSound.setPenSize(info.name, Native_getPenSize(nativeDirect));
         }
         if (mPenChangeListener != null) {
-            mPenChangeListener.onChanged(arg0);
+            mPenChangeListener.onChanged(info);
         }
     }
 
@@ -1386,29 +1386,29 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     }
 
     @Override
-    public void setEraserSettingInfo(SpenSettingEraserInfo arg0) {
+    public void setEraserSettingInfo(SpenSettingEraserInfo info) {
         if (nativeDirect == 0) {
             return;
         }
 
-        if (arg0 == null) { // Validity check
+        if (info == null) { // Validity check
             return;
         }
 
-        Native_setEraserSize(nativeDirect, arg0.size);
+        Native_setEraserSize(nativeDirect, info.size);
         if (mIsToolTip && (mToolTip != null) && (mHoverPointer != null)) {
             if ((getToolTypeAction(1) != 5)
                     && (getToolTypeAction(2) != 5)
                     && (getToolTypeAction(4) != 5)
                     && (getToolTypeAction(3) != 5)) {
-                mHoverPointer.setPointerDrawable(mToolTip.getDrawableEraserImage(arg0.size));
+                mHoverPointer.setPointerDrawable(mToolTip.getDrawableEraserImage(info.size));
             }
         }
         if (mSpenHapticSound != null) {
             mSpenHapticSound.setEraserSize(Native_getEraserSize(nativeDirect));
         }
         if (mEraserChangeListener != null) {
-            mEraserChangeListener.onChanged(arg0);
+            mEraserChangeListener.onChanged(info);
         }
     }
 
@@ -1425,8 +1425,8 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     }
 
     @Override
-    public void setRemoverSettingInfo(SpenSettingRemoverInfo arg0) {
-        if (nativeDirect == 0 || arg0 == null) { // Validity check
+    public void setRemoverSettingInfo(SpenSettingRemoverInfo info) {
+        if (nativeDirect == 0 || info == null) { // Validity check
             return;
         }
 
@@ -1435,22 +1435,22 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                     && (getToolTypeAction(2) != 5)
                     && (getToolTypeAction(4) != 5)
                     && (getToolTypeAction(3) != 5)) {
-                if (arg0.type == 0) {
+                if (info.type == 0) {
                     mHoverPointer.setPointerDrawable(mToolTip.getDrawableRemoverImage(20));
-                } else if (arg0.type == 1) {
+                } else if (info.type == 1) {
                     mHoverPointer.setPointerDrawable(mToolTip.getDrawableRemoverImage(40));
                 }
             }
         }
 
-        Native_setRemoverType(nativeDirect, arg0.type);
-        Native_setRemoverSize(nativeDirect, arg0.size);
+        Native_setRemoverType(nativeDirect, info.type);
+        Native_setRemoverSize(nativeDirect, info.size);
 
         if (mSpenHapticSound != null) {
             mSpenHapticSound.setRemoverSize(Native_getRemoverSize(nativeDirect));
         }
         if (mRemoverChangeListener != null) {
-            mRemoverChangeListener.onChanged(arg0);
+            mRemoverChangeListener.onChanged(info);
         }
     }
 
@@ -2566,12 +2566,12 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     }
 
     @Override
-    public void setSelectionSettingInfo(SpenSettingSelectionInfo arg0) {
+    public void setSelectionSettingInfo(SpenSettingSelectionInfo info) {
         if (nativeDirect == 0) {
             return;
         }
 
-        if (arg0 == null) { // Validity check
+        if (info == null) { // Validity check
             return;
         }
 
@@ -2580,13 +2580,13 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                     && (getToolTypeAction(2) != 5)
                     && (getToolTypeAction(4) != 5)
                     && (getToolTypeAction(3) != 5)) {
-                mHoverPointer.setPointerDrawable(mToolTip.getDrawableSelectionImage(arg0.type));
+                mHoverPointer.setPointerDrawable(mToolTip.getDrawableSelectionImage(info.type));
             }
         }
 
-        Native_setSelectionType(nativeDirect, arg0.type);
+        Native_setSelectionType(nativeDirect, info.type);
         if (mSelectionChangeListener != null) {
-            mSelectionChangeListener.onChanged(arg0);
+            mSelectionChangeListener.onChanged(info);
         }
     }
 
