@@ -6287,11 +6287,11 @@ class SpenGLInView implements SpenInViewInterface {
             return false;
         }
 
-        public boolean onDown(MotionEvent arg0) {
+        public boolean onDown(MotionEvent event) {
             return false;
         }
 
-        public void onShowPress(MotionEvent arg0) {
+        public void onShowPress(MotionEvent event) {
         }
 
         public void onLongPress(MotionEvent event) {
@@ -6353,7 +6353,7 @@ class SpenGLInView implements SpenInViewInterface {
             return false;
         }
 
-        public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+        public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
             return false;
         }
     }

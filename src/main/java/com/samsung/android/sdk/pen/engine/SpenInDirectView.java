@@ -3280,7 +3280,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     private class OnGestureListener implements GestureDetector.OnGestureListener {
 
         @Override
-        public boolean onDown(MotionEvent arg0) {
+        public boolean onDown(MotionEvent event) {
             return false;
         }
 
@@ -3297,7 +3297,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         }
 
         @Override
-        public void onLongPress(MotionEvent arg0) {
+        public void onLongPress(MotionEvent event) {
             if (nativeDirect == 0) {
                 return;
             }
@@ -3310,28 +3310,28 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                 return;
             }
             if (mLongPressListener != null) {
-                mLongPressListener.onLongPressed(arg0);
+                mLongPressListener.onLongPressed(event);
             }
-            Native_onLongPress(nativeDirect, arg0, arg0.getToolType(0));
+            Native_onLongPress(nativeDirect, event, event.getToolType(0));
             mView.invalidate();
         }
 
         @Override
-        public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+        public boolean onScroll(MotionEvent first, MotionEvent second, float distanceX, float distanceY) {
             return false;
         }
 
         @Override
-        public void onShowPress(MotionEvent arg0) {
+        public void onShowPress(MotionEvent event) {
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent arg0) {
+        public boolean onSingleTapUp(MotionEvent event) {
             if (nativeDirect == 0) {
                 return false;
             }
 
-            Native_onSingleTapUp(nativeDirect, arg0, arg0.getToolType(0));
+            Native_onSingleTapUp(nativeDirect, event, event.getToolType(0));
             return false;
         }
     }
@@ -3339,12 +3339,12 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     private class OnGestureDoubleTapListener implements GestureDetector.OnDoubleTapListener {
 
         @Override
-        public boolean onDoubleTap(MotionEvent arg0) {
+        public boolean onDoubleTap(MotionEvent event) {
             if (!isZoomable()) {
                 return false;
             }
 
-            if (mIsDoubleTap && getToolTypeAction(arg0.getToolType(0)) == 1 &&
+            if (mIsDoubleTap && getToolTypeAction(event.getToolType(0)) == 1 &&
                     mControl == null) {
                 Log.d(TAG, "one finger double tab");
                 float targetRatio;
@@ -3359,19 +3359,19 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                 }
 
                 if (mSpenZoomAnimation != null) {
-                    mSpenZoomAnimation.startAnimation(arg0.getX(), arg0.getY(), mRatio, targetRatio);
+                    mSpenZoomAnimation.startAnimation(event.getX(), event.getY(), mRatio, targetRatio);
                 }
             }
             return false;
         }
 
         @Override
-        public boolean onDoubleTapEvent(MotionEvent arg0) {
+        public boolean onDoubleTapEvent(MotionEvent event) {
             return false;
         }
 
         @Override
-        public boolean onSingleTapConfirmed(MotionEvent arg0) {
+        public boolean onSingleTapConfirmed(MotionEvent event) {
             return false;
         }
 
