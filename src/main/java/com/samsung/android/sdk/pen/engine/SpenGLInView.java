@@ -6445,16 +6445,16 @@ class SpenGLInView implements SpenInViewInterface {
         }
 
         @Override
-        public void onRectChanged(RectF arg0, SpenObjectBase arg1) {
+        public void onRectChanged(RectF rect, SpenObjectBase object) {
             if (mControlListener != null) {
-                mControlListener.onRectChanged(arg0, arg1);
+                mControlListener.onRectChanged(rect, object);
             }
         }
 
         @Override
-        public void onRotationChanged(float arg0, SpenObjectBase arg1) {
+        public void onRotationChanged(float angle, SpenObjectBase object) {
             if (mControlListener != null) {
-                mControlListener.onRotationChanged(arg0, arg1);
+                mControlListener.onRotationChanged(angle, object);
             }
         }
 
@@ -6485,9 +6485,9 @@ class SpenGLInView implements SpenInViewInterface {
         }
 
         @Override
-        public void onMenuSelected(ArrayList<SpenObjectBase> objectList, int arg1) {
+        public void onMenuSelected(ArrayList<SpenObjectBase> objectList, int itemId) {
             if (mControlListener != null) {
-                mControlListener.onMenuSelected(objectList, arg1);
+                mControlListener.onMenuSelected(objectList, itemId);
             }
         }
 

@@ -3433,7 +3433,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     private class BaseControlListener implements SpenControlBase.ActionListener {
 
         @Override
-        public void onClosed(ArrayList<SpenObjectBase> arg0) {
+        public void onClosed(ArrayList<SpenObjectBase> objectList) {
             Log.d(TAG, "BaseControlListener onClosed");
             if (mControl != null && mParentLayout != null) {
                 mParentLayout.removeView(mControl);
@@ -3449,7 +3449,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
 
             mControl = null;
             if (mControlListener != null) {
-                mControlListener.onClosed(arg0);
+                mControlListener.onClosed(objectList);
             }
             if (mPageDoc != null && mPageDoc.isValid()
                     && mPageDoc.getObjectCount(true) > 0) {
@@ -3458,7 +3458,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         }
 
         @Override
-        public void onObjectChanged(ArrayList<SpenObjectBase> arg0) {
+        public void onObjectChanged(ArrayList<SpenObjectBase> objectList) {
             Log.d(TAG, "onObjectChanged");
             if (nativeDirect == 0) {
                 return;
@@ -3469,59 +3469,59 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             }
 
             if (mControlListener != null) {
-                mControlListener.onObjectChanged(arg0);
+                mControlListener.onObjectChanged(objectList);
             }
 
             update();
         }
 
         @Override
-        public void onVisibleUpdated(ArrayList<SpenObjectBase> arg0, boolean arg1, boolean arg2) {
-            Log.d(TAG, "onVisibleUpdated : visible = " + (arg1 ? "true" : "false")
-                    + ", drawImmediately = " + (arg2 ? "true" : "false"));
-            if (arg0 == null) {
+        public void onVisibleUpdated(ArrayList<SpenObjectBase> objectList, boolean visible, boolean drawImmediately) {
+            Log.d(TAG, "onVisibleUpdated : visible = " + (visible ? "true" : "false")
+                    + ", drawImmediately = " + (drawImmediately ? "true" : "false"));
+            if (objectList == null) {
                 Log.d(TAG, "onVisibleUpdated : objectList is null.");
                 return;
             }
 
-            if (arg0.size() == 0 || (arg0.size() > 0 && arg0.get(0) == null)) {
+            if (objectList.size() == 0 || (objectList.size() > 0 && objectList.get(0) == null)) {
                 Log.d(TAG, "onVisibleUpdated : the size of list is zero.");
                 return;
             }
 
             // Visibility changes that are not drawn at once are delayed by 20 ms, and the opposite
             // pending change is removed so only the last one runs.
-            if (arg1 == false) {
+            if (visible == false) {
                 if (mTextVisibleUpdateRunnable != null) {
                     mTextUpdateHandler.removeCallbacks(mTextVisibleUpdateRunnable);
                 }
 
-                if (arg2) {
+                if (drawImmediately) {
                     Log.d(TAG, "onVisibleUpdated : handle = " + mControl.getObjectBase().getRuntimeHandle());
                     Native_inVisibleUpdate(nativeDirect, mControl.getObjectBase().getRuntimeHandle(), false, false);
                 } else {
                     if (mTextInvisibleUpdateRunnable == null) {
-                        mTextInvisibleUpdateRunnable = new UpdateRunnable(mPageDoc, arg0.get(0), false);
+                        mTextInvisibleUpdateRunnable = new UpdateRunnable(mPageDoc, objectList.get(0), false);
                     } else {
                         mTextInvisibleUpdateRunnable.setPageDoc(mPageDoc);
-                        mTextInvisibleUpdateRunnable.setObject(arg0.get(0));
+                        mTextInvisibleUpdateRunnable.setObject(objectList.get(0));
                     }
                     mTextUpdateHandler.postDelayed(mTextInvisibleUpdateRunnable, 20);
                 }
-            } else if (arg1) {
+            } else if (visible) {
                 if (mTextInvisibleUpdateRunnable != null) {
                     mTextUpdateHandler.removeCallbacks(mTextInvisibleUpdateRunnable);
                 }
 
-                if (arg2) {
+                if (drawImmediately) {
                     Log.d(TAG, "onVisibleUpdated : handle = " + mControl.getObjectBase().getRuntimeHandle());
                     Native_inVisibleUpdate(nativeDirect, mControl.getObjectBase().getRuntimeHandle(), true, true);
                 } else {
                     if (mTextVisibleUpdateRunnable == null) {
-                        mTextVisibleUpdateRunnable = new UpdateRunnable(mPageDoc, arg0.get(0), true);
+                        mTextVisibleUpdateRunnable = new UpdateRunnable(mPageDoc, objectList.get(0), true);
                     } else {
                         mTextVisibleUpdateRunnable.setPageDoc(mPageDoc);
-                        mTextVisibleUpdateRunnable.setObject(arg0.get(0));
+                        mTextVisibleUpdateRunnable.setObject(objectList.get(0));
                     }
                     mTextUpdateHandler.postDelayed(mTextVisibleUpdateRunnable, 20);
                 }
@@ -3529,9 +3529,9 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         }
 
         @Override
-        public void onRectChanged(RectF arg0, SpenObjectBase arg1) {
+        public void onRectChanged(RectF rect, SpenObjectBase object) {
             if (mControlListener != null) {
-                mControlListener.onRectChanged(arg0, arg1);
+                mControlListener.onRectChanged(rect, object);
             }
         }
 
@@ -3586,17 +3586,17 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         }
 
         @Override
-        public void onRotationChanged(float arg0, SpenObjectBase arg1) {
+        public void onRotationChanged(float angle, SpenObjectBase object) {
             if (mControlListener != null) {
-                mControlListener.onRotationChanged(arg0, arg1);
+                mControlListener.onRotationChanged(angle, object);
             }
 
         }
 
         @Override
-        public void onMenuSelected(ArrayList<SpenObjectBase> arg0, int arg1) {
+        public void onMenuSelected(ArrayList<SpenObjectBase> objectList, int itemId) {
             if (mControlListener != null) {
-                mControlListener.onMenuSelected(arg0, arg1);
+                mControlListener.onMenuSelected(objectList, itemId);
             }
         }
 
