@@ -479,18 +479,18 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         mParentLayout = null;
     }
 
-    private void createBitmap(SpenPageDoc arg0) {
+    private void createBitmap(SpenPageDoc pageDoc) {
         if (nativeDirect == 0) {
             return;
         }
 
-        if (arg0 != null && arg0.isValid()) {
+        if (pageDoc != null && pageDoc.isValid()) {
 
             int oWidth = mBitmapWidth;
             int oHeight = mBitmapHeight;
 
-            mBitmapWidth = arg0.getWidth();
-            mBitmapHeight = arg0.getHeight();
+            mBitmapWidth = pageDoc.getWidth();
+            mBitmapHeight = pageDoc.getHeight();
 
             if (mBitmapWidth == 0) {
                 SpenError
@@ -503,8 +503,8 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                 return;
             }
 
-            if ((oWidth != mBitmapWidth || oHeight != mBitmapHeight || arg0.isLayerChanged())
-                    || (mPageDoc == null || mPageDoc.getLayerCount() != arg0.getLayerCount())) {
+            if ((oWidth != mBitmapWidth || oHeight != mBitmapHeight || pageDoc.isLayerChanged())
+                    || (mPageDoc == null || mPageDoc.getLayerCount() != pageDoc.getLayerCount())) {
                 Log.e(TAG, "createBitmap Width=" + mBitmapWidth + " Height=" + mBitmapHeight);
                 try {
                     if (mFrameBuffer != null) {
@@ -527,9 +527,9 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         }
     }
 
-    private synchronized void updateCanvas(Canvas arg0, boolean screenFramebuffer) {
+    private synchronized void updateCanvas(Canvas canvas, boolean screenFramebuffer) {
 
-        if (arg0 == null) {
+        if (canvas == null) {
             return;
         }
         if (mFrameBuffer == null || mFrameBuffer.isRecycled()
@@ -544,15 +544,15 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             // The blank bars are painted only where the scaled page leaves screen area uncovered;
             // the page is centred, so a left offset implies a matching right bar.
             if (mScreenStartX > 0) {
-                arg0.drawRect(0, 0, mScreenStartX, mScreenHeight, mBlackPaint);
-                arg0.drawRect(mScreenStartX + mRtoBmpItstScrWidth, 0, mScreenWidth, mScreenHeight,
+                canvas.drawRect(0, 0, mScreenStartX, mScreenHeight, mBlackPaint);
+                canvas.drawRect(mScreenStartX + mRtoBmpItstScrWidth, 0, mScreenWidth, mScreenHeight,
                         mBlackPaint);
             }
             if (mScreenStartY > 0) {
-                arg0.drawRect(0, 0, mScreenWidth, mScreenStartY, mBlackPaint);
+                canvas.drawRect(0, 0, mScreenWidth, mScreenStartY, mBlackPaint);
             }
             if (mScreenStartY + mRtoBmpItstScrHeight < mScreenHeight) {
-                arg0.drawRect(0, mScreenStartY + mRtoBmpItstScrHeight, mScreenWidth, mScreenHeight,
+                canvas.drawRect(0, mScreenStartY + mRtoBmpItstScrHeight, mScreenWidth, mScreenHeight,
                         mBlackPaint);
             }
 
@@ -581,7 +581,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                     // multiple below srcRect.top; e.g. space 40, top 95, ratio 2 gives firstLineY
                     // 25, so lines are drawn at screen y 50, 130, 210 and so on.
                     for (float line = (firstLineY * mRatio); line < mRtoBmpItstScrHeight; line += lineOffset) {
-                        arg0.drawLine(startX, line, stopX, line, mUnderlinePaint);
+                        canvas.drawLine(startX, line, stopX, line, mUnderlinePaint);
                     }
                 }
             }
@@ -596,7 +596,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
 
                 // Read and write back one pixel before drawing the bitmap
                 mThumbBuffer.setPixel(0, 0, mThumbBuffer.getPixel(0, 0));
-                arg0.drawBitmap(mThumbBuffer, srcRect, dstRect, mAntiAliasPaint);
+                canvas.drawBitmap(mThumbBuffer, srcRect, dstRect, mAntiAliasPaint);
                 Log.i(TAG, "Performance updateCanvas thumb " + (SystemClock.uptimeMillis() - starttime)
                         + " ms");
             } else {
@@ -604,7 +604,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                         + dstRect.toShortString());
                 // Read and write back one pixel before drawing the bitmap
                 mFrameBuffer.setPixel(0, 0, mFrameBuffer.getPixel(0, 0));
-                arg0.drawBitmap(mFrameBuffer, srcRect, dstRect, null);
+                canvas.drawBitmap(mFrameBuffer, srcRect, dstRect, null);
             }
 
             // The && binds tighter than ||, so while morphing this branch runs even if
@@ -615,18 +615,18 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
 
                 // Read and write back one pixel before drawing the bitmap
                 mFloatingLayer.setPixel(0, 0, mFloatingLayer.getPixel(0, 0));
-                arg0.drawBitmap(mFloatingLayer, srcRect, dstRect, null);
+                canvas.drawBitmap(mFloatingLayer, srcRect, dstRect, null);
             }
             if (mIsEraserDrawing && mCircleRadius > 0) {
-                arg0.drawCircle(mCirclePoint.x, mCirclePoint.y, mCircleRadius, mCirclePaint);
+                canvas.drawCircle(mCirclePoint.x, mCirclePoint.y, mCircleRadius, mCirclePaint);
             }
 
             if (mIsEraserDrawing && mRemoverRadius > 0) {
-                arg0.drawCircle(mCirclePoint.x, mCirclePoint.y, mRemoverRadius, mCirclePaint);
+                canvas.drawCircle(mCirclePoint.x, mCirclePoint.y, mRemoverRadius, mCirclePaint);
             }
 
         } else {
-            arg0.drawColor(mBlackPaint.getColor());
+            canvas.drawColor(mBlackPaint.getColor());
         }
         Log.i(TAG, "Performance updateCanvas end " + (SystemClock.uptimeMillis() - starttime) + " ms");
     }
@@ -709,13 +709,13 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
      * This is called by the native engine with the pan offsets and ratio; controls are refitted so
      * they track the new view.
      */
-    private void onZoom(float arg0, float arg1, float arg2) {
-        mDeltaX = arg0;
-        mDeltaY = arg1;
-        mRatio = arg2;
+    private void onZoom(float deltaX, float deltaY, float ratio) {
+        mDeltaX = deltaX;
+        mDeltaY = deltaY;
+        mRatio = ratio;
         deltaZoomSizeChanged();
         if (mZoomListener != null) {
-            mZoomListener.onZoom(arg0, arg1, arg2);
+            mZoomListener.onZoom(deltaX, deltaY, ratio);
         }
         if (null != mControl) {
             if (mControl instanceof SpenControlTextBox) {
@@ -731,23 +731,23 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
      * For a text control, the picked colour is alpha-blended with the control's own pixel at that
      * point, and the result is made opaque.
      */
-    private void onColorPickerChanged(int arg0, int arg1, int arg2) {
-        Log.d(TAG, "onColorPickerChanged color" + arg2);
+    private void onColorPickerChanged(int x, int y, int color) {
+        Log.d(TAG, "onColorPickerChanged color" + color);
         if (mColorPickerListener != null && mControl != null && mControl instanceof SpenTextBoxInterface) {
-            int pixel = mControl.getPixel(mScreenStartX + arg0, mScreenStartY + arg1);
+            int pixel = mControl.getPixel(mScreenStartX + x, mScreenStartY + y);
             if (pixel != 0) {
                 float alpha = Color.alpha(pixel) / 255.0f;
                 float invAlpha = 1.0f - alpha;
-                arg2 = Color.argb(
+                color = Color.argb(
                         0xFF,
-                        (int) (Color.red(pixel) * alpha + Color.red(arg2) * invAlpha),
-                        (int) (Color.green(pixel) * alpha + Color.green(arg2) * invAlpha),
-                        (int) (Color.blue(pixel) * alpha + Color.blue(arg2) * invAlpha));
+                        (int) (Color.red(pixel) * alpha + Color.red(color) * invAlpha),
+                        (int) (Color.green(pixel) * alpha + Color.green(color) * invAlpha),
+                        (int) (Color.blue(pixel) * alpha + Color.blue(color) * invAlpha));
             }
         }
 
         if (mColorPickerListener != null) {
-            mColorPickerListener.onChanged(arg2, arg0, arg1);
+            mColorPickerListener.onChanged(color, x, y);
         }
     }
 
