@@ -297,40 +297,40 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         mThisStrokeFrameListener = new SpenStrokeFrameListener() {
 
             @Override
-            public void onCompleted(int arg0, SpenObjectContainer arg1) {
+            public void onCompleted(int type, SpenObjectContainer container) {
                 mStrokeFrame = null;
-                if (arg1.getExtraDataInt(STROKE_FRAME_KEY) == STROKE_FRAME_TAKE) {
-                    mPageDoc.appendObject(arg1);
+                if (container.getExtraDataInt(STROKE_FRAME_KEY) == STROKE_FRAME_TAKE) {
+                    mPageDoc.appendObject(container);
                 }
-                arg1.setVisibility(true);
-                arg1.setExtraDataInt(STROKE_FRAME_KEY, STROKE_FRAME_RETAKE);
+                container.setVisibility(true);
+                container.setExtraDataInt(STROKE_FRAME_KEY, STROKE_FRAME_RETAKE);
 
-                if (arg0 == 0) {
-                    arg1.getObject(0).setVisibility(true);
-                    arg1.getObject(1).setVisibility(false);
-                    mStrokeFrameType = arg0;
-                } else if (arg0 == 1) {
-                    arg1.getObject(1).setVisibility(true);
-                    arg1.getObject(0).setVisibility(false);
-                    mStrokeFrameType = arg0;
+                if (type == 0) {
+                    container.getObject(0).setVisibility(true);
+                    container.getObject(1).setVisibility(false);
+                    mStrokeFrameType = type;
+                } else if (type == 1) {
+                    container.getObject(1).setVisibility(true);
+                    container.getObject(0).setVisibility(false);
+                    mStrokeFrameType = type;
                 }
                 update();
                 if (mUpdateStrokeFrameListener != null) {
-                    mUpdateStrokeFrameListener.onCompleted(arg0, arg1);
+                    mUpdateStrokeFrameListener.onCompleted(type, container);
                 }
             }
 
             @Override
-            public void onCanceled(int arg0, SpenObjectContainer arg1) {
+            public void onCanceled(int type, SpenObjectContainer container) {
                 mStrokeFrame = null;
-                if ((arg0 & 1) == 0x00) {
-                    if (null != arg1) {
-                        arg1.setVisibility(true);
+                if ((type & 1) == 0x00) {
+                    if (null != container) {
+                        container.setVisibility(true);
                         update();
                     }
                 }
                 if (mUpdateStrokeFrameListener != null) {
-                    mUpdateStrokeFrameListener.onCanceled(arg0, arg1);
+                    mUpdateStrokeFrameListener.onCanceled(type, container);
                 }
             }
         };
