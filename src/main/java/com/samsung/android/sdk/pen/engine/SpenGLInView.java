@@ -5347,7 +5347,7 @@ class SpenGLInView implements SpenInViewInterface {
         }
     }
 
-    private void drawTemporaryObject( ArrayList<SpenObjectBase> addedObjectList, ArrayList<SpenObjectBase> deletedObjectList, int canvas) {
+    private void drawTemporaryObject( ArrayList<SpenObjectBase> addedObjectList, ArrayList<SpenObjectBase> deletedObjectList, int alpha) {
         if ( addedObjectList == null && deletedObjectList == null ) {
             return;
         }
@@ -5359,7 +5359,7 @@ class SpenGLInView implements SpenInViewInterface {
         // Touch handling is flagged as skipped for as long as the native draw call runs, and the
         // flag is cleared again once it returns.
         mIsSkipTouch = true;
-        Native_drawTemporaryObject(nativeCanvas, addedObjectList, deletedObjectList, canvas);
+        Native_drawTemporaryObject(nativeCanvas, addedObjectList, deletedObjectList, alpha);
         mIsSkipTouch = false;
     }
 

@@ -3212,16 +3212,16 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         }
     }
 
-    private void drawTemporaryObject(ArrayList<SpenObjectBase> arg1, ArrayList<SpenObjectBase> arg2,
-            int arg3) {
+    private void drawTemporaryObject(ArrayList<SpenObjectBase> addObjectList, ArrayList<SpenObjectBase> removeObjectList,
+            int alpha) {
         // Nothing is drawn when both lists are null, or both are empty.
-        if (arg1 == null && arg2 == null) {
+        if (addObjectList == null && removeObjectList == null) {
             return;
-        } else if ((arg1 != null && arg1.size() == 0) && (arg2 != null && arg2.size() == 0)) {
+        } else if ((addObjectList != null && addObjectList.size() == 0) && (removeObjectList != null && removeObjectList.size() == 0)) {
             return;
         }
 
-        Native_drawTemporaryObject(nativeDirect, arg1, arg2, arg3);
+        Native_drawTemporaryObject(nativeDirect, addObjectList, removeObjectList, alpha);
     }
 
     private void onPageDocCompleted(int arg0) {
