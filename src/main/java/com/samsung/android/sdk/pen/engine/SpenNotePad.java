@@ -952,20 +952,20 @@ class SpenNotePad extends View {
         AnimatorSet.AnimatorListener animListener = new AnimatorSet.AnimatorListener(){
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
 
             }
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 if(mBoxView != null) {
                     mBoxView.initLayout();
                 }
             }
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
         };
         animSet.addListener(animListener);
@@ -1025,10 +1025,10 @@ class SpenNotePad extends View {
         AnimatorSet animSet = new AnimatorSet();
         AnimatorSet.AnimatorListener animListener = new AnimatorSet.AnimatorListener(){
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 if(isPadAutoMoving && mDrawing != null) {
                     RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
                             (int)(mPadRect.width() * 50), (int)(mPadRect.height() - BUTTON_HEIGHT * mOnePT)*50);
@@ -1045,10 +1045,10 @@ class SpenNotePad extends View {
                 }
             }
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
         };
         animSet.addListener(animListener);
