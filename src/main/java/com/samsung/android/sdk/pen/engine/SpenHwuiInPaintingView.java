@@ -985,7 +985,7 @@ public class SpenHwuiInPaintingView implements SpenInPaintingViewInterface, Comp
     }
 
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
+    public void onConfigurationChanged(Configuration newConfig) {
         //do nothing
     }
 

@@ -2696,7 +2696,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
+    public void onConfigurationChanged(Configuration config) {
     }
 
     @Override
@@ -3247,9 +3247,9 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     private class DetachReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            boolean penInsert = arg1.getBooleanExtra("penInsert", false);
-            Log.d(TAG, "intent=" + arg1.getAction() + " penInsert=" + penInsert);
+        public void onReceive(Context context, Intent intent) {
+            boolean penInsert = intent.getBooleanExtra("penInsert", false);
+            Log.d(TAG, "intent=" + intent.getAction() + " penInsert=" + penInsert);
             if (mPenDetachmentListener != null) {
                 mPenDetachmentListener.onDetached(penInsert);
             }

@@ -1036,9 +1036,9 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
      * flag tells onActivityResumed to restore them.
      */
     @Override
-    public void onTrimMemory(int arg0) {
+    public void onTrimMemory(int level) {
 
-        if (arg0 == ComponentCallbacks2.TRIM_MEMORY_COMPLETE && nativeCanvas != 0) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE && nativeCanvas != 0) {
             Log.d("SpenInfinityInView", "onTrimMemory. Force to clear gl resourced");
             Native_onTrimMemory(nativeCanvas);
             mIsMemoryTrimed = true;
