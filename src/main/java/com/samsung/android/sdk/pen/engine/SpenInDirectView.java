@@ -3658,43 +3658,43 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     private class OnTextActionListener implements SpenTextBoxInterface.ActionListener {
 
         @Override
-        public void onFocusChanged(boolean arg0) {
+        public void onFocusChanged(boolean hasFocus) {
             if (mTextChangeListener != null) {
-                mTextChangeListener.onFocusChanged(arg0);
+                mTextChangeListener.onFocusChanged(hasFocus);
             }
         }
 
         @Override
-        public void onSettingTextInfoChanged(SpenSettingTextInfo arg0) {
+        public void onSettingTextInfoChanged(SpenSettingTextInfo settingInfo) {
             if (mTextChangeListener != null) {
-                mTextChangeListener.onChanged(arg0, 0);
+                mTextChangeListener.onChanged(settingInfo, 0);
             }
         }
 
         @Override
-        public boolean onSelectionChanged(int arg0, int arg1) {
+        public boolean onSelectionChanged(int start, int end) {
             if (mTextChangeListener != null) {
-                return mTextChangeListener.onSelectionChanged(arg0, arg1);
+                return mTextChangeListener.onSelectionChanged(start, end);
             }
             return true;
         }
 
         @Override
-        public void onUpdateCursorRect(RectF arg0) {
+        public void onUpdateCursorRect(RectF cursorRect) {
             if (mTextScrollListener != null) {
-                mTextScrollListener.onUpdateCursorRect(arg0);
+                mTextScrollListener.onUpdateCursorRect(cursorRect);
             }
         }
 
         @Override
-        public void onMoreButtonDown(SpenObjectShape arg0) {
-            if (arg0.getType() == 2) {
+        public void onMoreButtonDown(SpenObjectShape object) {
+            if (object.getType() == 2) {
                 if (mTextChangeListener != null) {
-                    mTextChangeListener.onMoreButtonDown((SpenObjectTextBox) arg0);
+                    mTextChangeListener.onMoreButtonDown((SpenObjectTextBox) object);
                 }
-            } else if (arg0.getType() == 7) {
+            } else if (object.getType() == 7) {
                 if (mShapeChangeListener != null) {
-                    mShapeChangeListener.onTextMoreButtonDown(arg0);
+                    mShapeChangeListener.onTextMoreButtonDown(object);
                 }
             }
         }
