@@ -2998,27 +2998,27 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         }
     }
 
-    private boolean onHoverHyperText(MotionEvent arg0) {
-        if (arg0 == null || nativeDirect == 0 || mPageDoc == null ||
+    private boolean onHoverHyperText(MotionEvent event) {
+        if (event == null || nativeDirect == 0 || mPageDoc == null ||
                 mPageDoc.isValid() == false || mHoverPointer == null ||
                 mParentLayout == null) {
             return false;
         }
 
-        int action = arg0.getActionMasked();
+        int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_HOVER_EXIT) {
             resetVariableForHoverHyperText();
             return false;
         }
-        if (!SpenEngineUtil.isLinkPreviewEnabled(mContext, arg0.getToolType(0))) {
+        if (!SpenEngineUtil.isLinkPreviewEnabled(mContext, event.getToolType(0))) {
             return false;
         }
 
         if (action == MotionEvent.ACTION_HOVER_MOVE) {
 
-            arg0.offsetLocation(-mScreenStartX, -mScreenStartY);
+            event.offsetLocation(-mScreenStartX, -mScreenStartY);
 
-            RectF absoluteRectF = new RectF(0, 0, arg0.getX(), arg0.getY());
+            RectF absoluteRectF = new RectF(0, 0, event.getX(), event.getY());
             SpenEngineUtil.absoluteCoordinate(absoluteRectF, absoluteRectF, mDeltaX, mDeltaY, mRatio);
             PointF mTouchPoint = new PointF(absoluteRectF.right, absoluteRectF.bottom);
 
@@ -3165,7 +3165,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                                 rect.intersect(absoluteRect);
                                 // The preview anchor is narrowed to a 1-pixel column at the raw
                                 // pointer x.
-                                rect.left = rect.right = (int) arg0.getRawX();
+                                rect.left = rect.right = (int) event.getRawX();
                                 rect.right++;
 
                                 Rect calcPreviewRect = new Rect(
