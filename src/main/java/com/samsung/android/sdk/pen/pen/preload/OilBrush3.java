@@ -160,10 +160,10 @@ public class OilBrush3 implements SpenPenInterface {
     }
 
     @Override
-    public void setSize(float f) {
+    public void setSize(float size) {
         // Like the other setters, a false native result is turned into an unchecked exception
         // carrying the code from SpenError.
-        if (!Native_setSize(this.nativeOilBrush3, f)) {
+        if (!Native_setSize(this.nativeOilBrush3, size)) {
             int error = SpenError.getError();
             SpenError.ThrowUncheckedException(error, toString());
         }
@@ -185,8 +185,8 @@ public class OilBrush3 implements SpenPenInterface {
     }
 
     @Override
-    public void setColor(int i) {
-        if (!Native_setColor(this.nativeOilBrush3, i)) {
+    public void setColor(int color) {
+        if (!Native_setColor(this.nativeOilBrush3, color)) {
             int error = SpenError.getError();
             SpenError.ThrowUncheckedException(error, toString());
         }
@@ -198,8 +198,8 @@ public class OilBrush3 implements SpenPenInterface {
     }
 
     @Override
-    public void setCurveEnabled(boolean z) {
-        if (!Native_setCurveEnabled(this.nativeOilBrush3, z)) {
+    public void setCurveEnabled(boolean enable) {
+        if (!Native_setCurveEnabled(this.nativeOilBrush3, enable)) {
             int error = SpenError.getError();
             SpenError.ThrowUncheckedException(error, toString());
         }
@@ -211,8 +211,8 @@ public class OilBrush3 implements SpenPenInterface {
     }
 
     @Override
-    public void setEraserEnabled(boolean z) {
-        if (!Native_setEraserEnabled(this.nativeOilBrush3, z)) {
+    public void setEraserEnabled(boolean enable) {
+        if (!Native_setEraserEnabled(this.nativeOilBrush3, enable)) {
             int error = SpenError.getError();
             SpenError.ThrowUncheckedException(error, toString());
         }
@@ -224,16 +224,16 @@ public class OilBrush3 implements SpenPenInterface {
     }
 
     @Override
-    public void setScreenResolution(int i, int i2) {
-        if (!Native_setScreenResolution(this.nativeOilBrush3, i, i2)) {
+    public void setScreenResolution(int canvasWidth, int canvasHeight) {
+        if (!Native_setScreenResolution(this.nativeOilBrush3, canvasWidth, canvasHeight)) {
             int error = SpenError.getError();
             SpenError.ThrowUncheckedException(error, toString());
         }
     }
 
     @Override
-    public void setAdvancedSetting(String str) {
-        if (!Native_setAdvancedSetting(this.nativeOilBrush3, str)) {
+    public void setAdvancedSetting(String settingInfo) {
+        if (!Native_setAdvancedSetting(this.nativeOilBrush3, settingInfo)) {
             int error = SpenError.getError();
             SpenError.ThrowUncheckedException(error, toString());
         }
@@ -245,13 +245,13 @@ public class OilBrush3 implements SpenPenInterface {
     }
 
     @Override
-    public RectF getStrokeRect(PointF[] pointFArr, float[] fArr, int[] iArr, float f, boolean z, String str) {
-        return Native_getStrokeRect(this.nativeOilBrush3, pointFArr, fArr, iArr, f, z, str);
+    public RectF getStrokeRect(PointF[] pointArray, float[] pressureArray, int[] timeArray, float penSize, boolean isCurve, String settingInfo) {
+        return Native_getStrokeRect(this.nativeOilBrush3, pointArray, pressureArray, timeArray, penSize, isCurve, settingInfo);
     }
 
     @Override
-    public boolean getPenAttribute(int i) {
-        return Native_getPenAttribute(this.nativeOilBrush3, i);
+    public boolean getPenAttribute(int attr) {
+        return Native_getPenAttribute(this.nativeOilBrush3, attr);
     }
 
     private long Native_init() {
@@ -511,7 +511,7 @@ public class OilBrush3 implements SpenPenInterface {
      * No key is checked. Every string, null included, unlocks the brush.
      */
     @Override
-    public boolean unlock(String str) {
+    public boolean unlock(String privateKey) {
         return true;
     }
 }
