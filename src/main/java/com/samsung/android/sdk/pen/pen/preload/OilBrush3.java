@@ -260,104 +260,104 @@ public class OilBrush3 implements SpenPenInterface {
         return this.mIs64 ? native_init_64() : native_init();
     }
 
-    private boolean Native_construct(long j) {
-        return this.mIs64 ? native_construct(j) : native_construct((int) j);
+    private boolean Native_construct(long nativeHandle) {
+        return this.mIs64 ? native_construct(nativeHandle) : native_construct((int) nativeHandle);
     }
 
-    private void Native_onLoad(long j) {
+    private void Native_onLoad(long nativeHandle) {
         if (this.mIs64) {
-            native_onLoad(j);
+            native_onLoad(nativeHandle);
         } else {
-            native_onLoad((int) j);
+            native_onLoad((int) nativeHandle);
         }
     }
 
-    private void Native_onUnload(long j) {
+    private void Native_onUnload(long nativeHandle) {
         if (this.mIs64) {
-            native_onUnload(j);
+            native_onUnload(nativeHandle);
         } else {
-            native_onUnload((int) j);
+            native_onUnload((int) nativeHandle);
         }
     }
 
-    private boolean Native_setProperty(long j, Bundle bundle) {
-        return this.mIs64 ? native_setProperty(j, bundle) : native_setProperty((int) j, bundle);
+    private boolean Native_setProperty(long nativeHandle, Bundle bundle) {
+        return this.mIs64 ? native_setProperty(nativeHandle, bundle) : native_setProperty((int) nativeHandle, bundle);
     }
 
-    private boolean Native_getProperty(long j, Bundle bundle) {
-        return this.mIs64 ? native_getProperty(j, bundle) : native_getProperty((int) j, bundle);
+    private boolean Native_getProperty(long nativeHandle, Bundle bundle) {
+        return this.mIs64 ? native_getProperty(nativeHandle, bundle) : native_getProperty((int) nativeHandle, bundle);
     }
 
-    private boolean Native_draw(long j, MotionEvent motionEvent, RectF rectF, int i) {
-        return this.mIs64 ? native_draw(j, motionEvent, rectF, i) : native_draw((int) j, motionEvent, rectF, i);
+    private boolean Native_draw(long nativeHandle, MotionEvent event, RectF dirtyRect, int toolType) {
+        return this.mIs64 ? native_draw(nativeHandle, event, dirtyRect, toolType) : native_draw((int) nativeHandle, event, dirtyRect, toolType);
     }
 
-    private boolean Native_redraw(long j, MotionEvent motionEvent, RectF rectF, int i) {
-        return this.mIs64 ? native_redraw(j, motionEvent, rectF, i) : native_redraw((int) j, motionEvent, rectF, i);
+    private boolean Native_redraw(long nativeHandle, MotionEvent event, RectF dirtyRect, int toolType) {
+        return this.mIs64 ? native_redraw(nativeHandle, event, dirtyRect, toolType) : native_redraw((int) nativeHandle, event, dirtyRect, toolType);
     }
 
-    private boolean Native_setBitmap(long j, Bitmap bitmap) {
-        return this.mIs64 ? native_setBitmap(j, bitmap) : native_setBitmap((int) j, bitmap);
+    private boolean Native_setBitmap(long nativeHandle, Bitmap bitmap) {
+        return this.mIs64 ? native_setBitmap(nativeHandle, bitmap) : native_setBitmap((int) nativeHandle, bitmap);
     }
 
-    private boolean Native_setSize(long j, float f) {
-        return this.mIs64 ? native_setSize(j, f) : native_setSize((int) j, f);
+    private boolean Native_setSize(long nativeHandle, float size) {
+        return this.mIs64 ? native_setSize(nativeHandle, size) : native_setSize((int) nativeHandle, size);
     }
 
-    private float Native_getSize(long j) {
-        return this.mIs64 ? native_getSize(j) : native_getSize((int) j);
+    private float Native_getSize(long nativeHandle) {
+        return this.mIs64 ? native_getSize(nativeHandle) : native_getSize((int) nativeHandle);
     }
 
-    private float Native_getMinSettingValue(long j) {
-        return this.mIs64 ? native_getMinSettingValue(j) : native_getMinSettingValue((int) j);
+    private float Native_getMinSettingValue(long nativeHandle) {
+        return this.mIs64 ? native_getMinSettingValue(nativeHandle) : native_getMinSettingValue((int) nativeHandle);
     }
 
-    private float Native_getMaxSettingValue(long j) {
-        return this.mIs64 ? native_getMaxSettingValue(j) : native_getMaxSettingValue((int) j);
+    private float Native_getMaxSettingValue(long nativeHandle) {
+        return this.mIs64 ? native_getMaxSettingValue(nativeHandle) : native_getMaxSettingValue((int) nativeHandle);
     }
 
-    private boolean Native_setColor(long j, int i) {
-        return this.mIs64 ? native_setColor(j, i) : native_setColor((int) j, i);
+    private boolean Native_setColor(long nativeHandle, int color) {
+        return this.mIs64 ? native_setColor(nativeHandle, color) : native_setColor((int) nativeHandle, color);
     }
 
-    private int Native_getColor(long j) {
-        return this.mIs64 ? native_getColor(j) : native_getColor((int) j);
+    private int Native_getColor(long nativeHandle) {
+        return this.mIs64 ? native_getColor(nativeHandle) : native_getColor((int) nativeHandle);
     }
 
-    private boolean Native_setCurveEnabled(long j, boolean z) {
-        return this.mIs64 ? native_setCurveEnabled(j, z) : native_setCurveEnabled((int) j, z);
+    private boolean Native_setCurveEnabled(long nativeHandle, boolean enable) {
+        return this.mIs64 ? native_setCurveEnabled(nativeHandle, enable) : native_setCurveEnabled((int) nativeHandle, enable);
     }
 
-    private boolean Native_isCurveEnabled(long j) {
-        return this.mIs64 ? native_isCurveEnabled(j) : native_isCurveEnabled((int) j);
+    private boolean Native_isCurveEnabled(long nativeHandle) {
+        return this.mIs64 ? native_isCurveEnabled(nativeHandle) : native_isCurveEnabled((int) nativeHandle);
     }
 
-    private boolean Native_setEraserEnabled(long j, boolean z) {
-        return this.mIs64 ? native_setEraserEnabled(j, z) : native_setEraserEnabled((int) j, z);
+    private boolean Native_setEraserEnabled(long nativeHandle, boolean enable) {
+        return this.mIs64 ? native_setEraserEnabled(nativeHandle, enable) : native_setEraserEnabled((int) nativeHandle, enable);
     }
 
-    private boolean Native_isEraserEnabled(long j) {
-        return this.mIs64 ? native_isEraserEnabled(j) : native_isEraserEnabled((int) j);
+    private boolean Native_isEraserEnabled(long nativeHandle) {
+        return this.mIs64 ? native_isEraserEnabled(nativeHandle) : native_isEraserEnabled((int) nativeHandle);
     }
 
-    private boolean Native_setScreenResolution(long j, int i, int i2) {
-        return this.mIs64 ? native_setScreenResolution(j, i, i2) : native_setScreenResolution((int) j, i, i2);
+    private boolean Native_setScreenResolution(long nativeHandle, int canvasWidth, int canvasHeight) {
+        return this.mIs64 ? native_setScreenResolution(nativeHandle, canvasWidth, canvasHeight) : native_setScreenResolution((int) nativeHandle, canvasWidth, canvasHeight);
     }
 
-    private boolean Native_setAdvancedSetting(long j, String str) {
-        return this.mIs64 ? native_setAdvancedSetting(j, str) : native_setAdvancedSetting((int) j, str);
+    private boolean Native_setAdvancedSetting(long nativeHandle, String settingInfo) {
+        return this.mIs64 ? native_setAdvancedSetting(nativeHandle, settingInfo) : native_setAdvancedSetting((int) nativeHandle, settingInfo);
     }
 
-    private String Native_getAdvancedSetting(long j) {
-        return this.mIs64 ? native_getAdvancedSetting(j) : native_getAdvancedSetting((int) j);
+    private String Native_getAdvancedSetting(long nativeHandle) {
+        return this.mIs64 ? native_getAdvancedSetting(nativeHandle) : native_getAdvancedSetting((int) nativeHandle);
     }
 
-    private RectF Native_getStrokeRect(long j, PointF[] pointFArr, float[] fArr, int[] iArr, float f, boolean z, String str) {
-        return this.mIs64 ? native_getStrokeRect(j, pointFArr, fArr, iArr, f, z, str) : native_getStrokeRect((int) j, pointFArr, fArr, iArr, f, z, str);
+    private RectF Native_getStrokeRect(long nativeHandle, PointF[] pointArray, float[] pressureArray, int[] timeArray, float penSize, boolean isCurve, String settingInfo) {
+        return this.mIs64 ? native_getStrokeRect(nativeHandle, pointArray, pressureArray, timeArray, penSize, isCurve, settingInfo) : native_getStrokeRect((int) nativeHandle, pointArray, pressureArray, timeArray, penSize, isCurve, settingInfo);
     }
 
-    private boolean Native_getPenAttribute(long j, int i) {
-        return this.mIs64 ? native_getPenAttribute(j, i) : native_getPenAttribute((int) j, i);
+    private boolean Native_getPenAttribute(long nativeHandle, int attr) {
+        return this.mIs64 ? native_getPenAttribute(nativeHandle, attr) : native_getPenAttribute((int) nativeHandle, attr);
     }
 
     /**
