@@ -364,129 +364,129 @@ public class OilBrush3 implements SpenPenInterface {
      * Declared in both int and long handle forms, like every native entry point. Only the form
      * matching mIs64 is ever called, through the helpers above.
      */
-    private static native ArrayList<Object> native_command(int i, int i2, ArrayList<Object> arrayList);
+    private static native ArrayList<Object> native_command(int nativeHandle, int i, ArrayList<Object> arrayList);
 
-    private static native ArrayList<Object> native_command(long j, int i, ArrayList<Object> arrayList);
+    private static native ArrayList<Object> native_command(long nativeHandle, int i, ArrayList<Object> arrayList);
 
-    private static native boolean native_construct(int i);
+    private static native boolean native_construct(int nativeHandle);
 
-    private static native boolean native_construct(long j);
+    private static native boolean native_construct(long nativeHandle);
 
-    private static native boolean native_draw(int i, MotionEvent motionEvent, RectF rectF, int i2);
+    private static native boolean native_draw(int nativeHandle, MotionEvent event, RectF dirtyRect, int toolType);
 
-    private static native boolean native_draw(long j, MotionEvent motionEvent, RectF rectF, int i);
+    private static native boolean native_draw(long nativeHandle, MotionEvent event, RectF dirtyRect, int toolType);
 
-    private static native boolean native_end(int i, MotionEvent motionEvent, RectF rectF, int i2);
+    private static native boolean native_end(int nativeHandle, MotionEvent event, RectF dirtyRect, int toolType);
 
-    private static native boolean native_end(long j, MotionEvent motionEvent, RectF rectF, int i);
+    private static native boolean native_end(long nativeHandle, MotionEvent event, RectF dirtyRect, int toolType);
 
-    private static native void native_finalize(int i);
+    private static native void native_finalize(int nativeHandle);
 
-    private static native void native_finalize(long j);
+    private static native void native_finalize(long nativeHandle);
 
-    private static native String native_getAdvancedSetting(int i);
+    private static native String native_getAdvancedSetting(int nativeHandle);
 
-    private static native String native_getAdvancedSetting(long j);
+    private static native String native_getAdvancedSetting(long nativeHandle);
 
-    private static native int native_getColor(int i);
+    private static native int native_getColor(int nativeHandle);
 
-    private static native int native_getColor(long j);
+    private static native int native_getColor(long nativeHandle);
 
-    private static native float native_getMaxSettingValue(int i);
+    private static native float native_getMaxSettingValue(int nativeHandle);
 
-    private static native float native_getMaxSettingValue(long j);
+    private static native float native_getMaxSettingValue(long nativeHandle);
 
-    private static native float native_getMinSettingValue(int i);
+    private static native float native_getMinSettingValue(int nativeHandle);
 
-    private static native float native_getMinSettingValue(long j);
+    private static native float native_getMinSettingValue(long nativeHandle);
 
-    private static native boolean native_getPenAttribute(int i, int i2);
+    private static native boolean native_getPenAttribute(int nativeHandle, int attr);
 
-    private static native boolean native_getPenAttribute(long j, int i);
+    private static native boolean native_getPenAttribute(long nativeHandle, int attr);
 
-    private static native boolean native_getProperty(int i, Bundle bundle);
+    private static native boolean native_getProperty(int nativeHandle, Bundle bundle);
 
-    private static native boolean native_getProperty(long j, Bundle bundle);
+    private static native boolean native_getProperty(long nativeHandle, Bundle bundle);
 
-    private static native float native_getSize(int i);
+    private static native float native_getSize(int nativeHandle);
 
-    private static native float native_getSize(long j);
+    private static native float native_getSize(long nativeHandle);
 
-    private static native RectF native_getStrokeRect(int i, PointF[] pointFArr, float[] fArr, int[] iArr, float f, boolean z, String str);
+    private static native RectF native_getStrokeRect(int nativeHandle, PointF[] pointArray, float[] pressureArray, int[] timeArray, float penSize, boolean isCurve, String settingInfo);
 
-    private static native RectF native_getStrokeRect(long j, PointF[] pointFArr, float[] fArr, int[] iArr, float f, boolean z, String str);
+    private static native RectF native_getStrokeRect(long nativeHandle, PointF[] pointArray, float[] pressureArray, int[] timeArray, float penSize, boolean isCurve, String settingInfo);
 
     private static native int native_init();
 
     private static native long native_init_64();
 
-    private static native boolean native_isCurveEnabled(int i);
+    private static native boolean native_isCurveEnabled(int nativeHandle);
 
-    private static native boolean native_isCurveEnabled(long j);
+    private static native boolean native_isCurveEnabled(long nativeHandle);
 
-    private static native boolean native_isEraserEnabled(int i);
+    private static native boolean native_isEraserEnabled(int nativeHandle);
 
-    private static native boolean native_isEraserEnabled(long j);
+    private static native boolean native_isEraserEnabled(long nativeHandle);
 
-    private static native boolean native_move(int i, MotionEvent motionEvent, RectF rectF, int i2);
+    private static native boolean native_move(int nativeHandle, MotionEvent event, RectF dirtyRect, int toolType);
 
-    private static native boolean native_move(long j, MotionEvent motionEvent, RectF rectF, int i);
+    private static native boolean native_move(long nativeHandle, MotionEvent event, RectF dirtyRect, int toolType);
 
-    private static native void native_onLoad(int i);
+    private static native void native_onLoad(int nativeHandle);
 
-    private static native void native_onLoad(long j);
+    private static native void native_onLoad(long nativeHandle);
 
-    private static native void native_onUnload(int i);
+    private static native void native_onUnload(int nativeHandle);
 
-    private static native void native_onUnload(long j);
+    private static native void native_onUnload(long nativeHandle);
 
-    private static native boolean native_redraw(int i, MotionEvent motionEvent, RectF rectF, int i2);
+    private static native boolean native_redraw(int nativeHandle, MotionEvent event, RectF dirtyRect, int toolType);
 
-    private static native boolean native_redraw(long j, MotionEvent motionEvent, RectF rectF, int i);
+    private static native boolean native_redraw(long nativeHandle, MotionEvent event, RectF dirtyRect, int toolType);
 
-    private static native boolean native_setAdvancedSetting(int i, String str);
+    private static native boolean native_setAdvancedSetting(int nativeHandle, String settingInfo);
 
-    private static native boolean native_setAdvancedSetting(long j, String str);
+    private static native boolean native_setAdvancedSetting(long nativeHandle, String settingInfo);
 
-    private static native boolean native_setBitmap(int i, Bitmap bitmap);
+    private static native boolean native_setBitmap(int nativeHandle, Bitmap bitmap);
 
-    private static native boolean native_setBitmap(long j, Bitmap bitmap);
+    private static native boolean native_setBitmap(long nativeHandle, Bitmap bitmap);
 
-    private static native boolean native_setColor(int i, int i2);
+    private static native boolean native_setColor(int nativeHandle, int color);
 
-    private static native boolean native_setColor(long j, int i);
+    private static native boolean native_setColor(long nativeHandle, int color);
 
-    private static native boolean native_setCurveEnabled(int i, boolean z);
+    private static native boolean native_setCurveEnabled(int nativeHandle, boolean enable);
 
-    private static native boolean native_setCurveEnabled(long j, boolean z);
+    private static native boolean native_setCurveEnabled(long nativeHandle, boolean enable);
 
-    private static native boolean native_setDepthMapBitmap(int i, Bitmap bitmap);
+    private static native boolean native_setDepthMapBitmap(int nativeHandle, Bitmap bitmap);
 
-    private static native boolean native_setDepthMapBitmap(long j, Bitmap bitmap);
+    private static native boolean native_setDepthMapBitmap(long nativeHandle, Bitmap bitmap);
 
-    private static native boolean native_setEraserEnabled(int i, boolean z);
+    private static native boolean native_setEraserEnabled(int nativeHandle, boolean enable);
 
-    private static native boolean native_setEraserEnabled(long j, boolean z);
+    private static native boolean native_setEraserEnabled(long nativeHandle, boolean enable);
 
-    private static native boolean native_setProperty(int i, Bundle bundle);
+    private static native boolean native_setProperty(int nativeHandle, Bundle bundle);
 
-    private static native boolean native_setProperty(long j, Bundle bundle);
+    private static native boolean native_setProperty(long nativeHandle, Bundle bundle);
 
-    private static native boolean native_setReferenceBitmap(int i, Bitmap bitmap);
+    private static native boolean native_setReferenceBitmap(int nativeHandle, Bitmap bitmap);
 
-    private static native boolean native_setReferenceBitmap(long j, Bitmap bitmap);
+    private static native boolean native_setReferenceBitmap(long nativeHandle, Bitmap bitmap);
 
-    private static native boolean native_setScreenResolution(int i, int i2, int i3);
+    private static native boolean native_setScreenResolution(int nativeHandle, int canvasWidth, int canvasHeight);
 
-    private static native boolean native_setScreenResolution(long j, int i, int i2);
+    private static native boolean native_setScreenResolution(long nativeHandle, int canvasWidth, int canvasHeight);
 
-    private static native boolean native_setSize(int i, float f);
+    private static native boolean native_setSize(int nativeHandle, float size);
 
-    private static native boolean native_setSize(long j, float f);
+    private static native boolean native_setSize(long nativeHandle, float size);
 
-    private static native boolean native_start(int i, MotionEvent motionEvent, RectF rectF, int i2);
+    private static native boolean native_start(int nativeHandle, MotionEvent event, RectF dirtyRect, int toolType);
 
-    private static native boolean native_start(long j, MotionEvent motionEvent, RectF rectF, int i);
+    private static native boolean native_start(long nativeHandle, MotionEvent event, RectF dirtyRect, int toolType);
 
     /**
      * This brush has no advanced-settings view, so both show and hide do nothing.
