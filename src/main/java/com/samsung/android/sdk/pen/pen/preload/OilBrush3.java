@@ -74,7 +74,7 @@ public class OilBrush3 implements SpenPenInterface {
     }
 
     @Override
-    public void draw(MotionEvent motionEvent, RectF rectF) {
+    public void draw(MotionEvent event, RectF dirtyRect) {
         Bitmap bitmap = this.mBitmap;
         // With no target bitmap set, drawing is a silent no-op rather than an error.
         if (bitmap == null) {
@@ -93,14 +93,14 @@ public class OilBrush3 implements SpenPenInterface {
         // The native side reports failure through its return value and leaves the code in
         // SpenError. A false result becomes an unchecked exception, tagged with this object's
         // string form.
-        if (!Native_draw(this.nativeOilBrush3, motionEvent, rectF, motionEvent.getToolType(0))) {
+        if (!Native_draw(this.nativeOilBrush3, event, dirtyRect, event.getToolType(0))) {
             int error = SpenError.getError();
             SpenError.ThrowUncheckedException(error, toString());
         }
     }
 
     @Override
-    public void redrawPen(MotionEvent motionEvent, RectF rectF) {
+    public void redrawPen(MotionEvent event, RectF dirtyRect) {
         Bitmap bitmap = this.mBitmap;
         if (bitmap == null) {
             return;
@@ -113,7 +113,7 @@ public class OilBrush3 implements SpenPenInterface {
         // Same pixel touch as in draw(), for the same reason, before the native redraw runs on the
         // bitmap.
         this.mBitmap.setPixel(0, 0, 0);
-        if (!Native_redraw(this.nativeOilBrush3, motionEvent, rectF, motionEvent.getToolType(0))) {
+        if (!Native_redraw(this.nativeOilBrush3, event, dirtyRect, event.getToolType(0))) {
             int error = SpenError.getError();
             SpenError.ThrowUncheckedException(error, toString());
         }
