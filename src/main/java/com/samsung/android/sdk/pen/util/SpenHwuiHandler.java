@@ -103,32 +103,32 @@ public class SpenHwuiHandler {
             }
             // Below L the functor is driven through the renderer's GLES20Canvas
             if (mAttachInfoField == null) {
-                Class clsLoadClass = Class.forName(VIEW_ROOT_IMPL_CLASS);
-                Field declaredField = clsLoadClass.getDeclaredField("mAttachInfo");
-                mAttachInfoField = declaredField;
-                declaredField.setAccessible(true);
+                Class viewRootImplClass = Class.forName(VIEW_ROOT_IMPL_CLASS);
+                Field attachInfoField = viewRootImplClass.getDeclaredField("mAttachInfo");
+                mAttachInfoField = attachInfoField;
+                attachInfoField.setAccessible(true);
             }
             if (mHardwareRendererField == null) {
-                Class clsLoadClass2 = Class.forName("android.view.View$AttachInfo");
-                Field declaredField2 = clsLoadClass2.getDeclaredField("mHardwareRenderer");
-                mHardwareRendererField = declaredField2;
-                declaredField2.setAccessible(true);
+                Class attachInfoClass = Class.forName("android.view.View$AttachInfo");
+                Field hardwareRendererField = attachInfoClass.getDeclaredField("mHardwareRenderer");
+                mHardwareRendererField = hardwareRendererField;
+                hardwareRendererField.setAccessible(true);
             }
             if (mCanvasField == null) {
-                Class clsLoadClass3 = Class.forName("android.view.HardwareRenderer$GlRenderer");
-                Field declaredField3 = clsLoadClass3.getDeclaredField("mCanvas");
-                mCanvasField = declaredField3;
-                declaredField3.setAccessible(true);
+                Class glRendererClass = Class.forName("android.view.HardwareRenderer$GlRenderer");
+                Field canvasField = glRendererClass.getDeclaredField("mCanvas");
+                mCanvasField = canvasField;
+                canvasField.setAccessible(true);
             }
-            Class clsLoadClass4 = Class.forName("android.view.GLES20Canvas");
+            Class gles20CanvasClass = Class.forName("android.view.GLES20Canvas");
             if (mAttachFunctor == null) {
-                mAttachFunctor = clsLoadClass4.getMethod("attachFunctor", Integer.TYPE);
+                mAttachFunctor = gles20CanvasClass.getMethod("attachFunctor", Integer.TYPE);
             }
             if (mInvokeFunctors == null) {
-                mInvokeFunctors = clsLoadClass4.getMethod("invokeFunctors", Rect.class);
+                mInvokeFunctors = gles20CanvasClass.getMethod("invokeFunctors", Rect.class);
             }
             if (mDetachFunctor == null) {
-                mDetachFunctor = clsLoadClass4.getMethod("detachFunctor", Integer.TYPE);
+                mDetachFunctor = gles20CanvasClass.getMethod("detachFunctor", Integer.TYPE);
             }
             return mAttachInfoField != null && mHardwareRendererField != null && mCanvasField != null && mAttachFunctor != null && mInvokeFunctors != null && mDetachFunctor != null;
         } catch (Exception e) {
@@ -146,13 +146,13 @@ public class SpenHwuiHandler {
                 }
                 // The chain runs ViewRootImpl, then its attach info, then the renderer, then the
                 // renderer's canvas; a null attach info means the view is not attached yet.
-                Object obj = mAttachInfoField.get(this.mViewRootImpl);
-                if (obj == null) {
+                Object attachInfo = mAttachInfoField.get(this.mViewRootImpl);
+                if (attachInfo == null) {
                     Log.e(TAG, "failed to Invoke hwuiFunctor: hardwareRenderer == null");
                     return false;
                 }
-                Object obj2 = mHardwareRendererField.get(obj);
-                Canvas canvas = (Canvas) mCanvasField.get(obj2);
+                Object hardwareRenderer = mHardwareRendererField.get(attachInfo);
+                Canvas canvas = (Canvas) mCanvasField.get(hardwareRenderer);
                 // The functor is attached, run once over an empty Rect and detached again, so it
                 // stays registered only for this single call.
                 mAttachFunctor.invoke(canvas, (int) this.mNativeDrawGLFunctor);
@@ -172,8 +172,8 @@ public class SpenHwuiHandler {
             // there and is otherwise null.
             mInvokeFunctor.invoke(this.mViewRootImpl, Long.valueOf(this.mNativeDrawGLFunctor), true);
             return true;
-        } catch (Exception e2) {
-            throw new RuntimeException("Invalid reflection", e2);
+        } catch (Exception e) {
+            throw new RuntimeException("Invalid reflection", e);
         }
     }
 
@@ -184,15 +184,15 @@ public class SpenHwuiHandler {
     private boolean createInvoke() {
         try {
             // Take the first registered ViewRootImpl from the global window manager
-            Class clsLoadClass = Class.forName(WINDOW_MANAGER_GLOBAL_CLASS);
-            Method method = clsLoadClass.getMethod("getInstance", new Class[0]);
-            Field declaredField = clsLoadClass.getDeclaredField("mRoots");
-            declaredField.setAccessible(true);
+            Class windowManagerGlobalClass = Class.forName(WINDOW_MANAGER_GLOBAL_CLASS);
+            Method getInstanceMethod = windowManagerGlobalClass.getMethod("getInstance", new Class[0]);
+            Field rootsField = windowManagerGlobalClass.getDeclaredField("mRoots");
+            rootsField.setAccessible(true);
             // The first root in the global list is used, which is not necessarily the window that
             // contains mView.
-            ArrayList arrayList = (ArrayList) declaredField.get(method.invoke(null, new Object[0]));
-            if (!arrayList.isEmpty()) {
-                this.mViewRootImpl = arrayList.get(0);
+            ArrayList roots = (ArrayList) rootsField.get(getInstanceMethod.invoke(null, new Object[0]));
+            if (!roots.isEmpty()) {
+                this.mViewRootImpl = roots.get(0);
             }
             if (this.mViewRootImpl == null) {
                 Log.w(TAG, "ViewRootImpl is not initialized yet. Calls to invoke() before first draw is dangerous!!!.");
@@ -202,21 +202,21 @@ public class SpenHwuiHandler {
             Log.e(TAG, "createImvoke - ClassNotFoundException");
             e.printStackTrace();
             return true;
-        } catch (NoSuchMethodException e2) {
+        } catch (NoSuchMethodException e) {
             Log.e(TAG, "createImvoke - NoSuchMethodException");
-            e2.printStackTrace();
+            e.printStackTrace();
             return true;
-        } catch (NoSuchFieldException e3) {
+        } catch (NoSuchFieldException e) {
             Log.e(TAG, "createImvoke - NoSuchFieldException");
-            e3.printStackTrace();
+            e.printStackTrace();
             return true;
-        } catch (InvocationTargetException e4) {
+        } catch (InvocationTargetException e) {
             Log.e(TAG, "createImvoke - InvocationTargetException");
-            e4.printStackTrace();
+            e.printStackTrace();
             return true;
-        } catch (IllegalAccessException e5) {
+        } catch (IllegalAccessException e) {
             Log.e(TAG, "createImvoke - IllegalAccessException");
-            e5.printStackTrace();
+            e.printStackTrace();
             return true;
         }
     }
@@ -225,23 +225,23 @@ public class SpenHwuiHandler {
      * All three members are static, so a successful lookup is shared by every handler; a later
      * failed candidate can leave values set by an earlier attempt.
      */
-    private static boolean findHWUICallbackMethods(String str, String str2) {
+    private static boolean findHWUICallbackMethods(String className, String methodName) {
         try {
-            Class clsLoadClass = Class.forName(str);
+            Class canvasClass = Class.forName(className);
             if (Build.VERSION.SDK_INT < 21) {
                 // The functor parameter type changes with the API level: int below 21 and long
                 // from 21 on, matching the boxing in setGLDrawCallback.
-                mCallDrawGLFunctionMethod = clsLoadClass.getMethod(str2, Integer.TYPE);
+                mCallDrawGLFunctionMethod = canvasClass.getMethod(methodName, Integer.TYPE);
             } else {
-                mCallDrawGLFunctionMethod = clsLoadClass.getMethod(str2, Long.TYPE);
+                mCallDrawGLFunctionMethod = canvasClass.getMethod(methodName, Long.TYPE);
             }
-            Class clsLoadClass2 = Class.forName(VIEW_ROOT_IMPL_CLASS);
+            Class viewRootImplClass = Class.forName(VIEW_ROOT_IMPL_CLASS);
             mGetViewRootImplMethod = View.class.getMethod("getViewRootImpl", new Class[0]);
-            mInvokeFunctor = clsLoadClass2.getMethod("invokeFunctor", Long.TYPE, Boolean.TYPE);
+            mInvokeFunctor = viewRootImplClass.getMethod("invokeFunctor", Long.TYPE, Boolean.TYPE);
         } catch (ClassNotFoundException e) {
-            Log.e(TAG, "ClassNotFoundException; couldn't find class: " + str);
-        } catch (NoSuchMethodException e2) {
-            Log.e(TAG, "NoSuchMethodException; in " + str + "there is no method: " + str2);
+            Log.e(TAG, "ClassNotFoundException; couldn't find class: " + className);
+        } catch (NoSuchMethodException e) {
+            Log.e(TAG, "NoSuchMethodException; in " + className + "there is no method: " + methodName);
         }
         return mCallDrawGLFunctionMethod != null;
     }
@@ -254,13 +254,13 @@ public class SpenHwuiHandler {
         if (mGetViewRootImplMethod == null || mCallDrawGLFunctionMethod == null) {
             int i = 0;
             while (true) {
-                String[][] strArr = mReflectionMap;
-                if (i >= strArr.length) {
+                String[][] reflectionMap = mReflectionMap;
+                if (i >= reflectionMap.length) {
                     break;
                 }
-                Log.d(TAG, "hwui check: " + strArr[i][0] + "::" + strArr[i][1]);
-                if (findHWUICallbackMethods(strArr[i][0], strArr[i][1])) {
-                    Log.i(TAG, "FINDED hwui: " + strArr[i][0] + "::" + strArr[i][1]);
+                Log.d(TAG, "hwui check: " + reflectionMap[i][0] + "::" + reflectionMap[i][1]);
+                if (findHWUICallbackMethods(reflectionMap[i][0], reflectionMap[i][1])) {
+                    Log.i(TAG, "FINDED hwui: " + reflectionMap[i][0] + "::" + reflectionMap[i][1]);
                     break;
                 }
                 i++;
