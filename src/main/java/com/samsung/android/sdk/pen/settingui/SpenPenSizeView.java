@@ -367,7 +367,7 @@ public class SpenPenSizeView extends RelativeLayout {
             }
             mPenPreview[i].setStrokeEndMargin(PREVIEW_STROKE_END_MARGIN);
 
-            String str;
+            String contentDescription;
 
             // Only the first button whose level matches is selected, so the selector and
             // mSelectedIndex end up on one button.
@@ -400,16 +400,16 @@ public class SpenPenSizeView extends RelativeLayout {
                     Log.d(TAG, "setPenInfo, onSizeChanged=" + mPenSizeList[i]);
                     mActionListener.onSizeChanged(mPenSizeList[i], mPenSizeLevelList[i]);
                 }
-                str = mUtilText.setString("pen_string_size") +
+                contentDescription = mUtilText.setString("pen_string_size") +
                         " " + Integer.toString(mCurrentSizeLevel) + " " +
                         mUtilText.setString("pen_string_selected");
-                mSizeButton[i].setContentDescription(str);
+                mSizeButton[i].setContentDescription(contentDescription);
             } else {
                 mPenPreview[i].invalidate();
-                str = mUtilText.setString("pen_string_size") +
+                contentDescription = mUtilText.setString("pen_string_size") +
                         " " + Integer.toString(i+1) + " " +
                         mUtilText.setString("pen_string_not_selected");
-                mSizeButton[i].setContentDescription(str);
+                mSizeButton[i].setContentDescription(contentDescription);
             }
         }
 
@@ -481,13 +481,13 @@ public class SpenPenSizeView extends RelativeLayout {
                                     FOCUS_CIRCLE_PADDING_SMALL, FOCUS_CIRCLE_PADDING_SMALL);
                         }
                     }
-                String str = mUtilText.setString("pen_string_size") + " " + Integer.toString(i+1) +
+                String contentDescription = mUtilText.setString("pen_string_size") + " " + Integer.toString(i+1) +
                         " " + mUtilText.setString("pen_string_selected");
-                mSizeButton[i].setContentDescription(str);
+                mSizeButton[i].setContentDescription(contentDescription);
                 } else {
-                    String str = mUtilText.setString("pen_string_size") + " " + Integer.toString(i+1) +
+                    String contentDescription = mUtilText.setString("pen_string_size") + " " + Integer.toString(i+1) +
                             " " + mUtilText.setString("pen_string_not_selected");
-                    mSizeButton[i].setContentDescription(str);
+                    mSizeButton[i].setContentDescription(contentDescription);
                 }
             }
         }
