@@ -599,21 +599,21 @@ public class SpenColorPickerPopup extends Dialog {
 
         RelativeLayout cancelBtn = (RelativeLayout) bottom.getChildAt(0);
         cancelTextView = (TextView) cancelBtn.getChildAt(0);
-        String text = mContext.getResources().getString(R.string.pen_string_cancel).toUpperCase();
-        cancelTextView.setText(text);
+        String cancelText = mContext.getResources().getString(R.string.pen_string_cancel).toUpperCase();
+        cancelTextView.setText(cancelText);
 
         RelativeLayout okBtn = (RelativeLayout) bottom.getChildAt(1);
         doneTextView = (TextView) okBtn.getChildAt(0);
         // The padding spaces widen the Done label.
-        String text2 = " " + mContext.getString(R.string.pen_string_done).toUpperCase() + " ";
-        doneTextView.setText(text2);
+        String doneText = " " + mContext.getString(R.string.pen_string_done).toUpperCase() + " ";
+        doneTextView.setText(doneText);
 
         try {
             String fontPath = mUtilText.getFontPathFlipFont(mContext, 1);
-            String[] f = fontPath.split("/");
+            String[] pathParts = fontPath.split("/");
             String fontName = null;
-            if (f != null && (f.length - 1) > 0)
-                fontName = f[f.length - 1];
+            if (pathParts != null && (pathParts.length - 1) > 0)
+                fontName = pathParts[pathParts.length - 1];
             else
                 fontName = fontPath;
             // The condensed bold face is used only when the system font is the default one. Any
@@ -835,10 +835,10 @@ public class SpenColorPickerPopup extends Dialog {
 
         try {
             String fontPath = mUtilText.getFontPathFlipFont(mContext, 1);
-            String[] f = fontPath.split("/");
+            String[] pathParts = fontPath.split("/");
             String fontName = null;
-            if (f != null && (f.length - 1) > 0)
-                fontName = f[f.length - 1];
+            if (pathParts != null && (pathParts.length - 1) > 0)
+                fontName = pathParts[pathParts.length - 1];
             else
                 fontName = fontPath;
             if ("monotype".equalsIgnoreCase(fontName) || "default".equalsIgnoreCase(fontName) || "".equals(fontName)) {
