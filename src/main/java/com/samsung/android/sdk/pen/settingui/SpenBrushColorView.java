@@ -983,7 +983,7 @@ class SpenBrushColorView extends RelativeLayout {
         mColorGradationPopup.show(mCanvasLayout);
         mColorGradationPopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 if (mPickerButton != null) {
                     // Focus is requested on a later pass of the message queue rather than inside
                     // the dismiss callback. The null check is repeated because close may run

@@ -35,8 +35,8 @@ class SpenShowButtonBgObserver extends ContentObserver {
         if (mSdkVersion >= 21) {
             try {
                 this.SHOW_BTN_BG = Settings.System.getInt(context.getContentResolver(), "show_button_background", 0) != 0;
-            } catch (NoClassDefFoundError e10) {
-                e10.printStackTrace();
+            } catch (NoClassDefFoundError e) {
+                e.printStackTrace();
             }
         }
         if (!this.SHOW_BTN_BG) {

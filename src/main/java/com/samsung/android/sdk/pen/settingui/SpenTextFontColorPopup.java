@@ -161,8 +161,8 @@ class SpenTextFontColorPopup extends PopupWindow {
         try {
             boolean isAccessoryKeyboardState = InputMethodManagerWrapper.create(this.mAnchor.getContext(), inputMethodManager).isAccessoryKeyboardState();
             return isAccessoryKeyboardState ? 1 : 0;
-        } catch (PlatformException e10) {
-            e10.printStackTrace();
+        } catch (PlatformException e) {
+            e.printStackTrace();
             return 0;
         }
     }
@@ -237,10 +237,10 @@ class SpenTextFontColorPopup extends PopupWindow {
                     this.mCloseButton.setTypeface(Typeface.DEFAULT);
                 }
             }
-        } catch (Exception e10) {
-            e10.printStackTrace();
-        } catch (NoSuchMethodError e11) {
-            e11.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodError e) {
+            e.printStackTrace();
         }
         this.mColorPalleteView = new SpenPenColorView(this.mFontColorContext, "", this.mCurrentColor);
         this.mColorPalleteView.setColor(this.mCurrentColor);
