@@ -45,8 +45,7 @@ public class SpenControlUtil {
         if (object.getType() != 8) {
             return null;
         }
-        Path returnpath = ((SpenObjectLine) object).getPath().copyToAndroidPath();
-        return returnpath;
+        return ((SpenObjectLine) object).getPath().copyToAndroidPath();
     }
 
     /**
@@ -219,8 +218,7 @@ public class SpenControlUtil {
                 Bitmap resized = Bitmap.createBitmap(bitmap, 0, 0, oldWidth, oldHeight, matrix, true);
                 if (createNew) {
                     try {
-                        Drawable resizedDrawable = new BitmapDrawable(res, resized);
-                        return resizedDrawable;
+                        return new BitmapDrawable(res, resized);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return null;
@@ -336,8 +334,7 @@ public class SpenControlUtil {
         // precision.
         matrix.setRotate(degrees, cx, cy);
         matrix.mapPoints(pt);
-        PointF rp = new PointF(pt[0], pt[1]);
-        return rp;
+        return new PointF(pt[0], pt[1]);
     }
 
     /**
