@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.view.inputmethod.InputMethodManager;
@@ -193,7 +194,7 @@ class SpenTextFontColorPopup extends PopupWindow {
         if (SDK_VERSION >= 17) {
             // Layout direction 0 is left-to-right, forced so child positions by index do not
             // mirror in RTL locales.
-            this.mPopupLayout.setLayoutDirection(0);
+            this.mPopupLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         this.mTotalLayout = (RelativeLayout) this.mUtilLayout.getLayout("setting_font_color_layout_v51");
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(this.FONT_LAYOUT_WIDTH, this.FONT_LAYOUT_HEIGHT);
@@ -295,12 +296,12 @@ class SpenTextFontColorPopup extends PopupWindow {
             }
             maxSize1 -= 1.0f;
             maxSize2 -= 1.0f;
-            textView.setTextSize(0, maxSize1);
-            textView2.setTextSize(0, maxSize2);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxSize1);
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxSize2);
         }
         // Re-applied after the loop, which is only needed when no shrinking happened.
-        textView.setTextSize(0, maxSize1);
-        textView2.setTextSize(0, maxSize2);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxSize1);
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxSize2);
     }
 
     public void setColorPalette(int color) {
