@@ -197,8 +197,8 @@ class SpenTextFontColorPopup extends PopupWindow {
             this.mPopupLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         this.mTotalLayout = (RelativeLayout) this.mUtilLayout.getLayout("setting_font_color_layout_v51");
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(this.FONT_LAYOUT_WIDTH, this.FONT_LAYOUT_HEIGHT);
-        this.mPopupLayout.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams popupLayoutParams = new LinearLayout.LayoutParams(this.FONT_LAYOUT_WIDTH, this.FONT_LAYOUT_HEIGHT);
+        this.mPopupLayout.setLayoutParams(popupLayoutParams);
         // Child indices follow the inflated layout: 0 background, 1 title row, 2 palette
         // container.
         this.mBgLayout = (ImageView) this.mTotalLayout.getChildAt(0);
@@ -250,7 +250,7 @@ class SpenTextFontColorPopup extends PopupWindow {
         }
         RelativeLayout colorPickerLayout = (RelativeLayout) this.mTotalLayout.getChildAt(2);
         colorPickerLayout.addView(this.mColorPalleteView);
-        this.mPopupLayout.addView(this.mTotalLayout, layoutParams1);
+        this.mPopupLayout.addView(this.mTotalLayout, popupLayoutParams);
     }
 
     /**
