@@ -192,8 +192,7 @@ class SpenTextFontColorPopup extends PopupWindow {
     private void totalLayout() {
         this.mPopupLayout = new RelativeLayout(this.mFontColorContext);
         if (SDK_VERSION >= 17) {
-            // Layout direction 0 is left-to-right, forced so child positions by index do not
-            // mirror in RTL locales.
+            // Left-to-right is forced so child positions by index do not mirror in RTL locales.
             this.mPopupLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         this.mTotalLayout = (RelativeLayout) this.mUtilLayout.getLayout("setting_font_color_layout_v51");

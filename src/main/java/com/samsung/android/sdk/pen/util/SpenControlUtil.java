@@ -383,7 +383,6 @@ public class SpenControlUtil {
         }
         for (int i = 0; i < objectList.size(); i++) {
             SpenObjectBase object = objectList.get(i);
-            // 2 is the text box object type
             if (object.getType() == SpenObjectBase.TYPE_TEXT_BOX) {
                 SpenObjectTextBox textBox = (SpenObjectTextBox) object;
                 int currentOption = textBox.getAutoFitOption();
