@@ -674,10 +674,10 @@ class SpenStrokeAnimation {
 
             // Style comes from inputStroke at index i, clamped to the last stroke. After
             // makeMergeStroke or adjustStrokeCount, the arrays here can outnumber the original strokes.
-            StrokeAnimator animator = new StrokeAnimator(inputPointArray, midPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.0f, 0.5f);
+            StrokeAnimator animator = new StrokeAnimator(inputPointArray, midPointArray, styleStroke(inputStroke, i), 0.0f, 0.5f);
             mAnimatorList.add(animator);
 
-            animator = new StrokeAnimator(midPointArray, outputPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.5f, 1.0f);
+            animator = new StrokeAnimator(midPointArray, outputPointArray, styleStroke(inputStroke, i), 0.5f, 1.0f);
             mAnimatorList.add(animator);
 
         } //End inPoint - midPoint Linear Animation
@@ -723,10 +723,10 @@ class SpenStrokeAnimation {
             outputPointArray = outputStrokesList.get(i);
             midPointArray = setMidPoints(inputPointArray, midPointX, midPointY, 2);
 
-            StrokeAnimator animator = new StrokeAnimator(inputPointArray, midPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.0f, 0.5f);
+            StrokeAnimator animator = new StrokeAnimator(inputPointArray, midPointArray, styleStroke(inputStroke, i), 0.0f, 0.5f);
             mAnimatorList.add(animator);
 
-            animator = new StrokeAnimator(midPointArray, outputPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.5f, 1.0f);
+            animator = new StrokeAnimator(midPointArray, outputPointArray, styleStroke(inputStroke, i), 0.5f, 1.0f);
             mAnimatorList.add(animator);
         }
 
@@ -791,10 +791,10 @@ class SpenStrokeAnimation {
                 midPointArray[j].y = midY;
             }
 
-            StrokeAnimator animator = new StrokeAnimator(inputPointArray, midPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.0f, 0.5f);
+            StrokeAnimator animator = new StrokeAnimator(inputPointArray, midPointArray, styleStroke(inputStroke, i), 0.0f, 0.5f);
             mAnimatorList.add(animator);
 
-            animator = new StrokeAnimator(midPointArray, outputPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.5f, 1.0f);
+            animator = new StrokeAnimator(midPointArray, outputPointArray, styleStroke(inputStroke, i), 0.5f, 1.0f);
             mAnimatorList.add(animator);
         }
 
@@ -996,7 +996,7 @@ class SpenStrokeAnimation {
         for (int i = 0; i < midOutputStrokesList.size(); i++) {
             PointF[] inputPointArray = midOutputStrokesList.get(i);
             PointF[] outputPointArray = outputStrokesList.get(i);
-            StrokeAnimator animator = new StrokeAnimator(inputPointArray, outputPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.5f, 1.0f);
+            StrokeAnimator animator = new StrokeAnimator(inputPointArray, outputPointArray, styleStroke(inputStroke, i), 0.5f, 1.0f);
             mAnimatorList.add(animator);
         }
 
@@ -1036,7 +1036,7 @@ class SpenStrokeAnimation {
         for (int i = 0; i < midOutputStrokesList.size(); i++) {
             PointF[] inputPointArray = midOutputStrokesList.get(i);
             PointF[] outputPointArray = outputStrokesList.get(i);
-            StrokeAnimator animator = new StrokeAnimator(inputPointArray, outputPointArray, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.5f, 1.0f);
+            StrokeAnimator animator = new StrokeAnimator(inputPointArray, outputPointArray, styleStroke(inputStroke, i), 0.5f, 1.0f);
             mAnimatorList.add(animator);
         }
 
@@ -1406,7 +1406,7 @@ class SpenStrokeAnimation {
                 PointF[] inputPoints = inputStrokesList.get(i);
                 PointF[] cirlceOut = circle.get(i);
 
-                StrokeAnimator animator = new StrokeAnimator(inputPoints, cirlceOut, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.0f, 0.5f);
+                StrokeAnimator animator = new StrokeAnimator(inputPoints, cirlceOut, styleStroke(inputStroke, i), 0.0f, 0.5f);
                 mAnimatorList.add(animator);
             }
         }
@@ -1418,7 +1418,7 @@ class SpenStrokeAnimation {
                 PointF[] cirlceOut = circle.get(i);
                 PointF[] outputStrokePoints = outputStrokesList.get(i);
 
-                StrokeAnimator animator = new StrokeAnimator(cirlceOut, outputStrokePoints, inputStroke.get(Math.min(i, inputStroke.size() - 1)), 0.5f, 1.0f);
+                StrokeAnimator animator = new StrokeAnimator(cirlceOut, outputStrokePoints, styleStroke(inputStroke, i), 0.5f, 1.0f);
                 mAnimatorList.add(animator);
             }
         }
@@ -1770,6 +1770,14 @@ class SpenStrokeAnimation {
         profiler.addCallEvent(stopWatch.stop());
     }// End makeStrokeToClockWise
 
+
+    /**
+     * The input stroke that gives the style of output array i; arrays past the last input stroke
+     * take the last one's style.
+     */
+    private static SpenObjectStroke styleStroke(ArrayList<SpenObjectStroke> inputStroke, int i) {
+        return inputStroke.get(Math.min(i, inputStroke.size() - 1));
+    }
 
     /**
      * Looks at the neighbours of startIndex, wrapping at both ends. The path counts as clockwise
