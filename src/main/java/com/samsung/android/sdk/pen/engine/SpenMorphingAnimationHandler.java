@@ -251,16 +251,13 @@ class SpenMorphingAnimationHandler extends Handler {
             }
             this.mUnrecogObjAnimator.add(arrayList, null, 0);
         }
-        // The animator is created once and reused. A run still in progress is ended before the
-        // restart, so only the newest recognition is animated.
+        // The animator is created once and reused. A run still in progress was ended at the top,
+        // before the new recognition was prepared, so only the newest recognition is animated.
         if (this.mAnimator == null) {
             this.mAnimator = new ValueAnimator();
             this.mAnimator.setFloatValues(new float[]{0.0f, 1.0f});
             this.mAnimator.setDuration(600);
             this.mAnimator.addUpdateListener(this.onUpdate);
-        }
-        if (this.mAnimator.isRunning()) {
-            this.mAnimator.end();
         }
         this.mAnimator.start();
     }
