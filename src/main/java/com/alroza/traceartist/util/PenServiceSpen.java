@@ -855,9 +855,9 @@ public class PenServiceSpen {
 		Bitmap resultBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		Canvas cv = new Canvas(resultBitmap);
 
-		// The value is shifted into the alpha byte. For example, 50 becomes 0x32000000, and DST_IN
-		// then keeps each pixel at 50/255 of its alpha.
-		int alpha = (transparentpercent & 0xff) << 24;
+		// The percent is scaled into the alpha byte. For example, 50 becomes 0x7f000000, and DST_IN
+		// then keeps each pixel at 127/255 of its alpha.
+		int alpha = ((transparentpercent * 255 / 100) & 0xff) << 24;
 
 		cv.drawColor(alpha, PorterDuff.Mode.DST_IN);
 

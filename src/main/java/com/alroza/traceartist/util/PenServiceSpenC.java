@@ -640,9 +640,8 @@ public class PenServiceSpenC {
         }
         else {
             Bitmap b=tinydb.getImage(unFadedbgImagePath);
-            // The 0..1 transparency becomes a 0..100 opacity. getFaddedImage masks it to one byte
-            // and shifts it into alpha, so 0.5 gives alpha 50 of 255, about 20% opacity rather
-            // than 50%.
+            // The 0..1 transparency becomes a 0..100 opacity, which getFaddedImage scales to an
+            // alpha of 0..255, so 0.5 gives about 50% opacity.
             b = getFaddedImage(b,(int)(transparecy*100));
             String path = tinydb.putImage(".TraceArtist/Temp", "fafedBgImage.png", b);
             // The faded bitmap is recycled once it has been written to disk. From then on the page
@@ -750,8 +749,8 @@ public class PenServiceSpenC {
         Bitmap bm = original.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(bm);
         // DST_IN keeps the destination pixels and multiplies their alpha by the alpha of the drawn
-        // colour. Only the low byte of opacity is used, so values above 255 wrap around.
-        canvas.drawColor((opacity & 0x000000FF) << 24, PorterDuff.Mode.DST_IN);
+        // colour, the percent opacity scaled to 0..255.
+        canvas.drawColor(((opacity * 255 / 100) & 0x000000FF) << 24, PorterDuff.Mode.DST_IN);
         return bm;
     }
 
