@@ -15,7 +15,7 @@ public class SpenContentBase {
 
     /**
      * Identifies the native counterpart. It starts at -1 and is never assigned in this class, so
-     * any other value must be written from native code. equals() compares only this field.
+     * any other value must be written from native code. equals() and hashCode() use only this field.
      */
     private int mHandle;
 
@@ -403,11 +403,18 @@ public class SpenContentBase {
     @Override
         public boolean equals(Object o) {
             // Two instances are equal when their native handles match. Note that two unattached
-            // objects both have handle -1 and so also compare equal. hashCode() is not overridden
-            // to match this.
+            // objects both have handle -1 and so also compare equal.
             if (o instanceof SpenContentBase)
                 return mHandle == ((SpenContentBase)o).mHandle;
             return false;
+        }
+
+    /**
+     * This method overrides {@link java.lang.Object#hashCode()}, matching equals().
+     */
+    @Override
+        public int hashCode() {
+            return mHandle;
         }
     
     /**
