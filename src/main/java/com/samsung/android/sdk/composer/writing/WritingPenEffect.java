@@ -77,12 +77,6 @@ class WritingPenEffect {
     void onTouchEvent(MotionEvent event, int toolType) {
         int action = event.getActionMasked();
 
-        // The flag is cleared before dispatch, so the ACTION_UP event itself is never forwarded to
-        // the haptic engine.
-        if (action == MotionEvent.ACTION_UP) {
-            mIsUseHapticSound = false;
-        }
-
         // Haptic feedback is driven only for tool type 2. A stroke is not handed to the haptic
         // engine on its first move. It starts on the second consecutive ACTION_MOVE, and from then
         // on every event of that stroke is forwarded until ACTION_UP clears the flag.
@@ -104,6 +98,12 @@ class WritingPenEffect {
                 event.setAction(MotionEvent.ACTION_MOVE);
                 mIsUseHapticSound = true;
             }
+        }
+
+        // The flag is cleared after dispatch, so the ACTION_UP event itself still reaches the
+        // haptic engine and ends the stroke.
+        if (action == MotionEvent.ACTION_UP) {
+            mIsUseHapticSound = false;
         }
 
         // Kept so the next call can tell whether two moves came in a row. Actions other than UP
