@@ -562,10 +562,10 @@ class SpenSettingBrushBase extends RelativeLayout
             mIsUserDataSet = true;
             for(int i = 0; i < mPenDataList.size(); i++)
             {
-                mPenNameIndex = mPenPluginManager.getPenPluginIndexByPenName(mPenDataList.get(i).name);
+                int penNameIndex = mPenPluginManager.getPenPluginIndexByPenName(mPenDataList.get(i).name);
 
-                if(mPenNameIndex >= 0) {
-                    SpenPenInterface object = mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject();
+                if(penNameIndex >= 0) {
+                    SpenPenInterface object = mPenPluginInfoList.get(penNameIndex).getPenPluginObject();
                     if(object != null) {
                         try {
                             if(mPenDataList.get(i).name.contains("Pencil2"))

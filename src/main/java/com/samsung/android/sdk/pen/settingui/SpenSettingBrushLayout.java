@@ -2197,16 +2197,16 @@ public class SpenSettingBrushLayout extends RelativeLayout {
 
         mPenDataList = penInfoList;
         mIsUserDataSet = true;
-        // Entries whose name has no plugin are skipped. After the loop, mPenNameIndex refers to
-        // the last matching entry, not to the current pen.
+        // Entries whose name has no plugin are skipped. mPenNameIndex keeps pointing at the
+        // current pen.
         for (int i = 0; i < mPenDataList.size(); ++i) {
-            mPenNameIndex = mPenPluginManager
+            int penNameIndex = mPenPluginManager
                     .getPenPluginIndexByPenName(mPenDataList.get(i).name);
-            if (mPenNameIndex < 0) {
+            if (penNameIndex < 0) {
                 continue;
             }
 
-            SpenPenInterface plugInObject = mPenPluginInfoList.get(mPenNameIndex)
+            SpenPenInterface plugInObject = mPenPluginInfoList.get(penNameIndex)
                     .getPenPluginObject();
 
             if (plugInObject != null) {
