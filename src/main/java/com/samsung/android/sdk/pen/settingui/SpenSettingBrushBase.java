@@ -232,6 +232,16 @@ class SpenSettingBrushBase extends RelativeLayout
             settingInfo.name = pluginInfo.getPenName();
             settingInfo.size = pluginInfo.getPenPluginObject().getSize();
             settingInfo.color = pluginInfo.getPenPluginObject().getColor();
+            // A pen never selected in this session still holds plugin defaults, so its stored
+            // size and colour are saved back instead.
+            if(mPenDataList != null && !pluginInfo.isLoaded()) {
+                for(SpenSettingPenInfo stored : mPenDataList) {
+                    if(settingInfo.name.equals(stored.name)) {
+                        settingInfo.size = stored.size;
+                        settingInfo.color = stored.color;
+                    }
+                }
+            }
 
             penDataList.add(settingInfo);
 

@@ -1219,6 +1219,16 @@ public class SpenSettingBrushLayout extends RelativeLayout {
             item.name = pluginInfo.getPenName();
             item.size = pluginInfo.getPenPluginObject().getSize();
             item.color = pluginInfo.getPenPluginObject().getColor();
+            // A pen never selected in this session still holds plugin defaults, so its stored
+            // size and colour are saved back instead.
+            if (mPenDataList != null && !pluginInfo.isLoaded()) {
+                for (SpenSettingPenInfo stored : mPenDataList) {
+                    if (item.name.equals(stored.name)) {
+                        item.size = stored.size;
+                        item.color = stored.color;
+                    }
+                }
+            }
             mPenData.add(item);
         }
 
